@@ -1,0 +1,70 @@
+package com.norredex.fitness.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.norredex.fitness.MyApplication;
+import com.norredex.fitness.R;
+import com.norredex.fitness.activities.account.LoginHomeActivity;
+import com.norredex.fitness.activities.account.Purchase2Activity;
+import com.norredex.fitness.utils.DataManager;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class SplashActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_splash);
+
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        Map<String, Object> dates = new HashMap<>();
+
+        // Check firebase token
+        checkFirebaseToken();
+
+        // After a 2000 ms splash, the task runs on the Timer's own thread, not the main thread. No
+        // user goes to login. A user with no expiry and no valid free trial goes to purchase.
+        // Everyone else goes home.
+        new Timer().schedule(new TimerTask() {
+            @Override
+            public void run() {
+                if (MyApplication.user == null) {
+                    // Login Home
+                    startActivity(new Intent(SplashActivity.this, LoginHomeActivity.class));
+                } else {
+                    LoginHomeActivity.SHOW_INTRO_VIDEOS = false;
+
+                    // Check expiry
+                    if (DataManager.getSharedInstance(SplashActivity.this).getExpiry() == null
+                            && !MyApplication.user.isFreeTrialValid()) {
+
+                        // When showTermsIfNeeded returns true, the terms screen is shown instead
+                        // of the purchase or home screen.
+                        if (!showTermsIfNeeded(false)) {
+                            Intent intent = new Intent(SplashActivity.this, Purchase2Activity.class);
+                            clearStackAndShowIntent(intent);
+                        }
+
+                    } else {
+                        if (!showTermsIfNeeded(false)) {
+                            // Start dashboard
+                            goToHome();
+                        }
+                    }
+                }
+                // Finished in every branch, so Back never returns to the splash.
+                finish();
+            }
+        }, 2000);
+    }
+}

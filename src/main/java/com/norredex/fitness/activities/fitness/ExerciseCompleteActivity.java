@@ -1,0 +1,55 @@
+package com.norredex.fitness.activities.fitness;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.norredex.fitness.R;
+import com.norredex.fitness.activities.BaseNavBarActivity;
+import com.norredex.fitness.model.WorkoutExercise;
+
+/**
+ * Shown after an exercise. The title comes from the "exercise" intent extra.
+ */
+public class ExerciseCompleteActivity extends BaseNavBarActivity {
+
+    private TextView title;
+
+    @Override
+    protected ImageButton getButtonToHighlight() {
+        boolean fromAllExercises = this.fromAllExercises;
+        return nav2Button;
+    }
+
+    @Override
+    public String[] getHelpDetails() {
+        String[] details = new String[2];
+        details[0] = "Workout Complete Screen";
+        details[1] = "workout_complete";
+
+        return details;
+    }
+
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_exercise_complete);
+
+        title = (TextView) findViewById(R.id.ExerciseCompleteTextView);
+    }
+
+    public void continueExercise(View view) {
+        // The flag is set before finish(), so it is already true when the screen underneath
+        // resumes.
+        ExerciseViewActivity.FINISH_ON_RESUME = true;
+        finish();
+    }
+
+    protected void onResume() {
+        super.onResume();
+
+        // Reads the extra on every resume. If the "exercise" extra is missing, this line throws.
+        WorkoutExercise exercise = (WorkoutExercise) getIntent().getSerializableExtra("exercise");
+        title.setText((exercise.getName() + " COMPLETED!").toUpperCase());
+    }
+}
