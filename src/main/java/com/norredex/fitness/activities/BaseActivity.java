@@ -593,8 +593,12 @@ public class BaseActivity extends AppCompatActivity implements OnKeyboardVisibil
             ExifInterface exif = new ExifInterface(uri.getPath());
             int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                     ExifInterface.ORIENTATION_NORMAL);
-            if (orientation == ExifInterface.ORIENTATION_ROTATE_90 || orientation == ExifInterface.ORIENTATION_ROTATE_180 || orientation == ExifInterface.ORIENTATION_ROTATE_270) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 answer = 90;
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
+                answer = 180;
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
+                answer = 270;
             }
 
         } catch (FileNotFoundException e) {
@@ -956,7 +960,7 @@ public class BaseActivity extends AppCompatActivity implements OnKeyboardVisibil
     }
 
     protected void clearStackAndShowIntent(Intent intent) {
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         String currentClassName = getClass().getName();
         String newClassName = intent.getComponent().getClassName();

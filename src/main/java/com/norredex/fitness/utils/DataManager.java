@@ -558,17 +558,8 @@ public class DataManager {
         return equipmentList;
     }
 
-    /**
-     * This returns one year after the current time in the default time zone. Calendar clamps a
-     * February 29 start to February 28 of the next year.
-     */
     public Date getExpiry() {
-        long timeInMillis = System.currentTimeMillis();
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(timeInMillis);
-        calendar.add(Calendar.YEAR, 1);
-        timeInMillis = calendar.getTimeInMillis();
-        return calendar.getTime();
+        return expiryDate;
     }
 
     public List<RealTimeWorkout> getFavouriteRealTimeWorkouts() {

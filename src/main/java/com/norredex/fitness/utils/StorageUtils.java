@@ -73,6 +73,7 @@ public class StorageUtils {
                     FileOutputStream fos = c.openFileOutput(key, Context.MODE_PRIVATE);
                     ObjectOutputStream os = new ObjectOutputStream(fos);
                     os.writeObject(object);
+                    os.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -93,6 +94,7 @@ public class StorageUtils {
             FileOutputStream fos = c.openFileOutput(key, Context.MODE_PRIVATE);
             ObjectOutputStream os = new ObjectOutputStream(fos);
             os.writeObject(object);
+            os.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
