@@ -1110,7 +1110,8 @@ public class DataManager {
     /**
      * Unlike the category updates, a status of 1 with a present home_feed_buttons array replaces
      * the cache even when it yields no tiles. A missing feed_data object or array keeps the old
-     * tiles. The dashboard is notified only after a replacement.
+     * tiles. The dashboard is notified only after a replacement. The feed's daily challenge, when
+     * it has one, replaces the stored one.
      */
     public void updateHomeTiles(Activity activity) {
         Thread thread = new Thread(new Runnable() {
@@ -1126,6 +1127,9 @@ public class DataManager {
                             int responseCode = results.optInt("responseCode");
                             if(responseCode == 1){
                                 JSONObject feedData = results.optJSONObject("feed_data");
+                                if(feedData != null && feedData.optJSONObject("challenge") != null) {
+                                    setCurrentChallenge(activity, new Challenge(feedData.optJSONObject("challenge")));
+                                }
                                 if(feedData != null) {
                                     JSONArray tilesJson = feedData.optJSONArray("home_feed_buttons");
                                     if(tilesJson != null) {

@@ -57,7 +57,7 @@ public class TimerView extends RelativeLayout {
     }
 
     private void drawTimer() {
-        double percentageComplete = Math.min(currentTime / timerLength, 100);
+        double percentageComplete = Math.min(currentTime / timerLength, 1);
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) red.getLayoutParams();
         // Elapsed fraction times view width: 15 s of 60 s on a 400 px view gives 100 px.
@@ -139,6 +139,7 @@ public class TimerView extends RelativeLayout {
         // Clamped so a zero or negative length can't reach the division in drawTimer.
         timerLength = Math.max(amount, .1);
         startTime = System.currentTimeMillis();
+        pausedAt = -1;
 
         if (timer != null) {
             timer.cancel();

@@ -106,7 +106,7 @@ public class ChallengeDialog extends Dialog implements android.view.View.OnClick
 				// The challenge id is used here as the category id, and in the branches below as
 				// the workout, recipe or category id.
 				RealTimeWorkoutsActivity.SELECTED_CATEGORY_TO_LOAD = new IDNameObject(challenge.id, "Featured Category");
-				c.showNav(6);
+				c.showNav(2);
 			}
 			else if("realtime_workout".equals(challenge.buttonAction)){
 				loadingView.setVisibility(View.VISIBLE);
@@ -127,12 +127,12 @@ public class ChallengeDialog extends Dialog implements android.view.View.OnClick
 			}
 			else if("meal".equals(challenge.buttonAction)){
 				RecipesAndFoodActivity.SELECTED_RECIPE_TO_LOAD = challenge.id;
-				c.showNav(2);
+				c.showNav(3);
 				dismiss();
 			}
 			else if("meal_category".equals(challenge.buttonAction)){
 				RecipesAndFoodActivity.SELECTED_CATEGORY_TO_SHOW = new IDNameObject(challenge.id, "Featured Category");
-				c.showNav(2);
+				c.showNav(3);
 				dismiss();
 			}
 			else if("workout_category".equals(challenge.buttonAction)){
@@ -152,7 +152,7 @@ public class ChallengeDialog extends Dialog implements android.view.View.OnClick
 					}).start();
 				}
 				else{
-					c.showNav(0);
+					c.showNav(2);
 				}
 			}
 			else{
@@ -192,7 +192,7 @@ public class ChallengeDialog extends Dialog implements android.view.View.OnClick
 			}
 		}
 
-		c.showNav(6);
+		c.showNav(2);
 	}
 
 	private void completeLoadWorkoutCategory(JSONObject results){

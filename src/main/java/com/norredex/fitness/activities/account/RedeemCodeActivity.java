@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.norredex.fitness.R;
 import com.norredex.fitness.activities.BaseActivity;
 import com.norredex.fitness.utils.UserInterfaceUtils;
+import com.norredex.fitness.utils.WebService;
 
 import org.json.JSONObject;
 
@@ -67,6 +68,21 @@ public class RedeemCodeActivity extends BaseActivity implements View.OnKeyListen
         // An empty field only produces a toast.
         if(email.isEmpty()) {
             UserInterfaceUtils.showToastMessage(this, "Please enter your email and password");
+        } else {
+            showProgress("Sending...");
+
+            new Thread(new Runnable() {
+                public void run() {
+                    final JSONObject results = WebService.getInstance().redeemCode(RedeemCodeActivity.this, email);
+
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            completeRedeem(results);
+                        }
+                    });
+                }
+            }).start();
         }
     }
 
