@@ -15,9 +15,11 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import backend.Backend;
+
 /**
- * The app's start under Robolectric, its host here (README: mvn test -Dtest=StartApp): launches
- * SplashActivity, follows it to the screen it opens, prints that screen and saves it as
+ * The app's start under Robolectric, its host here (README: mvn test -Dtest=StartApp): starts the
+ * backend stand-in (stubs/server), launches SplashActivity, follows it to the screen it opens, prints that screen and saves it as
  * target/start.png. Not one of the tests: surefire's default names leave it out.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -26,6 +28,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        Backend backend = TestSession.startBackend();
         Activity splash = Screens.open(SplashActivity.class);
         Activity shown = Screens.follow(splash, 5000);
         System.out.println("Screen: " + shown.getClass().getName());
@@ -40,5 +43,6 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Picture: " + png.getAbsolutePath());
+        backend.stop();
     }
 }
