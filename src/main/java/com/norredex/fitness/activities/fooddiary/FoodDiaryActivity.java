@@ -15,7 +15,10 @@ import com.norredex.fitness.R;
 import com.norredex.fitness.activities.BaseNavBarActivity;
 import com.norredex.fitness.activities.adapters.FoodDiaryAdapter;
 import com.norredex.fitness.activities.nutrition.ChooseRecipeActivity;
+import com.norredex.fitness.utils.DataManager;
 import com.norredex.fitness.utils.UserInterfaceUtils;
+
+import java.util.Date;
 
 /**
  * Weekly food diary with Monday to Sunday day buttons, target and consumed nutrition labels, and a
@@ -30,6 +33,10 @@ public class FoodDiaryActivity extends BaseNavBarActivity {
     private TextView dailyCalories, dailyFat, dailyCarbs, dailyProtein;
     private TextView totalCalories, totalFat, totalCarbs, totalProtein;
     private TextView titleTextView;
+    /**
+     * The diary shown is the current week's, keyed like the other diary screens.
+     */
+    private String weekDate = DataManager.WEEK_FORMATTER.format(UserInterfaceUtils.getMondayOfWeek(new Date()));
 
     /**
      * Day 0 is Monday and 6 is Sunday. The selected button gets the filled background with black
@@ -39,6 +46,7 @@ public class FoodDiaryActivity extends BaseNavBarActivity {
     private void chooseDay(int index) {
 
         dayIndex = index;
+        adapter.setDay(DataManager.getSharedInstance(this).getOrCreateFoodDiary(this, weekDate).getDays().get(index));
 
         mondayButton.setBackgroundResource(index == 0 ? R.drawable.rounded_yellow_22 : R.drawable.rounded_yellow_border_22);
         mondayButton.setTextColor(index == 0 ? Color.BLACK : Color.WHITE);
@@ -114,9 +122,10 @@ public class FoodDiaryActivity extends BaseNavBarActivity {
 
             @Override
             protected void addFood(int index) {
-                // Passes the slot and the selected day. ChooseFoodDiaryActivity reads them under
-                // the same keys, "index" and "foodDiaryDay".
+                // Passes the week, the slot and the selected day. ChooseFoodDiaryActivity reads them
+                // under the same keys, "weekDate", "index" and "foodDiaryDay".
                 Intent intent = new Intent(FoodDiaryActivity.this, ChooseFoodDiaryActivity.class);
+                intent.putExtra("weekDate", weekDate);
                 intent.putExtra("index", index);
                 intent.putExtra("foodDiaryDay", dayIndex);
                 startActivity(intent);

@@ -61,7 +61,8 @@ public class ChooseRecipeActivity extends BaseNavBarActivity implements TextWatc
     private int dayIndex = 0;
     /**
      * Meal slot index; read from the "index" extra only when not showing all meals, and used to
-     * pick the meal type for the title, the favourites filter and the server query.
+     * pick the meal type for the title, the favourites filter and the server query. It is a slot
+     * of the meal plan day when choosing for the meal plan, else of the food diary day.
      */
     private int index;
     private IDNameObject category;
@@ -203,7 +204,7 @@ public class ChooseRecipeActivity extends BaseNavBarActivity implements TextWatc
         } else {
             // Requires an "index" extra whenever "showingAToZ" is absent.
             index = (Integer) getIntent().getExtras().get("index");
-            title.setText("Choose " + FoodDiaryEntryDay.getTypeStringForIndex(index));
+            title.setText("Choose " + (choosingForRecipes ? MealPlanDay.getTypeStringForIndex(index) : FoodDiaryEntryDay.getTypeStringForIndex(index)));
         }
         // Returning from the detail screen keeps the current list; search, category and sort
         // changes reload or re-sort directly.
@@ -212,6 +213,10 @@ public class ChooseRecipeActivity extends BaseNavBarActivity implements TextWatc
         }
 
 
+    }
+
+    private String typeId() {
+        return choosingForRecipes ? MealPlanDay.getTypeIdStringForIndex(index) : FoodDiaryEntryDay.getTypeIdStringForIndex(index);
     }
 
     private void search() {
@@ -225,7 +230,7 @@ public class ChooseRecipeActivity extends BaseNavBarActivity implements TextWatc
             List<Recipe> favourites = (List<Recipe>) DataManager.getSharedInstance(this).getFavouriteRecipes();
             if (!showingAToZ) {
                 // just get this category
-                String type = FoodDiaryEntryDay.getTypeIdStringForIndex(index);
+                String type = typeId();
                 for (Recipe recipe : favourites) {
                     if (recipe.getMealType().equals(type)) {
                         items.add(recipe);
@@ -280,7 +285,7 @@ public class ChooseRecipeActivity extends BaseNavBarActivity implements TextWatc
 
                     @Override
                     public void run() {
-                        final JSONObject results = WebService.getInstance().getRecipes(ChooseRecipeActivity.this, FoodDiaryEntryDay.getTypeIdStringForIndex(index), category, searchString);
+                        final JSONObject results = WebService.getInstance().getRecipes(ChooseRecipeActivity.this, typeId(), category, searchString);
                         runOnUiThread(new Runnable() {
 
                             @Override

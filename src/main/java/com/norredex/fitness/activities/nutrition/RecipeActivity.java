@@ -218,7 +218,7 @@ public class RecipeActivity extends BaseNavBarActivity {
         }
         // Ingredients are one per line. An empty list still draws the Ingredients box.
         htmlToDisplay+="<div style=\"background:#202020;-webkit-border-radius: 5px;padding:20px\"><h3  style=\"margin-top: 0;\">Ingredients</h3>"+ TextUtils.join("<br />", recipe.getIngredients())+"</div>";
-        htmlToDisplay+="<div style=\"background:#202020;-webkit-border-radius: 5px;padding:20px;margin-top:20px;\"><h3  style=\"margin-top: 0;\">"+recipe.getRecipeDescription()+"</div>"+"</body></html>";
+        htmlToDisplay+="<div style=\"background:#202020;-webkit-border-radius: 5px;padding:20px;margin-top:20px;\"><h3  style=\"margin-top: 0;\">Method</h3>"+recipe.getRecipeDescription()+"</div>"+"</body></html>";
 
         text.loadDataWithBaseURL(null, htmlToDisplay , "text/html", "UTF-8" , null);
         // Cleared after loading, so the WebView draws no opaque background of its own.

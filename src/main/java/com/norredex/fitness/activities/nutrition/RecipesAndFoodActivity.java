@@ -116,8 +116,9 @@ public class RecipesAndFoodActivity extends BaseNavBarActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The list has a header view added in onCreate, which takes list position 0, so
-                // list position N maps to adapter row N - 1. Only recipe rows open the recipe
-                // screen; food items and footers ignore the click.
+                // list position N maps to adapter row N - 1; a tap on the header itself is ignored.
+                // Only recipe rows open the recipe screen; food items and footers ignore the click.
+                if (position == 0) return;
                 RecipeAndFoodRow item = rows.get(position - 1);
                 if (item.recipe != null){
                     Intent intent = new Intent(RecipesAndFoodActivity.this, RecipeActivity.class);
@@ -127,13 +128,9 @@ public class RecipesAndFoodActivity extends BaseNavBarActivity {
             }
         };
 
-        Calendar CAL = Calendar.getInstance();
-        CAL.setFirstDayOfWeek(Calendar.MONDAY);
         if(NEEDS_TO_SET_SELECTED_WEEK_INDEX) {
-            // Calendar numbers days from SUNDAY=1 to SATURDAY=7, so subtracting 2 gives Monday=0
-            // through Saturday=5. Sunday gives -1, which the clamp turns into 0.
-            final int DAY_OF_WEEK = CAL.get(Calendar.DAY_OF_WEEK) - 2;
-            dayIndex = Math.min( Math.max(0, DAY_OF_WEEK), 6 );
+            // Today, Monday=0 through Sunday=6, as the dashboard shows it.
+            dayIndex = UserInterfaceUtils.getCurrentDay();
         }
 
         // setTableData, reached through setupDates, uses the adapter created above. addDateButtons
