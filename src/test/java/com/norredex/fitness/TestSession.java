@@ -4,10 +4,16 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.norredex.fitness.model.User;
+import com.norredex.fitness.utils.DataManager;
+import com.norredex.fitness.utils.HubSpot;
+import com.norredex.fitness.utils.StorageUtils;
 import com.norredex.fitness.utils.WebService;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import backend.Backend;
 
@@ -47,5 +53,29 @@ public final class TestSession {
         }
         MyApplication.loginUser(new User(answer.optJSONObject("loginData")), context);
         return MyApplication.user;
+    }
+
+    /**
+     * The app's process ends and starts again: the writes it has under way finish, its statics go
+     * (the application, the user, the shared DataManager, WebService and HubSpot), its files stay,
+     * and the application starts again, restoring what it kept.
+     */
+    public static void restart() throws Exception {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().startsWith(StorageUtils.class.getName())) {
+                    thread.getKey().join(5000);
+                    break;
+                }
+            }
+        }
+        MyApplication.THIS = null;
+        MyApplication.user = null;
+        for (Class<?> type : new Class<?>[]{DataManager.class, WebService.class, HubSpot.class}) {
+            Field shared = type.getDeclaredField("sharedInstance");
+            shared.setAccessible(true);
+            shared.set(null, null);
+        }
+        ((MyApplication) RuntimeEnvironment.getApplication()).onCreate();
     }
 }
