@@ -70,11 +70,16 @@ public final class Screens {
         idle();
     }
 
-    /** Taps the first shown view with the given text (a button that has no id), as a user would. */
+    /** Types the text into a field of the screen. */
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** Taps the clickable view that shows the text (a button with no id), as a user would. */
     public static void clickText(Activity activity, String text) {
         View view = withText(activity.getWindow().getDecorView(), text);
         if (view == null) {
-            throw new AssertionError("no view showing " + text);
+            throw new AssertionError("no clickable \"" + text + "\"");
         }
         view.performClick();
         idle();
@@ -84,7 +89,7 @@ public final class Screens {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+        if (view instanceof TextView && view.hasOnClickListeners() && text.contentEquals(((TextView) view).getText())) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {

@@ -5,12 +5,15 @@ import android.net.Uri;
 
 import com.norredex.fitness.model.User;
 import com.norredex.fitness.utils.DataManager;
+import com.norredex.fitness.utils.HubSpot;
+import com.norredex.fitness.utils.StorageUtils;
 import com.norredex.fitness.utils.WebService;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 
 import backend.Backend;
 
@@ -52,17 +55,31 @@ public final class TestSession {
         return MyApplication.user;
     }
 
-    /** A new start of the process: the app's cached state is dropped and read back from its storage. */
+    /**
+     * The app's process ends and starts again: the writes it has under way finish, its statics go
+     * (the application, the user, the shared DataManager, WebService and HubSpot), its files stay,
+     * and the application starts again, restoring what it kept.
+     */
     public static void restart() {
-        MyApplication.THIS = null;
-        MyApplication.user = null;
         try {
-            Field shared = DataManager.class.getDeclaredField("sharedInstance");
-            shared.setAccessible(true);
-            shared.set(null, null);
-        } catch (ReflectiveOperationException e) {
+            for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+                for (StackTraceElement frame : thread.getValue()) {
+                    if (frame.getClassName().startsWith(StorageUtils.class.getName())) {
+                        thread.getKey().join(5000);
+                        break;
+                    }
+                }
+            }
+            for (Class<?> type : new Class<?>[]{DataManager.class, WebService.class, HubSpot.class}) {
+                Field shared = type.getDeclaredField("sharedInstance");
+                shared.setAccessible(true);
+                shared.set(null, null);
+            }
+        } catch (ReflectiveOperationException | InterruptedException e) {
             throw new AssertionError(e);
         }
-        MyApplication.checkApplicationState(RuntimeEnvironment.getApplication());
+        MyApplication.THIS = null;
+        MyApplication.user = null;
+        ((MyApplication) RuntimeEnvironment.getApplication()).onCreate();
     }
 }
