@@ -7,7 +7,6 @@ import com.norredex.fitness.MyApplication;
 import com.norredex.fitness.R;
 import com.norredex.fitness.activities.account.LoginHomeActivity;
 import com.norredex.fitness.activities.account.Purchase2Activity;
-import com.norredex.fitness.utils.DataManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -33,8 +32,8 @@ public class SplashActivity extends BaseActivity {
         checkFirebaseToken();
 
         // After a 2000 ms splash, the task runs on the Timer's own thread, not the main thread. No
-        // user goes to login. A user with no expiry and no valid free trial goes to purchase.
-        // Everyone else goes home.
+        // user goes to login. A user with no current subscription and no valid free trial goes to
+        // purchase. Everyone else goes home.
         new Timer().schedule(new TimerTask() {
             @Override
             public void run() {
@@ -45,8 +44,7 @@ public class SplashActivity extends BaseActivity {
                     LoginHomeActivity.SHOW_INTRO_VIDEOS = false;
 
                     // Check expiry
-                    if (DataManager.getSharedInstance(SplashActivity.this).getExpiry() == null
-                            && !MyApplication.user.isFreeTrialValid()) {
+                    if (!isPurchasedValid()) {
 
                         // When showTermsIfNeeded returns true, the terms screen is shown instead
                         // of the purchase or home screen.

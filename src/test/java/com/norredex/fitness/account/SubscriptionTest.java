@@ -65,6 +65,14 @@ public class SubscriptionTest {
     }
 
     @Test
+    public void aSubscriptionThatHasRunOutStartsAtThePurchaseScreen() throws Exception {
+        DataManager.getSharedInstance(MyApplication.THIS).setExpiry(MyApplication.THIS, new Date(System.currentTimeMillis() - 86_400_000L));
+        TestSession.restart();
+
+        assertEquals(Purchase2Activity.class, Screens.follow(Screens.open(SplashActivity.class), 10000).getClass());
+    }
+
+    @Test
     public void thePurchaseScreenSaysPlayBillingIsUnavailable() throws Exception {
         Activity purchase = Screens.open(Purchase2Activity.class);
         TextView status = purchase.findViewById(R.id.PurchaseStatusLabel);
