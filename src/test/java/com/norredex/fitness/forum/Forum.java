@@ -12,6 +12,8 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.content.DialogInterface;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,10 +21,17 @@ import com.norredex.fitness.MyApplication;
 import com.norredex.fitness.Screens;
 import com.norredex.fitness.TestSession;
 import com.norredex.fitness.model.User;
+import com.norredex.fitness.model.forum.ForumCategory;
+import com.norredex.fitness.model.forum.ForumPost;
 import com.norredex.fitness.utils.WebService;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -113,5 +122,80 @@ final class Forum {
     /** The rows a list shows, headers and footers left out. */
     static int rows(ListView list) {
         return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** Taps the list's row (0 is the first after the headers). */
+    static void tapRow(ListView list, int row) {
+        int position = row + list.getHeaderViewsCount();
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
+        Screens.idle();
+    }
+
+    /** The view of the list's row (0 is the first after the headers), scrolled into sight. */
+    static View row(ListView list, int row) {
+        int position = row + list.getHeaderViewsCount();
+        list.setSelection(position);
+        Screens.idle();
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** The user scrolls the list to its end and lets go. */
+    static void scrollToEnd(ListView list) {
+        list.setSelection(list.getCount() - 1);
+        Screens.idle();
+        AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
+        listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        Screens.idle();
+    }
+
+    /** Starts the screen the given one started last, keeping its controller to leave and return to it. */
+    static ActivityController<Activity> follow(Activity from) throws InterruptedException {
+        Intent next = Screens.nextStarted(from, 5000);
+        ActivityController<Activity> controller = Robolectric.buildActivity(Screens.activityClass(next), next).setup();
+        Screens.idle();
+        return controller;
+    }
+
+    /** The user leaves the screen for another and comes back to it. */
+    static void comeBack(ActivityController<? extends Activity> controller) {
+        controller.pause().stop().restart().start().resume();
+        Screens.idle();
+    }
+
+    /** Answers the dialog shown last with its positive button. */
+    static void confirm() {
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.idle();
+    }
+
+    /** Ticks the option of the single-choice dialog shown last and answers OK. */
+    static void choose(String option) {
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ListView list = dialog.getListView();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (option.equals(list.getItemAtPosition(i).toString())) {
+                list.performItemClick(list.getChildAt(i), i, i);
+            }
+        }
+        confirm();
+    }
+
+    /** A post of the logged-in member, with a picture, sent through the app's client. */
+    static void post(String title, boolean acceptingReplies) {
+        ForumPost post = new ForumPost();
+        post.title = title;
+        post.text = "About " + title;
+        WebService.getInstance().createForumPost(context(), post, picture(), null, 0, category("fc1"), acceptingReplies);
+    }
+
+    static ForumCategory category(String id) {
+        ForumCategory category = new ForumCategory();
+        category.id = id;
+        return category;
+    }
+
+    /** The posts the server lists for the search. */
+    static JSONArray posts(String search) {
+        return WebService.getInstance().forumGetPosts(context(), null, null, search, 0).optJSONArray("posts");
     }
 }

@@ -55,6 +55,7 @@ public class ForumCreatePostActivity extends ForumBaseVideoActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forum_create_post);
+        afterOnCreate();
 
         title = findViewById(R.id.ForumCreatePostTitle);
         category = findViewById(R.id.ForumCreatePostCategory);
@@ -123,8 +124,6 @@ public class ForumCreatePostActivity extends ForumBaseVideoActivity {
                 });
             }
         }
-
-        afterOnCreate();
     }
 
     // Private Methods
@@ -171,10 +170,10 @@ public class ForumCreatePostActivity extends ForumBaseVideoActivity {
         if (result == null) {
             UserInterfaceUtils.showToastMessage(this, "Please check your connection.");
         } else if (result.optInt("code") == 1) {
-            // Static flags tell the feed to reload and the open post screen to close when they
-            // next resume.
+            // Static flags tell the feed to reload and, after an edit, the open post screen to
+            // close when they next resume.
             ForumFeedActivity.LOAD_POSTS = true;
-            ForumPostActivity.FINISH_ON_RESUME = true;
+            ForumPostActivity.FINISH_ON_RESUME = editingPost != null;
 
             // Only new posts have a second video upload step; edits never send media.
             if (editingPost == null && result.has("video_upload_endpoint")) {

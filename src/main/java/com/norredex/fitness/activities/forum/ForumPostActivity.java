@@ -533,8 +533,9 @@ public class ForumPostActivity extends ForumBaseVideoActivity {
 									public void run() {
 
 										if(results != null && results.optInt("code") == 1) {
-											// The reload uses the current page value. Only page 0
-											// replaces the list.
+											// The reload starts again from page 0, which replaces
+											// the list.
+											currentPage = 0;
 											loadComments();
 										} else {
 											UserInterfaceUtils.showToastMessage(ForumPostActivity.this, "Error, please try again.");
