@@ -352,7 +352,7 @@ class Forum {
         }
         setPost(post, r);
         post.edited = System.currentTimeMillis();
-        return code(OK);
+        return json("code", OK, "approved", true);
     }
 
     private static void setPost(Item post, Backend.Request r) {

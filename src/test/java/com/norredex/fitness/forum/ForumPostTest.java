@@ -1,5 +1,6 @@
 package com.norredex.fitness.forum;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,13 +10,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.norredex.fitness.R;
 import com.norredex.fitness.Screens;
 import com.norredex.fitness.TestSession;
-import com.norredex.fitness.activities.forum.ForumFeedActivity;
+import com.norredex.fitness.activities.forum.ForumCreatePostActivity;
 import com.norredex.fitness.activities.forum.ForumHomeActivity;
 import com.norredex.fitness.activities.forum.ForumPostActivity;
 import com.norredex.fitness.model.forum.ForumPost;
@@ -33,7 +36,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
+import java.util.List;
 
 import backend.Backend;
 
@@ -74,9 +80,14 @@ public class ForumPostTest {
         return feed;
     }
 
-    /** The post the feed of a search lists first, opened by a tap. */
+    /** From the forum home, a search: the post its feed lists first, opened by a tap. */
     private ActivityController<Activity> openPost(String search) throws Exception {
-        Activity feed = Screens.open(ForumFeedActivity.class, new Intent(Forum.context(), ForumFeedActivity.class).putExtra("searchText", search));
+        Activity home = Screens.open(ForumHomeActivity.class);
+        Screens.waitFor(() -> Screens.texts(home).contains("GENERAL"), 5000);
+        EditText searchText = home.findViewById(R.id.ForumHomeSearch);
+        searchText.setText(search);
+        searchText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Activity feed = Screens.follow(home, 2000);
         ListView list = feed.findViewById(R.id.ListView);
         Screens.waitFor(() -> Forum.rows(list) > 0, 5000);
         Forum.tapRow(list, 0);
@@ -91,6 +102,105 @@ public class ForumPostTest {
         assertEquals("fc1", post.optString("category_id"));
         assertTrue(post.optString("image"), post.optString("image").endsWith(".jpg"));
         assertTrue(post.optJSONObject("image_size").optInt("height") > 0);
+    }
+
+    @Test
+    public void aMemberPostsAVideoMuted() throws Exception {
+        Forum.member("ana@example.com", "Ana");
+        Forum.allowPicker();
+        byte[] video = {1, 2, 3, 4}, sound = {5, 6};
+        Uri clip = Forum.videoFile(video, sound);
+        Screens.waitFor(() -> Screens.texts(Screens.open(ForumHomeActivity.class)).contains("GENERAL"), 5000);
+        Activity create = Screens.open(ForumCreatePostActivity.class);
+        ((EditText) create.findViewById(R.id.ForumCreatePostTitle)).setText("Clip");
+        Screens.click(create, R.id.ForumCreatePostCategory);
+        Forum.choose("General");
+        Screens.click(create, R.id.ForumCreatePostUploadImage);
+        Forum.pick(create, "Choose Video", clip);
+        Screens.waitFor(() -> create.findViewById(R.id.ForumCreatePostMuteButton).isShown(), 5000);
+        Screens.click(create, R.id.ForumCreatePostMuteButton);
+        Forum.tap(create, "Post");
+        Screens.waitFor(create::isFinishing, 10000);
+
+        String url = Forum.posts("Clip").optJSONObject(0).optString("video");
+        try (InputStream in = new URL(url).openStream()) {
+            assertArrayEquals(video, in.readAllBytes());
+        }
+    }
+
+    @Test
+    public void aMemberEditsAndDeletesTheirPost() throws Exception {
+        Forum.member("ana@example.com", "Ana");
+        Forum.post("Squat form", true);
+        ActivityController<Activity> post = openPost("Squat");
+        Forum.tap(post.get(), "Edit");
+        Activity edit = Screens.follow(post.get(), 2000);
+        ((EditText) edit.findViewById(R.id.ForumCreatePostTitle)).setText("Squat depth");
+        Forum.tap(edit, "Post");
+        Screens.waitFor(edit::isFinishing, 5000);
+        Forum.comeBack(post);
+        assertTrue(post.get().isFinishing());
+        assertEquals("Squat depth", Forum.posts("Squat").optJSONObject(0).optString("title"));
+
+        Activity again = openPost("Squat").get();
+        Forum.tap(again, "Delete");
+        Forum.confirm();
+        Screens.waitFor(again::isFinishing, 5000);
+        assertEquals(0, Forum.posts("Squat").length());
+    }
+
+    @Test
+    public void aMemberCommentsThenEditsAndDeletesTheComment() throws Exception {
+        Forum.member("ana@example.com", "Ana");
+        Forum.post("Squat form", true);
+        ActivityController<Activity> post = openPost("Squat");
+        Forum.tap(post.get(), "Comment");
+        Activity create = Screens.follow(post.get(), 2000);
+        Forum.tap(create, "Send");
+        assertEquals("Please fill in your comment.", ShadowToast.getTextOfLatestToast());
+        ((EditText) create.findViewById(R.id.ForumCreateCommentText)).setText("Nice");
+        Forum.tap(create, "Send");
+        Screens.waitFor(create::isFinishing, 5000);
+        Forum.comeBack(post);
+        ListView list = post.get().findViewById(R.id.ListView);
+        Screens.waitFor(() -> comments(list).equals("Nice\n"), 5000);
+
+        Forum.row(list, 0).findViewById(R.id.ForumPostCommentEditButton).performClick();
+        Activity edit = Screens.follow(post.get(), 2000);
+        ((EditText) edit.findViewById(R.id.ForumCreateCommentText)).setText("Nicer");
+        Forum.tap(edit, "Send");
+        Screens.waitFor(edit::isFinishing, 5000);
+        Forum.comeBack(post);
+        Screens.waitFor(() -> comments(list).equals("Nicer\n"), 5000);
+        assertTrue(((TextView) Forum.row(list, 0).findViewById(R.id.ForumPostCommentText)).getText().toString().startsWith("(edited"));
+
+        Forum.row(list, 0).findViewById(R.id.ForumPostCommentDeleteButton).performClick();
+        Forum.confirm();
+        Screens.waitFor(() -> Forum.rows(list) == 0, 5000);
+    }
+
+    @Test
+    public void aMemberLikesAndUnlikesAPostAndAComment() throws Exception {
+        Forum.member("ana@example.com", "Ana");
+        Forum.post("Squat form", true);
+        WebService.getInstance().forumCreateComment(Forum.context(), Forum.posts("Squat").optJSONObject(0).optString("id"), "Nice");
+        Forum.member("ben@example.com", "Ben");
+        Activity post = openPost("Squat").get();
+        ListView list = post.findViewById(R.id.ListView);
+        Screens.waitFor(() -> Forum.rows(list) == 1, 5000);
+        Forum.tap(post, "LIKE");
+        Forum.row(list, 0).findViewById(R.id.ForumPostCommentLikeButton).performClick();
+        Screens.waitFor(() -> Screens.texts(post).containsAll(List.of("UNLIKE", "1 likes")), 5000);
+        assertEquals(1, likes(Forum.posts("Squat").optJSONObject(0)));
+
+        Forum.tap(post, "UNLIKE");
+        Forum.row(list, 0).findViewById(R.id.ForumPostCommentLikeButton).performClick();
+        Screens.waitFor(() -> Screens.texts(post).containsAll(List.of("LIKE", "0 likes")), 5000);
+        assertEquals(0, likes(Forum.posts("Squat").optJSONObject(0)));
+    }
+
+    private static int likes(JSONObject item) {
+        return item.optJSONObject("reactions").optJSONObject("1").optInt("count");
     }
 
     @Test
