@@ -150,7 +150,7 @@ public class User implements Serializable {
         // Converts seconds to milliseconds. The date stays null when the key is absent.
         if (object.has("date_created")) {
             try {
-                this.dateCreated = new Date(object.optLong("date_created") * 1000);
+                this.memberSince = this.dateCreated = new Date(object.optLong("date_created") * 1000);
             } catch (Exception ignored) {
             }
         }

@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.content.DialogInterface;
@@ -22,9 +23,12 @@ import android.widget.TextView;
 import com.norredex.fitness.MyApplication;
 import com.norredex.fitness.Screens;
 import com.norredex.fitness.TestSession;
+import com.norredex.fitness.activities.forum.ForumHomeActivity;
+import com.norredex.fitness.activities.forum.ForumPostActivity;
 import com.norredex.fitness.model.User;
 import com.norredex.fitness.model.forum.ForumCategory;
 import com.norredex.fitness.model.forum.ForumPost;
+import com.norredex.fitness.utils.DataManager;
 import com.norredex.fitness.utils.WebService;
 
 import org.json.JSONArray;
@@ -42,11 +46,21 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /** Forum members, pictures picked as the platform delivers them, and taps on views found by their text. */
 final class Forum {
 
     private Forum() {
+    }
+
+    /** The forum's static state as a new process starts it. */
+    static void freshProcess() {
+        ForumHomeActivity.LOAD_STORIES = true;
+        ForumHomeActivity.CACHED_LIST = null;
+        ForumPostActivity.FINISH_ON_RESUME = false;
+        ReflectionHelpers.setStaticField(DataManager.class, "sharedInstance", null);
     }
 
     static Context context() {
@@ -118,6 +132,17 @@ final class Forum {
         ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "720");
         ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
         return uri;
+    }
+
+    /**
+     * Waits while the device's clock runs on, for work that other threads schedule for later (the
+     * image loader hands its pictures over in batches).
+     */
+    static void waitWhileTimePasses(BooleanSupplier condition) throws InterruptedException {
+        Screens.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return condition.getAsBoolean();
+        }, 5000);
     }
 
     /** Taps the visible view showing the text. */

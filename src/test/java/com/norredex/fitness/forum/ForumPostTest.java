@@ -20,7 +20,6 @@ import com.norredex.fitness.Screens;
 import com.norredex.fitness.TestSession;
 import com.norredex.fitness.activities.forum.ForumCreatePostActivity;
 import com.norredex.fitness.activities.forum.ForumHomeActivity;
-import com.norredex.fitness.activities.forum.ForumPostActivity;
 import com.norredex.fitness.model.forum.ForumPost;
 import com.norredex.fitness.model.forum.ForumPostComment;
 import com.norredex.fitness.utils.WebService;
@@ -52,7 +51,7 @@ public class ForumPostTest {
     @Before
     public void start() {
         backend = TestSession.startBackend();
-        ForumPostActivity.FINISH_ON_RESUME = false;
+        Forum.freshProcess();
     }
 
     @After

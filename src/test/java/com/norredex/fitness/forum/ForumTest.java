@@ -4,23 +4,41 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.norredex.fitness.MyApplication;
 import com.norredex.fitness.R;
 import com.norredex.fitness.Screens;
 import com.norredex.fitness.TestSession;
+import com.norredex.fitness.activities.forum.ForumFeedActivity;
 import com.norredex.fitness.activities.forum.ForumHomeActivity;
 import com.norredex.fitness.activities.forum.ForumRegisterActivity;
+import com.norredex.fitness.activities.forum.ForumUserProfileActivity;
 import com.norredex.fitness.activities.forum.ForumWelcomeActivity;
+import com.norredex.fitness.model.User;
+import com.norredex.fitness.model.forum.ForumStory;
+import com.norredex.fitness.model.forum.ForumStoryList;
+import com.norredex.fitness.utils.DataManager;
+import com.norredex.fitness.utils.WebService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+import java.util.List;
 
 import backend.Backend;
 
@@ -33,6 +51,7 @@ public class ForumTest {
     @Before
     public void start() {
         backend = TestSession.startBackend();
+        Forum.freshProcess();
     }
 
     @After
@@ -67,5 +86,157 @@ public class ForumTest {
 
         Screens.waitFor(() -> "Error, forum display name already in use.".equals(ShadowToast.getTextOfLatestToast()), 5000);
         assertTrue(!MyApplication.user.isForumRegistered());
+    }
+
+    @Test
+    public void theForumHomeShowsTheCategoriesAndStoriesAndSearches() throws Exception {
+        Forum.member("ana@example.com", "Ana");
+        WebService.getInstance().createForumStory(Forum.context(), Forum.picture(), null, 0, "Hello", "mid", "red", "med");
+        Forum.member("ben@example.com", "Ben");
+        Activity home = Screens.open(ForumHomeActivity.class);
+        ListView categories = home.findViewById(R.id.ForumHomeList);
+        Screens.waitFor(() -> Screens.texts(home).containsAll(List.of("Ana", "GENERAL", "PROGRESS", "RECIPES & NUTRITION")), 5000);
+        assertEquals(2, Forum.rows(categories));
+        EditText search = home.findViewById(R.id.ForumHomeSearch);
+        search.setText("squat");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+
+        assertEquals("squat", Screens.nextStarted(home, 1000).getStringExtra("searchText"));
+    }
+
+    @Test
+    public void theFeedListsACategoryAndASearchFindsPostsOrAccounts() throws Exception {
+        Forum.member("ana@example.com", "Ana Squats");
+        Forum.post("Squat form", true);
+        Forum.member("ben@example.com", "Ben");
+        Activity home = Screens.open(ForumHomeActivity.class);
+        Screens.waitFor(() -> Screens.texts(home).contains("GENERAL"), 5000);
+        Screens.click(home, R.id.HomeFeaturedContainer);
+        Activity category = Screens.follow(home, 2000);
+        Screens.waitFor(() -> Screens.texts(category).containsAll(List.of("General", "Squat form", "Ana Squats")), 5000);
+
+        Activity search = Screens.open(ForumFeedActivity.class, new Intent(Forum.context(), ForumFeedActivity.class).putExtra("searchText", "squat"));
+        Screens.waitFor(() -> Screens.texts(search).contains("Squat form"), 5000);
+        Forum.tap(search, "Accounts");
+        ListView list = search.findViewById(R.id.ListView);
+        Screens.waitFor(() -> Forum.rows(list) == 1 && !Screens.texts(search).contains("Squat form"), 5000);
+        Forum.tapRow(list, 0);
+        Activity profile = Screens.follow(search, 2000);
+        assertEquals(ForumUserProfileActivity.class, profile.getClass());
+        assertTrue(Screens.texts(profile).contains("Ana Squats"));
+    }
+
+    @Test
+    public void aMemberFollowsAnAuthorBothProfilesListTheFollowAndTheyUnfollow() throws Exception {
+        User ana = Forum.member("ana@example.com", "Ana");
+        Forum.post("Squat form", true);
+        User ben = Forum.member("ben@example.com", "Ben");
+        Activity feed = Screens.open(ForumFeedActivity.class, new Intent(Forum.context(), ForumFeedActivity.class).putExtra("searchText", "squat"));
+        ListView list = feed.findViewById(R.id.ListView);
+        Screens.waitFor(() -> Forum.rows(list) == 1, 5000);
+        Forum.row(list, 0).findViewById(R.id.ForumRowAuthorName).performClick();
+        Activity profile = Screens.follow(feed, 2000);
+        Screens.waitFor(() -> Forum.rows(profile.findViewById(R.id.ListView)) == 1, 5000);
+        Forum.tap(profile, "FOLLOW");
+        Screens.waitFor(() -> Screens.texts(profile).contains("UNFOLLOW"), 5000);
+
+        String since = "Warrior since " + Calendar.getInstance().get(Calendar.YEAR);
+        assertTrue(Screens.texts(ownProfile("Following")).containsAll(List.of("Ana", since)));
+        MyApplication.loginUser(ana, Forum.context());
+        assertTrue(Screens.texts(ownProfile("Followers")).contains("Ben"));
+
+        MyApplication.loginUser(ben, Forum.context());
+        Forum.tap(profile, "UNFOLLOW");
+        Screens.waitFor(() -> Screens.texts(profile).contains("FOLLOW"), 5000);
+        assertEquals(0, WebService.getInstance().forumGetFollowing(Forum.context(), ben.getId(), 0).optJSONArray("following").length());
+    }
+
+    /** One's own profile, opened from the forum home, showing the section with its one row. */
+    private Activity ownProfile(String section) throws Exception {
+        Activity home = Screens.open(ForumHomeActivity.class);
+        Forum.tap(home, "Profile");
+        Activity profile = Screens.follow(home, 2000);
+        Forum.tap(profile, section);
+        Screens.waitFor(() -> Forum.rows(profile.findViewById(R.id.ListView)) == 1, 5000);
+        return profile;
+    }
+
+    @Test
+    public void returningToOnesOwnProfileAfterPagingShowsEachPostOnce() throws Exception {
+        Forum.member("ana@example.com", "Ana");
+        for (int i = 0; i < 13; i++) {
+            Forum.post("Post " + i, true);
+        }
+        Activity home = Screens.open(ForumHomeActivity.class);
+        Forum.tap(home, "Profile");
+        ActivityController<Activity> profile = Forum.follow(home);
+        ListView list = profile.get().findViewById(R.id.ListView);
+        Screens.waitFor(() -> Forum.rows(list) == 4, 5000);
+        Forum.scrollToEnd(list);
+        Screens.waitFor(() -> Forum.rows(list) == 5, 5000);
+        Forum.comeBack(profile);
+
+        Screens.waitFor(() -> Forum.rows(list) == 4, 5000);
+    }
+
+    @Test
+    public void aMemberReportsAPostOnceTheyChooseWhy() throws Exception {
+        Forum.member("ana@example.com", "Ana");
+        Forum.post("Squat form", true);
+        Forum.member("ben@example.com", "Ben");
+        Activity feed = Screens.open(ForumFeedActivity.class, new Intent(Forum.context(), ForumFeedActivity.class).putExtra("searchText", "squat"));
+        ListView list = feed.findViewById(R.id.ListView);
+        Screens.waitFor(() -> Forum.rows(list) == 1, 5000);
+        Forum.row(list, 0).findViewById(R.id.ForumRowReportButton).performClick();
+        Activity report = Screens.follow(feed, 2000);
+        Forum.tap(report, "Report");
+        assertEquals("Please choose why you are reporting this post.", ShadowToast.getTextOfLatestToast());
+        Screens.click(report, R.id.ForumReportPostBullying);
+        Forum.tap(report, "Report");
+
+        Screens.waitFor(report::isFinishing, 5000);
+        assertEquals("Thanks for reporting this post.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aMemberPostsAStoryWithACaptionViewsTheStoriesInTurnAndDeletesTheirs() throws Exception {
+        Forum.member("ana@example.com", "Ana");
+        WebService.getInstance().createForumStory(Forum.context(), Forum.picture(), null, 0, "Hi from Ana", "top", "white", "sml");
+        Forum.member("ben@example.com", "Ben");
+        Forum.allowPicker();
+        ActivityController<ForumHomeActivity> home = Robolectric.buildActivity(ForumHomeActivity.class).setup();
+        RecyclerView strip = home.get().findViewById(R.id.StoriesRecyclerView);
+        Screens.waitFor(() -> Screens.texts(home.get()).contains("Ana"), 5000);
+        strip.getChildAt(0).performClick();
+        Activity create = Screens.follow(home.get(), 2000);
+        Forum.pick(create, "Choose Photo", Forum.imageFile());
+        Screens.click(create, R.id.ForumCreateStoryAddTextContainer);
+        ((EditText) create.findViewById(R.id.ForumCreateStoryTextView)).setText("Leg day");
+        Forum.tap(create, "Done");
+        Screens.click(create, R.id.ForumCreateStoryImageViewAlignmentBottom);
+        Forum.tap(create, "Post");
+        Screens.waitFor(create::isFinishing, 5000);
+
+        Forum.comeBack(home);
+        Screens.waitFor(() -> Screens.texts(home.get()).contains("Ben"), 5000);
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            if (Forum.find(strip.getChildAt(i), "Ben") != null) {
+                strip.getChildAt(i).performClick();
+            }
+        }
+        Activity story = Forum.follow(home.get()).get();
+        TextView caption = story.findViewById(R.id.ForumStoryTextLabelBottom);
+        Forum.waitWhileTimePasses(() -> caption.isShown() && caption.getText().toString().equals("Leg day"));
+        Forum.tap(story, "Next");
+        Forum.waitWhileTimePasses(() -> Screens.texts(story).contains("Hi from Ana"));
+        List<ForumStory> stories = (List<ForumStory>) story.getIntent().getSerializableExtra("stories");
+        assertTrue(DataManager.getSharedInstance(story).isRead(stories.get(0)) && DataManager.getSharedInstance(story).isRead(stories.get(1)));
+
+        Forum.tap(story, "Previous");
+        Forum.tap(story, "Delete");
+        Forum.confirm();
+        Screens.waitFor(story::isFinishing, 5000);
+        assertEquals("Ana", new ForumStoryList(WebService.getInstance().forumGetStories(story, null, null, null, 0)).getAllStories().get(0).authorUsername);
+        assertEquals(1, new ForumStoryList(WebService.getInstance().forumGetStories(story, null, null, null, 0)).getAllStories().size());
     }
 }

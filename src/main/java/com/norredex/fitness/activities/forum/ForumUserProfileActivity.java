@@ -252,10 +252,11 @@ public class ForumUserProfileActivity extends BaseNavBarActivity {
 
         // On the user's own profile, takes the current picture and name from the signed-in user so
         // edits made in ForumRegisterActivity show on return. setupUser then reloads every
-        // section.
+        // section from its first page.
         if (MyApplication.user != null && profile.getId() != null && profile.getId().equals(MyApplication.user.getId())) {
             profile.forumProfilePicture = MyApplication.user.forumProfilePicture;
             profile.forumDisplayName = MyApplication.user.forumDisplayName;
+            currentPage = followersPage = followingPage = 0;
             setupUser();
         }
 
