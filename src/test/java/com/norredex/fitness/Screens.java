@@ -19,6 +19,8 @@ import java.util.function.BooleanSupplier;
 /** Drives the app's screens under Robolectric as the platform would: starts, follows and reads them. */
 public final class Screens {
 
+    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
+
     private Screens() {
     }
 
@@ -28,8 +30,19 @@ public final class Screens {
 
     public static <T extends Activity> T open(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        OPENED.add(controller);
         idle();
         return controller.get();
+    }
+
+    /** Pauses, stops and destroys the screens this test opened, so that their timers touch no window after it. */
+    public static void closeAll() {
+        for (ActivityController<?> controller : OPENED) {
+            if (controller.get().getApplication() == org.robolectric.RuntimeEnvironment.getApplication()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        OPENED.clear();
     }
 
     /** Opens the screen the given one started last, waiting up to timeoutMillis of real time for it. */

@@ -4,10 +4,13 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.norredex.fitness.model.User;
+import com.norredex.fitness.utils.DataManager;
 import com.norredex.fitness.utils.WebService;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
 
 import backend.Backend;
 
@@ -47,5 +50,15 @@ public final class TestSession {
         }
         MyApplication.loginUser(new User(answer.optJSONObject("loginData")), context);
         return MyApplication.user;
+    }
+
+    /** A new start of the app over the same storage: what it holds in memory is read back from there. */
+    public static void restart() throws ReflectiveOperationException {
+        MyApplication.THIS = null;
+        MyApplication.user = null;
+        Field dataManager = DataManager.class.getDeclaredField("sharedInstance");
+        dataManager.setAccessible(true);
+        dataManager.set(null, null);
+        MyApplication.checkApplicationState(RuntimeEnvironment.getApplication());
     }
 }
