@@ -74,6 +74,7 @@ public class ExerciseDayActivity extends BaseNavBarWorkoutPlannerActivity {
         exerciseDayAdapter = new ExerciseDayAdapter(this) {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Position is offset by the list header
+                if (position == 0) return;
                 WorkoutExercise workoutExercise = items.get(position-1);
                 Intent intent = new Intent(ExerciseDayActivity.this, ExerciseViewActivity.class);
                 intent.putExtra(BaseActivity.FROM_ALL_EXERCISES_KEY, fromAllExercises);

@@ -114,6 +114,8 @@ public class SelectPhaseActivity extends BaseNavBarWorkoutPlannerActivity
 
 				WorkoutPhase phase = items.get(position);
 				List<WorkoutExercise> exercises = phase.getExercises();
+				// Clears the week that an earlier one-week phase left in the options.
+				SelectPhaseActivity.this.options.setWeek(null);
 
 				// A phase with weeks but no exercises of its own is browsed by week. A phase with
 				// its own exercises, or with no weeks, goes straight to the exercise list.

@@ -365,6 +365,7 @@ public class WorkoutPlannerActivity extends BaseNavBarActivity {
           public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 
               // the list header takes position 0
+              if (i == 0) return;
               WorkoutEntryItem entryItem = rows.get(i - 1);
               if (entryItem.getRealTimeWorkout() != null) {
 
