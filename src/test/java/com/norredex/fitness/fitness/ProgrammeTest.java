@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.norredex.fitness.MyApplication;
 import com.norredex.fitness.R;
@@ -27,8 +29,6 @@ import com.norredex.fitness.model.WorkoutPhase;
 import com.norredex.fitness.model.WorkoutRecord;
 import com.norredex.fitness.model.WorkoutWeek;
 import com.norredex.fitness.utils.DataManager;
-
-import android.view.inputmethod.EditorInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -146,6 +146,6 @@ public class ProgrammeTest {
         Activity exercise = Taps.open(search, "GOBLET SQUAT");
 
         assertEquals(ExerciseViewActivity.class, exercise.getClass());
-        assertEquals("GOBLET SQUAT", ((android.widget.TextView) exercise.findViewById(R.id.ExerciseViewTitle)).getText().toString());
+        assertEquals("GOBLET SQUAT", ((TextView) exercise.findViewById(R.id.ExerciseViewTitle)).getText().toString());
     }
 }

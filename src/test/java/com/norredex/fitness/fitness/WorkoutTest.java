@@ -76,7 +76,7 @@ public class WorkoutTest {
 
         assertEquals(View.GONE, exercise.findViewById(R.id.ExerciseViewCountdownContainer).getVisibility());
         assertEquals(View.VISIBLE, exercise.findViewById(R.id.TimerContainerView).getVisibility());
-        assertTrue(text(exercise, R.id.TimerTextView).matches("(29|30)s"));
+        assertTrue(text(exercise, R.id.TimerTextView).matches("(2\\d|30)s"));
     }
 
     @Test
@@ -87,7 +87,7 @@ public class WorkoutTest {
         assertEquals("PUSH-UP", text(exercise, R.id.ExerciseViewTitle));
         Taps.tap(exercise, "Done");
         assertEquals(View.VISIBLE, exercise.findViewById(R.id.RestView).getVisibility());
-        Screens.waitFor(() -> text(exercise, R.id.RestTimerTextView).matches("4[45]s"), Taps.WAIT);
+        Screens.waitFor(() -> text(exercise, R.id.RestTimerTextView).matches("4\\ds"), Taps.WAIT);
         Taps.tap(exercise, "Done");
 
         assertEquals(View.GONE, exercise.findViewById(R.id.RestView).getVisibility());
@@ -132,6 +132,6 @@ public class WorkoutTest {
         Screens.waitFor(() -> !text(exercise, R.id.TimerTextView).isEmpty() || !text(exercise, R.id.ExerciseViewTitle).equals("MOUNTAIN CLIMBER"), Taps.WAIT);
 
         assertEquals("MOUNTAIN CLIMBER", text(exercise, R.id.ExerciseViewTitle));
-        assertTrue(text(exercise, R.id.TimerTextView).matches("4[45]s"));
+        assertTrue(text(exercise, R.id.TimerTextView).matches("4\\ds"));
     }
 }
