@@ -112,6 +112,7 @@ public class WorkoutTest {
         assertEquals("CAT-COW COMPLETED!", text(complete, R.id.ExerciseCompleteTextView));
 
         Context app = RuntimeEnvironment.getApplication();
+        // the records are written on a thread of their own; the restart reads what is stored
         Map<String, ?> records = DataManager.getSharedInstance(app).getWorkoutRecords();
         Screens.waitFor(() -> {
             Object stored = StorageUtils.retrieveObject(app, "workoutRecords");
