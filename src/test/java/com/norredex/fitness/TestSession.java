@@ -4,10 +4,12 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.norredex.fitness.model.User;
+import com.norredex.fitness.utils.DataManager;
 import com.norredex.fitness.utils.WebService;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
 
@@ -47,5 +49,13 @@ public final class TestSession {
         }
         MyApplication.loginUser(new User(answer.optJSONObject("loginData")), context);
         return MyApplication.user;
+    }
+
+    /** Starts the app again on what it stored, as after its process was ended: nothing stays in memory. */
+    public static void restart() {
+        MyApplication.THIS = null;
+        MyApplication.user = null;
+        ReflectionHelpers.setStaticField(DataManager.class, "sharedInstance", null);
+        MyApplication.checkApplicationState(RuntimeEnvironment.getApplication());
     }
 }
