@@ -1,13 +1,14 @@
 package com.norredex.fitness.tracking;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -98,7 +99,7 @@ public class TrackingHomeTest {
 
         ((ViewGroup) tracking.findViewById(R.id.WeeksScrollViewLinearLayout)).getChildAt(0).performClick();
 
-        assertNotEquals(R.drawable.img_4_small, shadowOf(monthFace.getDrawable()).getCreatedFromResId());
+        assertNull(((BitmapDrawable) monthFace.getDrawable()).getBitmap());
     }
 
     @Test

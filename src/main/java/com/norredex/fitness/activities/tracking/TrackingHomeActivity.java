@@ -161,6 +161,7 @@ public class TrackingHomeActivity extends BaseNavBarActivity{
         Double moodAverageMonth = TrackingDiaryEntry.getAverageForPrevious4Weeks(this,"mood", dates.get(selectedWeekIndex));
         TrackingHomeActivity.this.sleepAverageMonth.setText(sleepAverageMonth == null ? "-" : String.format("%.1f", sleepAverageMonth));
         TrackingHomeActivity.this.hydrationAverageMonth.setText(hydrationAverageMonth == null ? "-" : String.format("%.1f", hydrationAverageMonth));
+        TrackingHomeActivity.this.moodAverageMonth.setImageBitmap(null);
         imageID = getMoodImage(moodAverageMonth);
         if (imageID != null) TrackingHomeActivity.this.moodAverageMonth.setImageResource(imageID);
 
@@ -408,9 +409,8 @@ public class TrackingHomeActivity extends BaseNavBarActivity{
     }
 
     protected void checkPermissionAndGetSteps() {
-        // Below API level P no runtime permission is requested here, and steps are read straight
-        // away.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+        // ACTIVITY_RECOGNITION exists from API level Q; below it steps are read straight away.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             getStepsData();
         }
 
