@@ -72,26 +72,26 @@ public final class Screens {
         idle();
     }
 
-    /** Taps the visible view that shows the given text (a button with no id), as a user would. */
-    public static void clickText(Activity activity, String text) {
-        find(activity, text).performClick();
-        idle();
+    /** Types the text into a field of the screen. */
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
     }
 
-    /** The first visible view, in layout order, that shows the given text. */
-    public static View find(Activity activity, String text) {
+    /** Taps the clickable view that shows the text (a button with no id), as a user would. */
+    public static void clickText(Activity activity, String text) {
         View view = withText(activity.getWindow().getDecorView(), text);
         if (view == null) {
-            throw new AssertionError("no view showing " + text);
+            throw new AssertionError("no clickable \"" + text + "\"");
         }
-        return view;
+        view.performClick();
+        idle();
     }
 
     private static View withText(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+        if (view instanceof TextView && view.hasOnClickListeners() && text.contentEquals(((TextView) view).getText())) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
@@ -101,12 +101,6 @@ public final class Screens {
             }
         }
         return null;
-    }
-
-    /** Brings a screen back to the front, as when the screen it started has finished. */
-    public static void resume(Activity activity) {
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
-        idle();
     }
 
     /** Runs the main thread until the condition holds, for answers that arrive from other threads. */
@@ -147,5 +141,11 @@ public final class Screens {
                 collect(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    /** Brings a screen back to the front, as when the screen it started has finished. */
+    public static void resume(Activity activity) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+        idle();
     }
 }

@@ -5,11 +5,15 @@ import android.net.Uri;
 
 import com.norredex.fitness.model.User;
 import com.norredex.fitness.utils.DataManager;
+import com.norredex.fitness.utils.HubSpot;
+import com.norredex.fitness.utils.StorageUtils;
 import com.norredex.fitness.utils.WebService;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import backend.Backend;
 
@@ -51,11 +55,31 @@ public final class TestSession {
         return MyApplication.user;
     }
 
-    /** Starts the app again on what it stored, as after its process was ended: nothing stays in memory. */
+    /**
+     * The app's process ends and starts again: the writes it has under way finish, its statics go
+     * (the application, the user, the shared DataManager, WebService and HubSpot), its files stay,
+     * and the application starts again, restoring what it kept.
+     */
     public static void restart() {
+        try {
+            for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+                for (StackTraceElement frame : thread.getValue()) {
+                    if (frame.getClassName().startsWith(StorageUtils.class.getName())) {
+                        thread.getKey().join(5000);
+                        break;
+                    }
+                }
+            }
+            for (Class<?> type : new Class<?>[]{DataManager.class, WebService.class, HubSpot.class}) {
+                Field shared = type.getDeclaredField("sharedInstance");
+                shared.setAccessible(true);
+                shared.set(null, null);
+            }
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new AssertionError(e);
+        }
         MyApplication.THIS = null;
         MyApplication.user = null;
-        ReflectionHelpers.setStaticField(DataManager.class, "sharedInstance", null);
-        MyApplication.checkApplicationState(RuntimeEnvironment.getApplication());
+        ((MyApplication) RuntimeEnvironment.getApplication()).onCreate();
     }
 }

@@ -51,7 +51,7 @@ public class JournalsTest {
         assertEquals(2, list.getAdapter().getCount());
 
         EditText search = journals.findViewById(R.id.JournalsSearchText);
-        search.setText("RUN");
+        Screens.type(journals, R.id.JournalsSearchText, "RUN");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         shadowOf(list).populateItems();
         assertEquals(1, list.getAdapter().getCount());
@@ -63,7 +63,7 @@ public class JournalsTest {
         assertEquals("Morning run by the river", text.getText().toString());
         assertFalse(text.isEnabled());
         Screens.click(entry, R.id.JournalEditButton);
-        text.setText("Evening run");
+        Screens.type(entry, R.id.JournalEditText, "Evening run");
         Screens.clickText(entry, "Save");
         Screens.resume(journals);
         shadowOf(list).populateItems();
@@ -74,7 +74,7 @@ public class JournalsTest {
     private static void write(Activity journals, String text) throws InterruptedException {
         Screens.clickText(journals, "New entry");
         Activity entry = Screens.follow(journals, 5000);
-        ((EditText) entry.findViewById(R.id.JournalEditText)).setText(text);
+        Screens.type(entry, R.id.JournalEditText, text);
         Screens.clickText(entry, "Save");
         assertTrue(entry.isFinishing());
         Screens.resume(journals);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.google.android.material.slider.Slider;
@@ -15,8 +14,6 @@ import com.norredex.fitness.R;
 import com.norredex.fitness.Screens;
 import com.norredex.fitness.TestSession;
 import com.norredex.fitness.activities.tracking.TrackingHomeActivity;
-import com.norredex.fitness.model.tracking.TrackingDiaryEntry;
-import com.norredex.fitness.utils.DataManager;
 import com.norredex.fitness.views.MoodSelector;
 
 import org.junit.After;
@@ -24,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend;
 
@@ -49,14 +45,14 @@ public class TrackingEditTest {
     @Test
     public void sleepEditedForTheWeekIsKeptAcrossARestartAndAveraged() throws Exception {
         Activity tracking = Screens.open(TrackingHomeActivity.class);
-        edit(tracking, "Sleep");
+        edit(tracking, R.id.SleepGoalGraph);
         Activity sleep = Screens.follow(tracking, 5000);
         ((Slider) sleep.findViewById(R.id.EditTrackingSlider1)).setValue(6);
         ((Slider) sleep.findViewById(R.id.EditTrackingSlider2)).setValue(8);
         assertEquals("8", text(sleep, R.id.EditTrackingValue2));
         Screens.clickText(sleep, "Save");
 
-        restartOnceStored("sleep");
+        TestSession.restart();
         tracking = Screens.open(TrackingHomeActivity.class);
 
         assertEquals("2.0", text(tracking, R.id.TrackingHomeSleepAverageWeek));
@@ -66,38 +62,25 @@ public class TrackingEditTest {
     @Test
     public void gratitudeAndMoodAreKeptAcrossARestartAndShown() throws Exception {
         Activity tracking = Screens.open(TrackingHomeActivity.class);
-        edit(tracking, "Mood");
+        edit(tracking, R.id.MoodGoalGraph);
         Activity gratitude = Screens.follow(tracking, 5000);
-        ((EditText) gratitude.findViewById(R.id.Gratitude1)).setText("Sunshine");
+        Screens.type(gratitude, R.id.Gratitude1, "Sunshine");
         Screens.clickText(gratitude, "Save");
         Activity mood = Screens.follow(gratitude, 5000);
         ((ViewGroup) mood.findViewById(R.id.Mood1)).getChildAt(4).performClick();
         ((ViewGroup) mood.findViewById(R.id.Mood3)).getChildAt(2).performClick();
         Screens.clickText(mood, "Save");
 
-        restartOnceStored("mood");
+        TestSession.restart();
         tracking = Screens.open(TrackingHomeActivity.class);
 
         ImageView weekFace = tracking.findViewById(R.id.TrackingHomeMoodAverageWeek);
         assertEquals(R.drawable.img_4_small, shadowOf(weekFace.getDrawable()).getCreatedFromResId());
-        edit(tracking, "Mood");
+        edit(tracking, R.id.MoodGoalGraph);
         gratitude = Screens.follow(tracking, 5000);
         assertEquals("Sunshine", text(gratitude, R.id.Gratitude1));
         Screens.clickText(gratitude, "Skip");
         mood = Screens.follow(gratitude, 5000);
         assertEquals(Integer.valueOf(4), ((MoodSelector) mood.findViewById(R.id.Mood1)).getMoodValue());
-    }
-
-    /** Restarts the app once its diaries, written on a background thread, hold the key. */
-    private static void restartOnceStored(String key) throws InterruptedException {
-        Screens.waitFor(() -> {
-            TestSession.restart();
-            for (TrackingDiaryEntry diary : DataManager.getSharedInstance(RuntimeEnvironment.getApplication()).trackingDiaries) {
-                if (diary.getAverageForAllDays(key) != null) {
-                    return true;
-                }
-            }
-            return false;
-        }, 5000);
     }
 }

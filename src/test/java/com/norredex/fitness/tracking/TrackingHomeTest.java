@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -87,7 +88,7 @@ public class TrackingHomeTest {
     @Test
     public void aWeekWithNoMoodInItsFourWeeksShowsNoFourWeekFace() throws Exception {
         TrackingHomeActivity tracking = Screens.open(TrackingHomeActivity.class);
-        edit(tracking, "Mood");
+        edit(tracking, R.id.MoodGoalGraph);
         Activity gratitude = Screens.follow(tracking, 5000);
         Screens.clickText(gratitude, "Skip");
         Activity mood = Screens.follow(gratitude, 5000);
@@ -119,9 +120,11 @@ public class TrackingHomeTest {
         Screens.waitFor(() -> "800".equals(text(tracking, R.id.TrackingHomeStepsToday)), 5000);
     }
 
-    /** Taps the Edit button beside a section's title on the tracking home. */
-    static void edit(Activity tracking, String section) {
-        ((ViewGroup) Screens.find(tracking, section).getParent()).getChildAt(1).performClick();
+    /** Taps the Edit button in the title row above a graph of the tracking home. */
+    static void edit(Activity tracking, int graphId) {
+        View graph = tracking.findViewById(graphId);
+        ViewGroup content = (ViewGroup) graph.getParent();
+        ((ViewGroup) content.getChildAt(content.indexOfChild(graph) - 1)).getChildAt(1).performClick();
         Screens.idle();
     }
 
