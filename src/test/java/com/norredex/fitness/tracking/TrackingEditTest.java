@@ -33,7 +33,7 @@ public class TrackingEditTest {
     public void setUp() {
         backend = TestSession.startBackend();
         TestSession.restart();
-        TrackingHomeActivity.NEEDS_TO_SET_SELECTED_WEEK_INDEX = true;
+        TrackingHomeActivity.NEEDS_TO_SET_SELECTED_WEEK_INDEX = true; // as in a new process
         TestSession.signUp("tracker@example.com");
     }
 

@@ -53,13 +53,13 @@ public class TrackingHomeTest {
     public void setUp() {
         backend = TestSession.startBackend();
         TestSession.restart();
-        TrackingHomeActivity.NEEDS_TO_SET_SELECTED_WEEK_INDEX = true;
+        TrackingHomeActivity.NEEDS_TO_SET_SELECTED_WEEK_INDEX = true; // as in a new process
         TestSession.signUp("tracker@example.com");
     }
 
     @After
     public void tearDown() {
-        zzp.zzd(app).clear();
+        zzp.zzd(app).clear(); // signs out: play-services-auth keeps its account in a static
         backend.stop();
     }
 
