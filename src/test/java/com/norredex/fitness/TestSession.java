@@ -4,10 +4,13 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.norredex.fitness.model.User;
+import com.norredex.fitness.utils.DataManager;
 import com.norredex.fitness.utils.WebService;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
 
 import backend.Backend;
 
@@ -47,5 +50,19 @@ public final class TestSession {
         }
         MyApplication.loginUser(new User(answer.optJSONObject("loginData")), context);
         return MyApplication.user;
+    }
+
+    /** Starts the app again on what it stored, as after its process ended: nothing is kept in memory. */
+    public static void restart() {
+        try {
+            Field shared = DataManager.class.getDeclaredField("sharedInstance");
+            shared.setAccessible(true);
+            shared.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        MyApplication.THIS = null;
+        MyApplication.user = null;
+        MyApplication.checkApplicationState(RuntimeEnvironment.getApplication());
     }
 }
