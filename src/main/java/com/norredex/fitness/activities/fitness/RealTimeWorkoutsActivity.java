@@ -324,7 +324,7 @@ public class RealTimeWorkoutsActivity extends BaseNavBarWorkoutPlannerActivity {
                 if(success) this.scrollToTop();
             } else {
                 this.unfilteredWorkouts.addAll(newItems);
-                this.workoutsAdapter.addWorkouts(newItems);
+                this.showMoreWorkouts(newItems);
 
                 // An empty later page also ends paging, even without code 4.
                 if (newItems.size() == 0) {
@@ -332,6 +332,13 @@ public class RealTimeWorkoutsActivity extends BaseNavBarWorkoutPlannerActivity {
                 }
             }
         }
+    }
+
+    /**
+     * Shows a later page below the rows already shown.
+     */
+    protected void showMoreWorkouts(List<RealTimeWorkout> newItems) {
+        this.workoutsAdapter.addWorkouts(newItems);
     }
 
     public void showSchedule(View v){
@@ -628,7 +635,7 @@ public class RealTimeWorkoutsActivity extends BaseNavBarWorkoutPlannerActivity {
                             hlsDownloader.download(progressListener);
                         } catch (Exception e){
                             downloadingRTW = null;
-                            notifyDataSetChanged();
+                            runOnUiThread(RealTimeWorkoutsAdapter.this::notifyDataSetChanged);
                             e.printStackTrace();
                         }
                     }

@@ -100,6 +100,14 @@ public class RealTimeWorkoutsSearchActivity extends RealTimeWorkoutsActivity imp
         workoutsAdapter.setWorkouts(resultList);
     }
 
+    /**
+     * A later page joins the list the search filters, so the results are filtered again.
+     */
+    @Override
+    protected void showMoreWorkouts(List<RealTimeWorkout> newItems) {
+        search();
+    }
+
     private void search() {
         // Text shorter than two characters, including an empty field, restores the full list.
         if (searchText.getText().toString().length() < 2) {

@@ -340,7 +340,8 @@ public class TrainerActivity extends BaseNavBarActivity
 		setupTrainer();
 		loadTrainerDetails();
 
-		// Load the items.
+		// Load the items, from the first page.
+		currentPage = 1;
 		loadItems();
 	}
 

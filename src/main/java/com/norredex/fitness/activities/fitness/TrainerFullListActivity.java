@@ -1143,7 +1143,7 @@ public class TrainerFullListActivity extends BaseNavBarActivity
 
     /**
      * Runs on every return to the screen. The trainer passed in is drawn first, then its details
-     * and the items are fetched again. currentPage is left as it is.
+     * and the items are fetched again, from the first page.
      */
     @Override
     protected void onResume()
@@ -1152,6 +1152,7 @@ public class TrainerFullListActivity extends BaseNavBarActivity
 
         setupTrainer();
         loadTrainerDetails();
+        currentPage = 1;
         loadItems();
     }
 
