@@ -52,8 +52,8 @@ public final class TestSession {
         return MyApplication.user;
     }
 
-    /** Starts the app again on what it stored, as after its process ended: nothing is kept in memory. */
-    public static void restart() {
+    /** Ends the app's process: what it keeps in memory (its user, DataManager) is gone, what it stored stays. */
+    public static void end() {
         try {
             Field shared = DataManager.class.getDeclaredField("sharedInstance");
             shared.setAccessible(true);
@@ -63,6 +63,11 @@ public final class TestSession {
         }
         MyApplication.THIS = null;
         MyApplication.user = null;
+    }
+
+    /** Starts the app again on what it stored, as after its process ended. */
+    public static void restart() {
+        end();
         MyApplication.checkApplicationState(RuntimeEnvironment.getApplication());
     }
 }

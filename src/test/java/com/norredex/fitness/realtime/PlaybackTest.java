@@ -42,6 +42,7 @@ public class PlaybackTest {
     @After
     public void tearDown() {
         backend.stop();
+        TestSession.end();
     }
 
     @Test

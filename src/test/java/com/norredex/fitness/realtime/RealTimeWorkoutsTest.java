@@ -48,6 +48,7 @@ public class RealTimeWorkoutsTest {
     @After
     public void tearDown() {
         backend.stop();
+        TestSession.end();
     }
 
     @Test

@@ -40,6 +40,7 @@ public class SavedWorkoutsTest {
     @After
     public void tearDown() {
         backend.stop();
+        TestSession.end();
     }
 
     @Test

@@ -45,6 +45,7 @@ public class TrainersTest {
     @After
     public void tearDown() {
         backend.stop();
+        TestSession.end();
     }
 
     @Test
