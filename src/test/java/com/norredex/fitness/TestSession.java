@@ -56,11 +56,10 @@ public final class TestSession {
     }
 
     /**
-     * The app's process ends and starts again: the writes it has under way finish, its statics go
-     * (the application, the user, the shared DataManager, WebService and HubSpot), its files stay,
-     * and the application starts again, restoring what it kept.
+     * Ends the app's process: the writes it has under way finish, its statics go (the application,
+     * the user, the shared DataManager, WebService and HubSpot), its files stay.
      */
-    public static void restart() {
+    public static void end() {
         try {
             for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
                 for (StackTraceElement frame : thread.getValue()) {
@@ -80,6 +79,11 @@ public final class TestSession {
         }
         MyApplication.THIS = null;
         MyApplication.user = null;
+    }
+
+    /** Starts the app again on what it stored, as after its process ended. */
+    public static void restart() {
+        end();
         ((MyApplication) RuntimeEnvironment.getApplication()).onCreate();
     }
 }
