@@ -49,7 +49,8 @@ public class MyApplication extends Application implements Configuration.Provider
 
     @Override
     public Configuration getWorkManagerConfiguration() {
-        return new Configuration.Builder().build();
+        // the app's own process runs the work (the package's name, as the manifest gives no other)
+        return new Configuration.Builder().setDefaultProcessName(getPackageName()).build();
     }
 
     /**

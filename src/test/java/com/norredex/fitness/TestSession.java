@@ -4,10 +4,14 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.norredex.fitness.model.User;
+import com.norredex.fitness.utils.AchievementManager;
+import com.norredex.fitness.utils.DataManager;
 import com.norredex.fitness.utils.WebService;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
 
 import backend.Backend;
 
@@ -47,5 +51,17 @@ public final class TestSession {
         }
         MyApplication.loginUser(new User(answer.optJSONObject("loginData")), context);
         return MyApplication.user;
+    }
+
+    /** A new start of the app's process: what it holds in memory is dropped and read back from its storage. */
+    public static void restart() throws Exception {
+        MyApplication.THIS = null;
+        MyApplication.user = null;
+        for (Class<?> type : new Class<?>[]{DataManager.class, AchievementManager.class}) {
+            Field shared = type.getDeclaredField("sharedInstance");
+            shared.setAccessible(true);
+            shared.set(null, null);
+        }
+        MyApplication.checkApplicationState(RuntimeEnvironment.getApplication());
     }
 }

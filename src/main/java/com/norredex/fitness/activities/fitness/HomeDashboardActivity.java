@@ -39,6 +39,7 @@ public class HomeDashboardActivity extends BaseNavBarActivity {
 	public static boolean SHOW_SETTINGS_ON_RESUME = false;
 
 	private LinearLayout tilesContainer;
+	private boolean showPopupsWhenUpdated = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -61,7 +62,8 @@ public class HomeDashboardActivity extends BaseNavBarActivity {
 			startActivity(new Intent(this, HomeActivity.class));
 		} else if (HomeActivity.SHOW_POPUP) {
 			HomeActivity.SHOW_POPUP = false;
-			showPopups();
+			// once the feed has arrived, so that a first log-in has its daily challenge too
+			showPopupsWhenUpdated = true;
 		}
 
 		DataManager.getSharedInstance(this).updateHomeTiles(this);
@@ -72,6 +74,10 @@ public class HomeDashboardActivity extends BaseNavBarActivity {
 	 */
 	public void updated(DataManager dataManager) {
 		setupTiles();
+		if (showPopupsWhenUpdated) {
+			showPopupsWhenUpdated = false;
+			showPopups();
+		}
 	}
 
 	/**

@@ -1,0 +1,136 @@
+package com.norredex.fitness.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.norredex.fitness.R;
+import com.norredex.fitness.Screens;
+import com.norredex.fitness.TestSession;
+import com.norredex.fitness.activities.account.AchievementDialog;
+import com.norredex.fitness.activities.account.AchievementsActivity;
+import com.norredex.fitness.activities.fitness.PhotoProgressActivity;
+import com.norredex.fitness.activities.fitness.PhotoProgressItemActivity;
+import com.norredex.fitness.activities.fitness.RealTimeWorkoutsActivity;
+import com.norredex.fitness.model.PhotoProgress;
+import com.norredex.fitness.utils.DataManager;
+import com.norredex.fitness.utils.StorageUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.util.List;
+
+import backend.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProgressTest {
+
+    private Backend backend;
+
+    @Before
+    public void start() throws Exception {
+        backend = TestSession.startBackend();
+        TestSession.restart();
+        TestSession.signUp("progress@example.com");
+    }
+
+    @After
+    public void stop() {
+        backend.stop();
+    }
+
+    @Test
+    public void aProgressPhotoIsAddedEditedAndDeletedAndKeptAcrossRestarts() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        Activity item = openCell(-1);
+        HomeDashboardTest.clickText(item, "Take photo");
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+        Intent camera = shadowOf(item).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(item).receiveResult(camera, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
+        save(item, "60", 1);
+
+        item = openCell(0);
+        assertEquals("60", ((EditText) item.findViewById(R.id.ProgressWeight)).getText().toString());
+        assertNotNull(((BitmapDrawable) ((ImageView) item.findViewById(R.id.PhotoProgressItemImage)).getDrawable()).getBitmap());
+        save(item, "59", 1);
+
+        item = openCell(0);
+        assertEquals("59", ((EditText) item.findViewById(R.id.ProgressWeight)).getText().toString());
+        HomeDashboardTest.clickText(item, "Delete");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        awaitKept(0, null);
+        TestSession.restart();
+        assertTrue(DataManager.getSharedInstance(item).getPhotoProgress().isEmpty());
+    }
+
+    /** Taps a cell of the photo grid after a restart: -1 is "UPDATE PROGRESS", then the photos. */
+    private static Activity openCell(int index) throws Exception {
+        TestSession.restart();
+        PhotoProgressActivity list = Screens.open(PhotoProgressActivity.class);
+        ListView grid = list.findViewById(R.id.PhotoProgressList);
+        grid.getChildAt((index + 1) / 2).findViewById(index % 2 == 0 ? R.id.PhotoProgressImage2 : R.id.PhotoProgressImage1).performClick();
+        Activity item = Screens.follow(list, 2000);
+        assertEquals(PhotoProgressItemActivity.class, item.getClass());
+        return item;
+    }
+
+    private static void save(Activity item, String weight, int count) throws Exception {
+        ((EditText) item.findViewById(R.id.ProgressWeight)).setText(weight);
+        HomeDashboardTest.clickText(item, "Save");
+        assertTrue(item.isFinishing());
+        awaitKept(count, weight);
+    }
+
+    /** Waits for the app's background write of its photo list, as a process ends only after it. */
+    @SuppressWarnings("unchecked")
+    private static void awaitKept(int count, String lastWeight) throws InterruptedException {
+        Screens.waitFor(() -> {
+            List<PhotoProgress> kept = (List<PhotoProgress>) StorageUtils.retrieveObject(RuntimeEnvironment.getApplication(), "photoProgress");
+            return kept != null && kept.size() == count && (count == 0 || lastWeight.equals(kept.get(count - 1).weight));
+        }, 3000);
+    }
+
+    @Test
+    public void aFirstCompletedRealTimeWorkoutShowsItsVideoMessageOnceThenListsIt() throws Exception {
+        RealTimeWorkoutsActivity workouts = Screens.open(RealTimeWorkoutsActivity.class);
+        ListView list = workouts.findViewById(R.id.RealTimeWorkoutList);
+        Screens.waitFor(() -> list.findViewById(R.id.RealTimeWorkoutCompletedView) != null, 5000);
+
+        list.findViewById(R.id.RealTimeWorkoutCompletedView).performClick();
+        Screens.idle();
+
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertTrue(shown instanceof AchievementDialog);
+        assertEquals("First real time workout", ((android.widget.TextView) shown.findViewById(R.id.AchievementTitle)).getText().toString());
+        Screens.open(RealTimeWorkoutsActivity.class);
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AchievementDialog).count());
+        assertTrue(Screens.texts(Screens.open(AchievementsActivity.class)).contains("First real time workout"));
+    }
+}
