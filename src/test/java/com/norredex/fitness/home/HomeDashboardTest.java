@@ -27,7 +27,6 @@ import com.norredex.fitness.activities.account.IntroVideoActivity;
 import com.norredex.fitness.activities.account.NewsletterPopupDialog;
 import com.norredex.fitness.activities.account.SettingsActivity;
 import com.norredex.fitness.activities.account.SubscriptionManagementActivity;
-import com.norredex.fitness.activities.account.TermsActivity;
 import com.norredex.fitness.activities.fitness.HomeActivity;
 import com.norredex.fitness.activities.fitness.HomeDashboardActivity;
 import com.norredex.fitness.activities.fitness.PhotoProgressActivity;
@@ -201,12 +200,12 @@ public class HomeDashboardTest {
 
     /** Taps the row with the text and opens the screen it starts. */
     private static Activity opens(Activity from, String text) throws InterruptedException {
-        clickText(from.getWindow().getDecorView(), text);
+        clickText(from, text);
         return Screens.follow(from, 2000);
     }
 
     private static Intent started(Activity from, String text) throws InterruptedException {
-        clickText(from.getWindow().getDecorView(), text);
+        clickText(from, text);
         return Screens.nextStarted(from, 2000);
     }
 

@@ -1,13 +1,13 @@
 package com.norredex.fitness.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -17,6 +17,7 @@ import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -25,10 +26,15 @@ import com.norredex.fitness.Screens;
 import com.norredex.fitness.TestSession;
 import com.norredex.fitness.activities.account.AchievementDialog;
 import com.norredex.fitness.activities.account.AchievementsActivity;
+import com.norredex.fitness.activities.fitness.ExerciseDayActivity;
 import com.norredex.fitness.activities.fitness.PhotoProgressActivity;
 import com.norredex.fitness.activities.fitness.PhotoProgressItemActivity;
 import com.norredex.fitness.activities.fitness.RealTimeWorkoutsActivity;
+import com.norredex.fitness.activities.fitness.RecordWorkoutActivity;
+import com.norredex.fitness.activities.fitness.WorkoutDashboardActivity;
 import com.norredex.fitness.model.PhotoProgress;
+import com.norredex.fitness.model.SearchOptions;
+import com.norredex.fitness.model.WorkoutCategory;
 import com.norredex.fitness.utils.DataManager;
 import com.norredex.fitness.utils.StorageUtils;
 
@@ -42,7 +48,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import backend.Backend;
 
@@ -126,11 +134,40 @@ public class ProgressTest {
         list.findViewById(R.id.RealTimeWorkoutCompletedView).performClick();
         Screens.idle();
 
-        Dialog shown = ShadowDialog.getLatestDialog();
-        assertTrue(shown instanceof AchievementDialog);
-        assertEquals("First real time workout", ((android.widget.TextView) shown.findViewById(R.id.AchievementTitle)).getText().toString());
+        assertEquals(Arrays.asList("First real time workout"), videoMessages());
         Screens.open(RealTimeWorkoutsActivity.class);
-        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AchievementDialog).count());
+        assertEquals(1, videoMessages().size());
         assertTrue(Screens.texts(Screens.open(AchievementsActivity.class)).contains("First real time workout"));
+    }
+
+    @Test
+    public void completingAWholeProgrammeShowsOnlyItsHighestVideoMessageAndAttainsTheLowerOnes() throws Exception {
+        Screens.open(WorkoutDashboardActivity.class);
+        DataManager data = DataManager.getSharedInstance(RuntimeEnvironment.getApplication());
+        Screens.waitFor(() -> !data.getWorkouts().isEmpty(), 5000);
+        WorkoutCategory stretch = data.getWorkouts().stream().filter(c -> "c3".equals(c.getId())).findFirst().get();
+        ExerciseDayActivity day = Screens.open(ExerciseDayActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ExerciseDayActivity.class).putExtra("options", new SearchOptions(stretch)));
+        ListView exercises = day.findViewById(R.id.ExerciseDayList);
+        Screens.waitFor(() -> exercises.getCount() > 1, 5000);
+        exercises.performItemClick(null, 1, 1);
+        Intent intent = new Intent(Screens.nextStarted(day, 1000)).setClass(day, RecordWorkoutActivity.class);
+        RecordWorkoutActivity record = Screens.open(RecordWorkoutActivity.class, intent);
+        for (int i = 0; i < stretch.getExercises().size(); i++) {
+            assertFalse(record.isFinishing());
+            HomeDashboardTest.clickText(record, "Done");
+        }
+        assertTrue(record.isFinishing() && videoMessages().isEmpty());
+
+        Screens.open(RecordWorkoutActivity.class, intent);
+
+        assertEquals(Arrays.asList("Programme complete"), videoMessages());
+        assertEquals(3, ((ListView) Screens.open(AchievementsActivity.class).findViewById(R.id.ListView)).getAdapter().getCount());
+    }
+
+    /** The titles of the video messages shown so far. */
+    private static List<String> videoMessages() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AchievementDialog)
+                .map(d -> ((TextView) d.findViewById(R.id.AchievementTitle)).getText().toString()).collect(Collectors.toList());
     }
 }
