@@ -55,6 +55,12 @@ public final class TestSession {
 
     /** A new start of the app's process: what it holds in memory is dropped and read back from its storage. */
     public static void restart() throws Exception {
+        end();
+        MyApplication.checkApplicationState(RuntimeEnvironment.getApplication());
+    }
+
+    /** The end of the app's process: what it holds in memory is dropped, so the next test's app starts afresh. */
+    public static void end() throws Exception {
         MyApplication.THIS = null;
         MyApplication.user = null;
         for (Class<?> type : new Class<?>[]{DataManager.class, AchievementManager.class}) {
@@ -62,6 +68,5 @@ public final class TestSession {
             shared.setAccessible(true);
             shared.set(null, null);
         }
-        MyApplication.checkApplicationState(RuntimeEnvironment.getApplication());
     }
 }

@@ -66,8 +66,9 @@ public class HomeDashboardTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         backend.stop();
+        TestSession.end();
     }
 
     @Test

@@ -67,8 +67,9 @@ public class ProgressTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         backend.stop();
+        TestSession.end();
     }
 
     @Test
