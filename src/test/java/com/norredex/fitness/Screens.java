@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -19,6 +21,8 @@ import java.util.function.BooleanSupplier;
 /** Drives the app's screens under Robolectric as the platform would: starts, follows and reads them. */
 public final class Screens {
 
+    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
+
     private Screens() {
     }
 
@@ -28,8 +32,19 @@ public final class Screens {
 
     public static <T extends Activity> T open(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        OPENED.add(controller);
         idle();
         return controller.get();
+    }
+
+    /** Pauses, stops and destroys the screens this test opened, so that their timers touch no window after it. */
+    public static void closeAll() {
+        for (ActivityController<?> controller : OPENED) {
+            if (controller.get().getApplication() == org.robolectric.RuntimeEnvironment.getApplication()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        OPENED.clear();
     }
 
     /** Opens the screen the given one started last, waiting up to timeoutMillis of real time for it. */
@@ -70,6 +85,37 @@ public final class Screens {
         idle();
     }
 
+    /** Types the text into a field of the screen. */
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** Taps the clickable view that shows the text (a button with no id), as a user would. */
+    public static void clickText(Activity activity, String text) {
+        View view = withText(activity.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("no clickable \"" + text + "\"");
+        }
+        view.performClick();
+        idle();
+    }
+
+    private static View withText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && view.hasOnClickListeners() && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** Runs the main thread until the condition holds, for answers that arrive from other threads. */
     public static void waitFor(BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMillis;
@@ -108,5 +154,11 @@ public final class Screens {
                 collect(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    /** Brings a screen back to the front, as when the screen it started has finished. */
+    public static void resume(Activity activity) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+        idle();
     }
 }

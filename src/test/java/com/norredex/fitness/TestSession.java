@@ -6,12 +6,15 @@ import android.net.Uri;
 import com.norredex.fitness.model.User;
 import com.norredex.fitness.utils.AchievementManager;
 import com.norredex.fitness.utils.DataManager;
+import com.norredex.fitness.utils.HubSpot;
+import com.norredex.fitness.utils.StorageUtils;
 import com.norredex.fitness.utils.WebService;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 
 import backend.Backend;
 
@@ -53,20 +56,31 @@ public final class TestSession {
         return MyApplication.user;
     }
 
-    /** A new start of the app's process: what it holds in memory is dropped and read back from its storage. */
-    public static void restart() throws Exception {
-        end();
-        MyApplication.checkApplicationState(RuntimeEnvironment.getApplication());
-    }
-
-    /** The end of the app's process: what it holds in memory is dropped, so the next test's app starts afresh. */
-    public static void end() throws Exception {
+    /**
+     * The app's process ends and starts again: the writes it has under way finish, its statics go
+     * (the application, the user, the shared DataManager, WebService, HubSpot and AchievementManager), its files stay,
+     * and the application starts again, restoring what it kept.
+     */
+    public static void restart() {
+        try {
+            for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+                for (StackTraceElement frame : thread.getValue()) {
+                    if (frame.getClassName().startsWith(StorageUtils.class.getName())) {
+                        thread.getKey().join(5000);
+                        break;
+                    }
+                }
+            }
+            for (Class<?> type : new Class<?>[]{DataManager.class, WebService.class, HubSpot.class, AchievementManager.class}) {
+                Field shared = type.getDeclaredField("sharedInstance");
+                shared.setAccessible(true);
+                shared.set(null, null);
+            }
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new AssertionError(e);
+        }
         MyApplication.THIS = null;
         MyApplication.user = null;
-        for (Class<?> type : new Class<?>[]{DataManager.class, AchievementManager.class}) {
-            Field shared = type.getDeclaredField("sharedInstance");
-            shared.setAccessible(true);
-            shared.set(null, null);
-        }
+        ((MyApplication) RuntimeEnvironment.getApplication()).onCreate();
     }
 }

@@ -11,9 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageButton;
-import android.widget.TextView;
 
 import com.norredex.fitness.MyApplication;
 import com.norredex.fitness.R;
@@ -66,9 +64,9 @@ public class HomeDashboardTest {
     }
 
     @After
-    public void stop() throws Exception {
+    public void stop() {
+        Screens.closeAll();
         backend.stop();
-        TestSession.end();
     }
 
     @Test
@@ -77,7 +75,7 @@ public class HomeDashboardTest {
         Screens.waitFor(() -> Screens.texts(home).contains("Recipe of the Week"), 5000);
         assertFalse(Screens.texts(home).contains("Coming Soon"));
 
-        clickText(home, "COOK");
+        Screens.clickText(home, "COOK");
 
         Activity plan = Screens.follow(Screens.follow(home, 2000), 2000);
         Intent recipe = Screens.nextStarted(plan, 2000);
@@ -113,7 +111,7 @@ public class HomeDashboardTest {
     @Test
     public void settingsOpensFromTheDashboardAndEachRowDoesWhatItSays() throws Exception {
         HomeDashboardActivity home = Screens.open(HomeDashboardActivity.class);
-        clickText(home, "Settings");
+        Screens.clickText(home, "Settings");
         Activity settings = Screens.follow(home, 2000);
         assertEquals(SettingsActivity.class, settings.getClass());
 
@@ -128,7 +126,7 @@ public class HomeDashboardTest {
         assertEquals(settings.getPackageName(), notifications.getStringExtra(Settings.EXTRA_APP_PACKAGE));
         assertEquals(TrackingHomeActivity.class, Screens.activityClass(started(settings, "Tracking")));
 
-        clickText(settings, "Log out");
+        Screens.clickText(settings, "Log out");
         assertNull(MyApplication.user);
         assertEquals(SplashActivity.class, Screens.activityClass(Screens.nextStarted(settings, 2000)));
     }
@@ -192,53 +190,22 @@ public class HomeDashboardTest {
 
     private static Class<?> challengeOpens(HomeDashboardActivity home, String action, String id) throws Exception {
         ChallengeDialog dialog = new ChallengeDialog(home, new Challenge(new JSONObject()
-                .put("enabled", true).put("button_text", "GO").put("button_action", action).put("button_action_id", id)));
+                .put("enabled", true).put("button_action", action).put("button_action_id", id)));
         dialog.show();
-        clickText(dialog.getWindow().getDecorView(), "GO");
+        dialog.findViewById(R.id.ChallengeViewButton).performClick();
+        Screens.idle();
         Intent next = Screens.nextStarted(home, 1000);
         return next == null ? null : Screens.activityClass(next);
     }
 
     /** Taps the row with the text and opens the screen it starts. */
     private static Activity opens(Activity from, String text) throws InterruptedException {
-        clickText(from, text);
+        Screens.clickText(from, text);
         return Screens.follow(from, 2000);
     }
 
     private static Intent started(Activity from, String text) throws InterruptedException {
-        clickText(from, text);
+        Screens.clickText(from, text);
         return Screens.nextStarted(from, 2000);
-    }
-
-    static void clickText(Activity activity, String text) {
-        clickText(activity.getWindow().getDecorView(), text);
-    }
-
-    /** Taps the visible view that shows the text, as a user would. */
-    static void clickText(View root, String text) {
-        View view = find(root, text);
-        if (view == null) {
-            throw new AssertionError("no view shows " + text);
-        }
-        view.performClick();
-        Screens.idle();
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -67,9 +67,9 @@ public class ProgressTest {
     }
 
     @After
-    public void stop() throws Exception {
+    public void stop() {
+        Screens.closeAll();
         backend.stop();
-        TestSession.end();
     }
 
     @Test
@@ -77,22 +77,22 @@ public class ProgressTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         Activity item = openCell(-1);
-        HomeDashboardTest.clickText(item, "Take photo");
+        Screens.clickText(item, "Take photo");
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
         Intent camera = shadowOf(item).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         shadowOf(item).receiveResult(camera, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
-        save(item, "60", 1);
+        save(item, "60");
 
         item = openCell(0);
         assertEquals("60", ((EditText) item.findViewById(R.id.ProgressWeight)).getText().toString());
         assertNotNull(((BitmapDrawable) ((ImageView) item.findViewById(R.id.PhotoProgressItemImage)).getDrawable()).getBitmap());
-        save(item, "59", 1);
+        save(item, "59");
 
         item = openCell(0);
         assertEquals("59", ((EditText) item.findViewById(R.id.ProgressWeight)).getText().toString());
-        HomeDashboardTest.clickText(item, "Delete");
+        Screens.clickText(item, "Delete");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         awaitKept(0, null);
         TestSession.restart();
@@ -110,14 +110,14 @@ public class ProgressTest {
         return item;
     }
 
-    private static void save(Activity item, String weight, int count) throws Exception {
-        ((EditText) item.findViewById(R.id.ProgressWeight)).setText(weight);
-        HomeDashboardTest.clickText(item, "Save");
+    private static void save(Activity item, String weight) throws InterruptedException {
+        Screens.type(item, R.id.ProgressWeight, weight);
+        Screens.clickText(item, "Save");
         assertTrue(item.isFinishing());
-        awaitKept(count, weight);
+        awaitKept(1, weight);
     }
 
-    /** Waits for the app's background write of its photo list, as a process ends only after it. */
+    /** Waits for the photo list that the app writes on a thread of its own, which a restart could cut short. */
     @SuppressWarnings("unchecked")
     private static void awaitKept(int count, String lastWeight) throws InterruptedException {
         Screens.waitFor(() -> {
@@ -156,7 +156,7 @@ public class ProgressTest {
         RecordWorkoutActivity record = Screens.open(RecordWorkoutActivity.class, intent);
         for (int i = 0; i < stretch.getExercises().size(); i++) {
             assertFalse(record.isFinishing());
-            HomeDashboardTest.clickText(record, "Done");
+            Screens.clickText(record, "Done");
         }
         assertTrue(record.isFinishing() && videoMessages().isEmpty());
 
