@@ -32,7 +32,7 @@ public class MyApplication extends Application implements Configuration.Provider
     public void onCreate() {
         super.onCreate();
         FirebaseApp.initializeApp(this);
-        checkApplicationState(this);
+        restoreState(this);
         scheduleReminder();
     }
 
@@ -49,18 +49,23 @@ public class MyApplication extends Application implements Configuration.Provider
 
     @Override
     public Configuration getWorkManagerConfiguration() {
-        return new Configuration.Builder().build();
+        // the app's own process runs the work (the package's name, as the manifest gives no other)
+        return new Configuration.Builder().setDefaultProcessName(getPackageName()).build();
     }
 
     /**
-     * Runs at start and from every activity, so THIS and the saved user are in place even when the
+     * Runs from every activity, so THIS and the saved user are in place even when the
      * process was restarted straight into a later screen.
      */
     public static void checkApplicationState(Application application) {
         if (THIS == null) {
-            THIS = (MyApplication) application;
-            user = (User) StorageUtils.retrieveObject(application, USER_KEY);
+            restoreState(application);
         }
+    }
+
+    private static void restoreState(Application application) {
+        THIS = (MyApplication) application;
+        user = (User) StorageUtils.retrieveObject(application, USER_KEY);
     }
 
     public static void loginUser(User newUser, Context context) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.norredex.fitness.model.User;
+import com.norredex.fitness.utils.AchievementManager;
 import com.norredex.fitness.utils.DataManager;
 import com.norredex.fitness.utils.HubSpot;
 import com.norredex.fitness.utils.StorageUtils;
@@ -57,7 +58,7 @@ public final class TestSession {
 
     /**
      * Ends the app's process: the writes it has under way finish, its statics go (the application,
-     * the user, the shared DataManager, WebService and HubSpot), its files stay.
+     * the user, the shared DataManager, WebService, HubSpot and AchievementManager), its files stay.
      */
     public static void end() {
         try {
@@ -69,7 +70,7 @@ public final class TestSession {
                     }
                 }
             }
-            for (Class<?> type : new Class<?>[]{DataManager.class, WebService.class, HubSpot.class}) {
+            for (Class<?> type : new Class<?>[]{DataManager.class, WebService.class, HubSpot.class, AchievementManager.class}) {
                 Field shared = type.getDeclaredField("sharedInstance");
                 shared.setAccessible(true);
                 shared.set(null, null);
