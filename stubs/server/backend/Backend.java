@@ -44,7 +44,7 @@ public class Backend {
 
     /** Status codes: responseCode for account, fitness, nutrition and help; code for the forum. */
     static final int OK = 1, EMAIL_IN_USE = 2, WEAK_PASSWORD = 3, NO_MORE = 4, MISSING_FIELD = 5,
-            NAME_TAKEN = 6, REFUSED = 7, NOT_ALLOWED = 8, NOT_FOUND = 9, FORUM_CLOSED = 503;
+            NAME_TAKEN = 6, REFUSED = 7, NOT_ALLOWED = 8, NOT_FOUND = 9;
 
     /** The placeholder media in stubs/server/media. */
     static final String PICTURE = "picture.png", CLIP_MP4 = "clip.mp4", CLIP_HLS = "clip.m3u8";
@@ -158,11 +158,6 @@ public class Backend {
     /** Sets the live class's status ("not_yet_started", "live", "ended"); null follows the clock again. */
     public synchronized void setLiveClassStatus(String status) {
         fitness.liveStatus = status;
-    }
-
-    /** A closed forum answers every forum call with code 503. */
-    public synchronized void setForumOpen(boolean open) {
-        forum.open = open;
     }
 
     //---------------------------

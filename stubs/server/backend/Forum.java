@@ -1,10 +1,9 @@
 // Stand-in for the app's absent backend: the forum. Categories come from the seed data; posts,
 // stories, comments, likes, follows and reports are kept in memory. Posts, stories and comments
 // share one id sequence, so a like or a report names any of them. Lists are paged from page 0;
-// every forum call answers with "code" (503 while the forum is closed).
+// every forum call answers with "code".
 package backend;
 
-import static backend.Backend.FORUM_CLOSED;
 import static backend.Backend.MISSING_FIELD;
 import static backend.Backend.NOT_ALLOWED;
 import static backend.Backend.NOT_FOUND;
@@ -53,7 +52,6 @@ class Forum {
         }
     }
 
-    boolean open = true;
     private final Backend backend;
     private final Map<String, Item> items = new LinkedHashMap<>();
     /** Follower id to the ids of the users they follow. */
@@ -93,8 +91,7 @@ class Forum {
             Backend.Handler handler = entry.getValue();
             Backend.Handler signedIn = entry.getKey().startsWith("get") || entry.getKey().matches("forum(Get|Search).*") ? handler
                     : r -> r.user == null ? code(NOT_ALLOWED) : handler.handle(r);
-            endpoints.put(entry.getKey(), r -> open ? signedIn.handle(r)
-                    : json("code", FORUM_CLOSED, "message", "Forum closed", "explanation", "The forum is closed for maintenance."));
+            endpoints.put(entry.getKey(), signedIn);
         }
     }
 
