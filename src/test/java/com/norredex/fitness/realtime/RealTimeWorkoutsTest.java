@@ -2,7 +2,9 @@ package com.norredex.fitness.realtime;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.database.DataSetObserver;
@@ -102,5 +104,17 @@ public class RealTimeWorkoutsTest {
         Thread main = Looper.getMainLooper().getThread();
         assertEquals(List.of(main, main), redraws);
         assertEquals(View.VISIBLE, RealTime.inRow(workouts, "Tabata Burn", R.id.RealTimeWorkoutDownloadButton).getVisibility());
+    }
+
+    @Test
+    public void aTapOnTheLoadingFooterOpensNothing() throws Exception {
+        Activity workouts = Screens.open(RealTimeWorkoutsActivity.class);
+        Screens.waitFor(() -> Screens.texts(workouts).contains("Tabata Burn"), 5000);
+        ListView list = workouts.findViewById(R.id.RealTimeWorkoutList);
+        int footer = list.getAdapter().getCount() - 1;
+
+        list.performItemClick(list.getAdapter().getView(footer, null, list), footer, footer);
+
+        assertNull(shadowOf(workouts).getNextStartedActivity());
     }
 }

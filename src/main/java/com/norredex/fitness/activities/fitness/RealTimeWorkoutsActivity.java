@@ -118,7 +118,8 @@ public class RealTimeWorkoutsActivity extends BaseNavBarWorkoutPlannerActivity {
 
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
-
+                // The loading footer sits after the last workout; a tap on it opens nothing.
+                if (pos >= workouts.size()) return;
                 RealTimeWorkout realTimeWorkout = workouts.get(pos);
                 showRealtimeWorkout(realTimeWorkout);
 
