@@ -1,6 +1,6 @@
 // Stand-in for the app's absent backend: recipes, meal categories, the meal plan and shopping
-// lists built from the seed's recipes, and the food database as CSV text, which includes the
-// custom foods that postFoodItem keeps in memory.
+// lists built from the seed's recipes, and the food database as CSV text. The custom foods that
+// postFoodItem keeps in memory are not served in it: the app lists its own copy.
 package backend;
 
 import static backend.Backend.MISSING_FIELD;
@@ -158,7 +158,7 @@ class Nutrition {
         return status(OK);
     }
 
-    /** code,name,kcal,protein,fat,carbs per 100 g, no header: the seed's foods, then the custom ones. */
+    /** code,name,kcal,protein,fat,carbs per 100 g, no header: the seed's foods. */
     private String getFoodData(Backend.Request r) {
         StringBuilder text = new StringBuilder();
         JSONArray foods = seed.optJSONArray("foods");
@@ -169,9 +169,6 @@ class Nutrition {
                 text.append(',').append(format(food.optDouble(column)));
             }
             text.append('\n');
-        }
-        for (String row : customFoods) {
-            text.append(row).append('\n');
         }
         return text.toString();
     }

@@ -16,6 +16,7 @@ import com.norredex.fitness.TestSession;
 import com.norredex.fitness.activities.fooddiary.AddFoodItemActivity;
 import com.norredex.fitness.activities.fooddiary.ChooseFoodDiaryActivity;
 import com.norredex.fitness.activities.fooddiary.FoodDiaryActivity;
+import com.norredex.fitness.activities.fooddiary.ShoppingListActivity;
 import com.norredex.fitness.activities.nutrition.NutritionDashboardActivity;
 import com.norredex.fitness.activities.nutrition.RecipesAndFoodActivity;
 import com.norredex.fitness.model.Recipe;
@@ -97,8 +98,11 @@ public class FoodDiaryTest {
 
         Intent intent = new Intent(app, ChooseFoodDiaryActivity.class).putExtra("index", 0);
         Activity foods = Screens.open(ChooseFoodDiaryActivity.class, intent);
-        ((EditText) foods.findViewById(R.id.ChooseFoodSearchText)).setText("flapjack");
         ListView list = foods.findViewById(R.id.ChooseFoodList);
+        // after the database refresh: the custom food once, then the server's 15 foods
+        Screens.waitFor(() -> list.getCount() >= 16, 10000);
+        assertEquals(16, list.getCount());
+        ((EditText) foods.findViewById(R.id.ChooseFoodSearchText)).setText("flapjack");
         Screens.waitFor(() -> "Flapjack".equals(((FoodDiaryIngredient) list.getItemAtPosition(0)).getName()), 10000);
     }
 
@@ -141,7 +145,36 @@ public class FoodDiaryTest {
         assertTrue(((ShoppingListItem) list.getAdapter().getItem(2)).isTicked());
     }
 
-    // Fault
+    // Faults
+
+    @Test
+    public void aShoppingListTickIsKeptAfterARestart() throws Exception {
+        day(0).addRecipeForIndex(0, recipe("r1"));
+        DataManager.getSharedInstance(app).saveFoodDiaries(app);
+        Intent intent = new Intent(app, ShoppingListActivity.class).putExtra("weekDate", week());
+        StickyListHeadersListView list = Screens.open(ShoppingListActivity.class, intent).findViewById(R.id.ShoppingListList);
+        Screens.waitFor(() -> list.getAdapter().getCount() > 0, 10000);
+
+        list.getWrappedList().performItemClick(null, 0, 0);
+        TestSession.restart();
+
+        StickyListHeadersListView again = Screens.open(ShoppingListActivity.class, intent).findViewById(R.id.ShoppingListList);
+        assertTrue(((ShoppingListItem) again.getAdapter().getItem(0)).isTicked());
+    }
+
+    @Test
+    public void aDeletedDiaryItemLeavesTheTotalAndStaysDeletedAfterARestart() throws Exception {
+        day(0).addItemForIndex(0, new FoodDiaryItem(new FoodDiaryIngredient("Apple", 100, 52, 14, 0.2, 0.3), 100));
+        DataManager.getSharedInstance(app).saveFoodDiaries(app);
+        FoodDiaryActivity diary = Screens.open(FoodDiaryActivity.class);
+        assertEquals("52.0", text(diary, R.id.FoodDiaryCalorieLabel));
+
+        Screens.click(diary, R.id.FoodDiaryItemDeleteMeal);
+        assertEquals("0.0", text(diary, R.id.FoodDiaryCalorieLabel));
+        TestSession.restart();
+
+        assertTrue(day(0).getItemsForIndex(0).isEmpty());
+    }
 
     @Test
     public void theFoodDiaryOpensOnTheDayAndItsAddLogsIntoThisWeek() throws Exception {
@@ -171,8 +204,11 @@ public class FoodDiaryTest {
     }
 
     private FoodDiaryEntryDay day(int index) {
-        String week = DataManager.WEEK_FORMATTER.format(UserInterfaceUtils.getMondayOfWeek(new Date()));
-        return DataManager.getSharedInstance(app).getOrCreateFoodDiary(app, week).getDays().get(index);
+        return DataManager.getSharedInstance(app).getOrCreateFoodDiary(app, week()).getDays().get(index);
+    }
+
+    private static String week() {
+        return DataManager.WEEK_FORMATTER.format(UserInterfaceUtils.getMondayOfWeek(new Date()));
     }
 
     private Recipe recipe(String id) {

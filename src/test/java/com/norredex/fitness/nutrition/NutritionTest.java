@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -28,6 +29,7 @@ import com.norredex.fitness.activities.nutrition.NutritionDashboardActivity;
 import com.norredex.fitness.activities.nutrition.RecipeActivity;
 import com.norredex.fitness.activities.nutrition.RecipesActivity;
 import com.norredex.fitness.activities.nutrition.RecipesAndFoodActivity;
+import com.norredex.fitness.model.MealPlanDay;
 import com.norredex.fitness.model.Recipe;
 import com.norredex.fitness.model.fooddiary.FoodDiaryEntryDay;
 import com.norredex.fitness.utils.DataManager;
@@ -118,7 +120,7 @@ public class NutritionTest {
     @Test
     public void allMealsAreFilteredByCategoryAndSearchAndSortedByName() throws Exception {
         ChooseRecipeActivity meals = allMeals();
-        DataManager.getSharedInstance(app).updateMealCategories(meals);
+        // fetched by the chooser itself, as when Nutrition is the first screen opened
         Screens.waitFor(() -> DataManager.getSharedInstance(app).getMealCategories().size() == 3, 10000);
 
         Screens.click(meals, R.id.ChooseRecipeCategory);
@@ -176,13 +178,30 @@ public class NutritionTest {
     }
 
     @Test
-    public void theFiveSlotPlanMakesAMealPlanAndShowsItsFirstDay() throws Exception {
+    public void theFiveSlotPlanMakesAMealPlanAndShowsTheHighlightedDay() throws Exception {
         RecipesActivity plan = Screens.open(RecipesActivity.class);
+        Screens.click(plan, R.id.RecipeDayFri);
 
         Screens.clickText(plan, "Make meal plan");
 
+        Screens.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000);
+        MealPlanDay friday = DataManager.getSharedInstance(app).getMealPlan().getDays().get(4);
+        assertEquals(friday.getCalories() + "", text(plan, R.id.RecipesCalorieLabel));
+        assertTrue(Screens.texts(plan).contains(friday.getMealForIndex(0).getTitle()));
+        assertEquals(Color.BLACK, ((Button) plan.findViewById(R.id.RecipeDayFri)).getCurrentTextColor());
+    }
+
+    @Test
+    public void aClearedSlotOfTheFiveSlotPlanStaysClearedAfterARestart() throws Exception {
+        RecipesActivity plan = Screens.open(RecipesActivity.class);
+        Screens.clickText(plan, "Make meal plan");
         Screens.waitFor(() -> text(plan, R.id.RecipesCalorieLabel).equals("2000"), 10000);
-        assertTrue(Screens.texts(plan).contains("Overnight Oats"));
+
+        View delete = plan.findViewById(R.id.RecipeRowDeleteButton);
+        delete.performClick();
+        TestSession.restart();
+
+        assertNull(DataManager.getSharedInstance(app).getMealPlan().getDays().get(0).getMealForIndex((Integer) delete.getTag()));
     }
 
     // Faults

@@ -13,6 +13,7 @@ import com.norredex.fitness.R;
 import com.norredex.fitness.activities.fooddiary.FoodDiaryActivity;
 import com.norredex.fitness.model.fooddiary.FoodDiaryEntryDay;
 import com.norredex.fitness.model.fooddiary.FoodDiaryItem;
+import com.norredex.fitness.utils.DataManager;
 import com.norredex.fitness.views.ObjectButton;
 import com.norredex.fitness.views.WrapContentListView;
 
@@ -194,10 +195,12 @@ public class FoodDiaryAdapter extends BaseAdapter implements View.OnClickListene
             List<FoodDiaryItem> items = (List<FoodDiaryItem>)button.object1;
             FoodDiaryItem itemToDelete = (FoodDiaryItem)button.object2;
             items.remove(itemToDelete);
+            DataManager.getSharedInstance(activity).saveFoodDiaries(activity);
 
             // Notifies the outer adapter, which rebinds every meal row and hands each nested
-            // adapter its list again.
+            // adapter its list again, and refreshes the day's totals.
             notifyDataSetChanged();
+            activity.setupCaloriesLabel();
         }
     };
 

@@ -135,6 +135,7 @@ public class RecipesAdapter extends BaseAdapter implements View.OnClickListener,
             // Clearing sets the slot to null rather than removing it. The row count stays five and
             // this row redraws with its add button.
             day.setMealForIndex(mealIndex, null);
+            DataManager.getSharedInstance(activity).saveMealPlan(activity);
 
             notifyDataSetChanged();
 

@@ -61,10 +61,11 @@ public class ShoppingListActivity extends BaseNavBarActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
                 // Inside this adapter subclass, items is the adapter's own list of
-                // ShoppingListItem, not the activity's FoodDiaryIngredient field. The tick is
-                // toggled in place and only redrawn here, not saved.
+                // ShoppingListItem, not the activity's FoodDiaryIngredient field. The adapter shares
+                // the stored items, so the tick is toggled in place and the lists are saved.
                 ShoppingListItem item = items.get(position);
                 item.setTicked(!item.isTicked());
+                DataManager.getSharedInstance(ShoppingListActivity.this).saveShoppingLists(ShoppingListActivity.this);
                 notifyDataSetChanged();
             }
         };

@@ -180,6 +180,8 @@ public class ChooseRecipeActivity extends BaseNavBarActivity implements TextWatc
         // only adapt list if show all
         showingAToZ = getIntent().hasExtra("showingAToZ");
 
+        // The category chooser lists these, however the nutrition screens were reached.
+        DataManager.getSharedInstance(this).updateMealCategories(this);
     }
 
     @Override

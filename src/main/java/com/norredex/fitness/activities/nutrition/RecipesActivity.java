@@ -280,10 +280,8 @@ public class RecipesActivity extends BaseNavBarActivity {
                 ((DataManager) DataManager.getSharedInstance(this)).setMealPlan(mealPlan);
                 ((DataManager) DataManager.getSharedInstance(this)).saveMealPlan(this);
 
-                // Shows the first day of the new plan.
-                adapter.setDay(DataManager.getSharedInstance(this).getMealPlan().getDays().get(0));
-                adapter.notifyDataSetChanged();
-                setupCaloriesLabel();
+                // Shows the new plan's day for the day that stays selected.
+                chooseDay(dayIndex);
             }
 
             if(!success) {
