@@ -48,6 +48,8 @@ public class Backend {
 
     /** The placeholder media in stubs/server/media. */
     static final String PICTURE = "picture.png", CLIP_MP4 = "clip.mp4", CLIP_HLS = "clip.m3u8";
+    /** Each real-time workout's video has its own address, workouts/<id>/<clip>, with the placeholder clip behind it. */
+    static final String WORKOUT_MEDIA = "workouts/";
 
     /** Relative to the working directory: the project directory, where Maven runs the tests. */
     private static final Path ROOT = Paths.get("stubs", "server");
@@ -202,6 +204,12 @@ public class Backend {
     }
 
     private void serveMedia(HttpExchange exchange, String name) throws IOException {
+        name = name.replaceFirst("^" + WORKOUT_MEDIA + "[A-Za-z0-9_-]+/", "");
+        // An uploaded video is answered as HLS, as a real server transcodes it: the placeholder
+        // clip's playlist and segments stand for the transcoded video.
+        if (name.endsWith(".m3u8") && uploads.containsKey(name.replaceFirst("\\.m3u8$", ".mp4"))) {
+            name = CLIP_HLS;
+        }
         byte[] bytes = uploads.get(name);
         Path file = ROOT.resolve("media").resolve(name);
         if (bytes == null && name.matches("[A-Za-z0-9._-]+") && Files.isRegularFile(file)) {

@@ -9,6 +9,7 @@ import static backend.Backend.NO_MORE;
 import static backend.Backend.NOT_FOUND;
 import static backend.Backend.OK;
 import static backend.Backend.PICTURE;
+import static backend.Backend.WORKOUT_MEDIA;
 import static backend.Backend.byId;
 import static backend.Backend.isFilter;
 import static backend.Backend.json;
@@ -224,8 +225,8 @@ class Fitness {
         JSONObject trainer = byId(seed.optJSONArray("trainers"), source.optString("trainer_id"));
         return json("id", source.optString("id"), "name", source.optString("name"),
                 "category_id", source.optString("category_id"),
-                "video_mp4_url", onDemand ? backend.media(CLIP_MP4) : "",
-                "video_hls_url", onDemand ? backend.media(CLIP_HLS) : "",
+                "video_mp4_url", onDemand ? backend.media(WORKOUT_MEDIA + source.optString("id") + "/" + CLIP_MP4) : "",
+                "video_hls_url", onDemand ? backend.media(WORKOUT_MEDIA + source.optString("id") + "/" + CLIP_HLS) : "",
                 "image_banner", backend.image(PICTURE), "image_video_thumbnail", backend.image(PICTURE),
                 "date_posted_timestamp", posted / 1000,
                 "date_posted_formatted", new SimpleDateFormat("d MMMM yyyy", Locale.UK).format(new Date(posted)),

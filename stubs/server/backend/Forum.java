@@ -371,7 +371,10 @@ class Forum {
         return put(json("code", OK, "post_id", story.id), "video_upload_endpoint", media(story, r));
     }
 
-    /** Stores the item's picture; for a video answers the upload URL (null without one). */
+    /**
+     * Stores the item's picture; for a video answers the upload URL (null without one). The bytes
+     * PUT there are kept under forum<id>.mp4, and the item's video is their HLS address.
+     */
     private String media(Item item, Backend.Request r) {
         String[] image = backend.storeImage(r.get("image"), "forum" + item.id + ".jpg");
         if (image != null) {
@@ -382,7 +385,7 @@ class Forum {
         if (!r.has("video_size")) {
             return null;
         }
-        item.video = backend.media("forum" + item.id + ".mp4");
+        item.video = backend.media("forum" + item.id + ".m3u8");
         return backend.expectUpload("forum" + item.id + ".mp4");
     }
 

@@ -3,6 +3,7 @@ package com.norredex.fitness.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import com.norredex.fitness.TestSession;
 import com.norredex.fitness.activities.SplashActivity;
 import com.norredex.fitness.activities.account.LoginHomeActivity;
 import com.norredex.fitness.activities.account.Purchase2Activity;
+import com.norredex.fitness.activities.account.PromoCodeInstructionsActivity;
 import com.norredex.fitness.activities.account.RedeemCodeActivity;
 import com.norredex.fitness.activities.account.SettingsActivity;
 import com.norredex.fitness.activities.fitness.HomeDashboardActivity;
@@ -93,6 +95,13 @@ public class SubscriptionTest {
 
         assertEquals("You have no active subscription.",
                 ((TextView) management.findViewById(R.id.SubscriptionExpiryLabel)).getText().toString());
+    }
+
+    @Test
+    public void thePromoCodeInstructionsTellTheRedeemSteps() {
+        Activity instructions = Screens.open(PromoCodeInstructionsActivity.class);
+
+        assertTrue(Screens.texts(instructions).stream().anyMatch(text -> text.contains("tap Redeem, enter your code")));
     }
 
     @Test

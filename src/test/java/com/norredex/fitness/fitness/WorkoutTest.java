@@ -5,15 +5,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.SurfaceTexture;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
 
 import com.norredex.fitness.R;
 import com.norredex.fitness.Screens;
 import com.norredex.fitness.TestSession;
 import com.norredex.fitness.activities.fitness.AllExercisesActivity;
 import com.norredex.fitness.activities.fitness.ExerciseCompleteActivity;
+import com.norredex.fitness.activities.fitness.ExerciseViewActivity;
 import com.norredex.fitness.activities.fitness.RecordWorkoutActivity;
 import com.norredex.fitness.activities.fitness.WorkoutDashboardActivity;
 import com.norredex.fitness.utils.DataManager;
@@ -122,6 +126,30 @@ public class WorkoutTest {
 
         View row = Taps.row(Screens.open(AllExercisesActivity.class), "STRETCH & MOBILITY");
         assertEquals(View.VISIBLE, row.findViewById(R.id.HomeRowCompletedView).getVisibility());
+    }
+
+    @Test
+    public void theExercisesOwnTimerEndingDoesNotCutTheRestShort() throws Exception {
+        ExerciseViewActivity exercise = (ExerciseViewActivity) Taps.open(day("Day 2: Conditioning"), "BURPEE");
+        Taps.tap(exercise, "Done");
+        Taps.tap(exercise, "Done");
+        assertEquals("PLANK", text(exercise, R.id.ExerciseViewTitle));
+        Taps.tap(exercise, "Done");
+        assertEquals(View.VISIBLE, exercise.findViewById(R.id.RestView).getVisibility());
+
+        exercise.timerFinished(exercise.findViewById(R.id.TimerView));
+
+        assertEquals(View.VISIBLE, exercise.findViewById(R.id.RestView).getVisibility());
+        exercise.timerFinished(exercise.findViewById(R.id.RestTimerView));
+        assertEquals(View.GONE, exercise.findViewById(R.id.RestView).getVisibility());
+    }
+
+    @Test
+    public void theEquipmentStripIsReadableOnTheScreensDarkBackground() throws Exception {
+        TextView mat = (TextView) Taps.waitForText(day("Day 1: Lower Body"), "Exercise Mat");
+        int background = ContextCompat.getColor(mat.getContext(), R.color.color_background);
+
+        assertTrue(Math.abs(Color.luminance(mat.getCurrentTextColor()) - Color.luminance(background)) > 0.5f);
     }
 
     @Test

@@ -121,7 +121,8 @@ public class ForumPostTest {
         Forum.tap(create, "Post");
         Screens.waitFor(create::isFinishing, 10000);
 
-        String url = Forum.posts("Clip").optJSONObject(0).optString("video");
+        // the post's video is its HLS address; the uploaded file is kept beside it
+        String url = Forum.posts("Clip").optJSONObject(0).optString("video").replace(".m3u8", ".mp4");
         try (InputStream in = new URL(url).openStream()) {
             assertArrayEquals(video, in.readAllBytes());
         }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.util.TypedValue;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,6 +20,7 @@ import com.norredex.fitness.TestSession;
 import com.norredex.fitness.activities.forum.ForumFeedActivity;
 import com.norredex.fitness.activities.forum.ForumHomeActivity;
 import com.norredex.fitness.activities.forum.ForumRegisterActivity;
+import com.norredex.fitness.activities.forum.ForumStoryActivity;
 import com.norredex.fitness.activities.forum.ForumUserProfileActivity;
 import com.norredex.fitness.activities.forum.ForumWelcomeActivity;
 import com.norredex.fitness.model.User;
@@ -37,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -196,6 +199,19 @@ public class ForumTest {
 
         Screens.waitFor(report::isFinishing, 5000);
         assertEquals("Thanks for reporting this post.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aLargeStoryCaptionIsShownAsLargeAsItWasPreviewed() {
+        Forum.member("ana@example.com", "Ana");
+        WebService.getInstance().createForumStory(Forum.context(), Forum.picture(), null, 0, "Big news", "top", "white", "lge");
+        List<ForumStory> stories = new ForumStoryList(WebService.getInstance().forumGetStories(Forum.context(), null, null, null, 0)).getAllStories();
+
+        Activity story = Screens.open(ForumStoryActivity.class, new Intent(Forum.context(), ForumStoryActivity.class)
+                .putExtra("index", 0).putExtra("stories", new ArrayList<>(stories)));
+
+        float large = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 28, story.getResources().getDisplayMetrics());
+        assertEquals(large, ((TextView) story.findViewById(R.id.ForumStoryTextLabelTop)).getTextSize(), 0.01f);
     }
 
     @Test

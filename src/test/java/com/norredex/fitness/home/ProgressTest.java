@@ -1,7 +1,6 @@
 package com.norredex.fitness.home;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +25,7 @@ import com.norredex.fitness.Screens;
 import com.norredex.fitness.TestSession;
 import com.norredex.fitness.activities.account.AchievementDialog;
 import com.norredex.fitness.activities.account.AchievementsActivity;
+import com.norredex.fitness.activities.fitness.ExerciseCompleteActivity;
 import com.norredex.fitness.activities.fitness.ExerciseDayActivity;
 import com.norredex.fitness.activities.fitness.PhotoProgressActivity;
 import com.norredex.fitness.activities.fitness.PhotoProgressItemActivity;
@@ -155,13 +155,11 @@ public class ProgressTest {
         Intent intent = new Intent(Screens.nextStarted(day, 1000)).setClass(day, RecordWorkoutActivity.class);
         RecordWorkoutActivity record = Screens.open(RecordWorkoutActivity.class, intent);
         for (int i = 0; i < stretch.getExercises().size(); i++) {
-            assertFalse(record.isFinishing());
+            assertTrue(videoMessages().isEmpty());
             Screens.clickText(record, "Done");
         }
-        assertTrue(record.isFinishing() && videoMessages().isEmpty());
 
-        Screens.open(RecordWorkoutActivity.class, intent);
-
+        assertEquals(ExerciseCompleteActivity.class, Screens.follow(record, 1000).getClass());
         assertEquals(Arrays.asList("Programme complete"), videoMessages());
         assertEquals(3, ((ListView) Screens.open(AchievementsActivity.class).findViewById(R.id.ListView)).getAdapter().getCount());
     }

@@ -50,7 +50,7 @@ public class PlaybackTest {
         Activity live = open("Tabata Burn");
         Activity player = Screens.follow(live, 5000);
         assertEquals(RealTimeWorkoutChallengeExoActivity.class, player.getClass());
-        assertEquals(RealTime.media("clip.m3u8"), RealTime.playing(player));
+        assertEquals(RealTime.media("workouts/rw4/clip.m3u8"), RealTime.playing(player));
 
         CastContext.getSharedInstance(player).getSessionManager().startSession(new Intent());
         Activity controls = Screens.follow(player, 5000);

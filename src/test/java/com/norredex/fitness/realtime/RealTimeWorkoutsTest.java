@@ -87,6 +87,22 @@ public class RealTimeWorkoutsTest {
     }
 
     @Test
+    public void favouritesChosenWhileSearchingAreFilteredByTheSearch() throws Exception {
+        Activity search = Screens.open(RealTimeWorkoutsSearchActivity.class);
+        Screens.waitFor(() -> Screens.texts(search).contains("Sunrise Flow"), 5000);
+        RealTime.inRow(search, "Sunrise Flow", R.id.RealTimeWorkoutFavouriteButton).performClick();
+        RealTime.inRow(search, "Tabata Burn", R.id.RealTimeWorkoutFavouriteButton).performClick();
+        ((EditText) search.findViewById(R.id.ChooseFoodSearchText)).setText("flow");
+        Screens.waitFor(() -> !Screens.texts(search).contains("Tabata Burn"), 5000);
+
+        Screens.click(search, R.id.RealtimeWorkoutSearch);
+        RealTime.choose("Favourites");
+
+        assertTrue(Screens.texts(search).contains("Sunrise Flow"));
+        assertFalse(Screens.texts(search).contains("Tabata Burn"));
+    }
+
+    @Test
     public void aFailedDownloadRedrawsTheListOnTheMainThread() throws Exception {
         Activity workouts = Screens.open(RealTimeWorkoutsActivity.class);
         Screens.waitFor(() -> Screens.texts(workouts).contains("Tabata Burn"), 5000);

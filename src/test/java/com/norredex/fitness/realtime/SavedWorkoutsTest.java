@@ -68,6 +68,7 @@ public class SavedWorkoutsTest {
         Activity maya = openMaya();
         RealTime.inRow(maya, "Tabata Burn", R.id.RealTimeWorkoutDownloadButton).performClick();
         Screens.waitFor(() -> RealTime.inRow(maya, "Tabata Burn", R.id.RealTimeWorkoutDeleteDownloadButton).getVisibility() == View.VISIBLE, 10000);
+        assertEquals(View.VISIBLE, RealTime.inRow(maya, "Sprint Intervals", R.id.RealTimeWorkoutDownloadButton).getVisibility());
 
         Screens.click(maya, R.id.TrainerCategory);
         RealTime.choose("Downloaded");

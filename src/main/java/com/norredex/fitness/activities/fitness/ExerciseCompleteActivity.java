@@ -7,7 +7,9 @@ import android.widget.TextView;
 
 import com.norredex.fitness.R;
 import com.norredex.fitness.activities.BaseNavBarActivity;
+import com.norredex.fitness.model.SearchOptions;
 import com.norredex.fitness.model.WorkoutExercise;
+import com.norredex.fitness.utils.AchievementManager;
 
 /**
  * Shown after an exercise. The title comes from the "exercise" intent extra.
@@ -36,6 +38,15 @@ public class ExerciseCompleteActivity extends BaseNavBarActivity {
         setContentView(R.layout.activity_exercise_complete);
 
         title = (TextView) findViewById(R.id.ExerciseCompleteTextView);
+
+        // Both ways here come once the group's last record is stored, so the achievements it
+        // earns in the category and phase are checked now.
+        SearchOptions options = (SearchOptions) getIntent().getSerializableExtra("options");
+        if (options != null) {
+            AchievementManager.getSharedInstance(this).checkAndShow(this, new String[]{"3", "2", "1"},
+                    options.getCategory() != null ? options.getCategory().getId() : null,
+                    options.getPhase() != null ? options.getPhase().getId() : null, true);
+        }
     }
 
     public void continueExercise(View view) {

@@ -2,6 +2,7 @@ package com.norredex.fitness.activities.fitness;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -98,6 +99,8 @@ public class ExerciseDayActivity extends BaseNavBarWorkoutPlannerActivity {
         equipmentRecyclerView.setLayoutManager(mLayoutManager);
 
         equipmentAdapter = new EquipmentAdapter(this, new ArrayList<Equipment>());
+        // Light titles on the screen's dark background.
+        equipmentAdapter.titleColor = Color.WHITE;
         equipmentRecyclerView.setAdapter(equipmentAdapter);
 
         // The adapter is still empty here, so the equipment container starts hidden until loading

@@ -211,6 +211,7 @@ public class ExerciseViewActivity extends BaseNavBarActivity implements TimerVie
                     }
                     Intent intent = new Intent(this, ExerciseCompleteActivity.class);
                     intent.putExtra(BaseActivity.FROM_ALL_EXERCISES_KEY, fromAllExercises);
+                    intent.putExtra("options", options);
                     intent.putExtra("exercise", exercise);
                     startActivity(intent);
                 } else {
@@ -393,8 +394,8 @@ public class ExerciseViewActivity extends BaseNavBarActivity implements TimerVie
     @Override
     public void timerFinished(TimerView timerView) {
         // Only a visible screen advances, so a timer finishing in the background does not move the
-        // workout on.
-        if(isVisible) {
+        // workout on. While the rest runs, only the rest timer ends it.
+        if(isVisible && (timerView == restTimerView || restView.getVisibility() != View.VISIBLE)) {
             completeExercise(null);
         }
     }

@@ -187,7 +187,7 @@ public class RealTimeWorkoutsActivity extends BaseNavBarWorkoutPlannerActivity {
                             DataManager.getSharedInstance(this).getDownloadedVideos();
 
             unfilteredWorkouts = workouts;
-            workoutsAdapter.setWorkouts(workouts);
+            showWorkouts(workouts);
             scrollToTop();
 
             return;
@@ -321,7 +321,7 @@ public class RealTimeWorkoutsActivity extends BaseNavBarWorkoutPlannerActivity {
             // its input. This is why both of them are appended below.
             if (page == 1) {
                 this.unfilteredWorkouts = newItems;
-                this.workoutsAdapter.setWorkouts(newItems);
+                this.showWorkouts(newItems);
                 if(success) this.scrollToTop();
             } else {
                 this.unfilteredWorkouts.addAll(newItems);
@@ -333,6 +333,13 @@ public class RealTimeWorkoutsActivity extends BaseNavBarWorkoutPlannerActivity {
                 }
             }
         }
+    }
+
+    /**
+     * Shows a new first page, or the favourites or downloads, in place of the rows shown.
+     */
+    protected void showWorkouts(List<RealTimeWorkout> workouts) {
+        this.workoutsAdapter.setWorkouts(workouts);
     }
 
     /**

@@ -101,6 +101,15 @@ public class RealTimeWorkoutsSearchActivity extends RealTimeWorkoutsActivity imp
     }
 
     /**
+     * A new list (another category, the favourites or the downloads) is filtered by the search
+     * text too.
+     */
+    @Override
+    protected void showWorkouts(List<RealTimeWorkout> workouts) {
+        search();
+    }
+
+    /**
      * A later page joins the list the search filters, so the results are filtered again.
      */
     @Override

@@ -149,6 +149,7 @@ public class RecordWorkoutActivity extends BaseNavBarActivity {
     private void goToCompleted() {
         Intent intent = new Intent(RecordWorkoutActivity.this, ExerciseCompleteActivity.class);
         intent.putExtra(BaseActivity.FROM_ALL_EXERCISES_KEY, fromAllExercises);
+        intent.putExtra("options", options);
         intent.putExtra("exercise", exercise);
         startActivity(intent);
         // finish() removes this screen, so pressing back does not return to the completed group.

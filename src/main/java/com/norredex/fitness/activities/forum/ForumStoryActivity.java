@@ -117,10 +117,12 @@ public class ForumStoryActivity extends ForumBaseVideoActivity {
         int size = 16;
         TextView theLabel = textLabelTop;
         int textColor = Color.RED;
-        // "med" and "lge" both give 22; anything else gives 16. The colour is red unless black or
-        // white, and the position is top unless "mid" or "btm".
-        if ("med".equals(story.textSize) || "lge".equals(story.textSize)) {
+        // "med" gives 22 and "lge" 28, as the story was previewed; anything else gives 16. The
+        // colour is red unless black or white, and the position is top unless "mid" or "btm".
+        if ("med".equals(story.textSize)) {
             size = 22;
+        } else if ("lge".equals(story.textSize)) {
+            size = 28;
         }
         if ("black".equals(story.textColor)) {
             textColor = Color.BLACK;
