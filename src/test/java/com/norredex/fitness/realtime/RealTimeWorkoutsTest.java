@@ -72,6 +72,9 @@ public class RealTimeWorkoutsTest {
         Screens.waitFor(() -> Screens.texts(trainer).contains("Sunrise Flow"), 5000);
         assertTrue(Screens.texts(trainer).contains("Jon Okafor"));
         assertFalse(Screens.texts(trainer).contains("Tabata Burn"));
+        // reached from the planner alone, the list still offers the workout categories
+        Screens.click(workouts, R.id.RealtimeWorkoutSearch);
+        RealTime.choose("Yoga");
     }
 
     @Test

@@ -77,6 +77,9 @@ public class SavedWorkoutsTest {
         RealTime.inRow(maya, "Tabata Burn", R.id.RealTimeWorkoutDeleteDownloadButton).performClick();
         Screens.idle();
         assertFalse(Screens.texts(maya).contains("Tabata Burn"));
+        // opened without the Workouts tab, the list still offers the workout categories
+        Screens.click(maya, R.id.TrainerCategory);
+        RealTime.choose("Strength");
     }
 
     private static Activity openMaya() throws InterruptedException {

@@ -148,6 +148,8 @@ public class RealTimeWorkoutsActivity extends BaseNavBarWorkoutPlannerActivity {
         }
 
         loadItems();
+        // The category chooser lists these, however the real-time screens were reached.
+        DataManager.getSharedInstance(this).updateWorkoutCategories(this);
     }
 
     protected void onResume() {

@@ -1136,6 +1136,9 @@ public class TrainerFullListActivity extends BaseNavBarActivity
             }
         }
 
+        // The category chooser lists these, however the trainer list was reached.
+        DataManager.getSharedInstance(this).updateWorkoutCategories(this);
+
         // Set last, once the adapter exists, because download callbacks reach the adapter through
         // this reference.
         CURRENT_ACTIVITY_OBJECT = this;
