@@ -38,7 +38,9 @@ public class WorkoutCategory implements Serializable {
 			this.id = json.optString("id");
 			
 			JSONObject imageObject = json.optJSONObject("image_banner");
-			this.imageBanner = imageObject.optString("@2x");
+			if (imageObject != null) {
+				this.imageBanner = imageObject.optString("@2x");
+			}
 			
 			this.phases = new ArrayList<WorkoutPhase>();
 			JSONArray phasesArray = json.optJSONArray("phases");

@@ -24,7 +24,9 @@ public class WorkoutDay implements Serializable {
 			this.name = json.optString("name");
 			this.id = json.optString("id");
 			JSONObject imageObject = json.optJSONObject("image_banner");
-			this.imageBanner = imageObject.optString("@2x");
+			if (imageObject != null) {
+				this.imageBanner = imageObject.optString("@2x");
+			}
 			
 			this.exercises = new ArrayList<WorkoutExercise>();
 			// This is read without a null check, so a day lacking exercises_partial ends parsing

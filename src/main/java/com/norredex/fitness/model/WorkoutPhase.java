@@ -34,7 +34,9 @@ public class WorkoutPhase implements Serializable {
 			this.id = json.optString("id");
 			
 			JSONObject imageObject = json.optJSONObject("image_banner");
-			this.imageBanner = imageObject.optString("@2x");
+			if (imageObject != null) {
+				this.imageBanner = imageObject.optString("@2x");
+			}
 			
 			this.weeks = new ArrayList<WorkoutWeek>();
 			JSONArray weeksArray = json.optJSONArray("weeks");

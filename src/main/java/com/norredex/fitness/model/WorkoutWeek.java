@@ -28,7 +28,9 @@ public class WorkoutWeek implements Serializable {
             this.id = jsonObject.optString("id");
 
             // This reads only the "@2x" variant of the banner.
-            this.imageBanner = jsonObject.optJSONObject("image_banner").optString("@2x");
+            if (jsonObject.optJSONObject("image_banner") != null) {
+                this.imageBanner = jsonObject.optJSONObject("image_banner").optString("@2x");
+            }
 
             this.days = new ArrayList<>();
             JSONArray daysJSONArray = jsonObject.optJSONArray("days");

@@ -30,12 +30,14 @@ import com.norredex.fitness.model.WorkoutRecord;
 import com.norredex.fitness.model.WorkoutWeek;
 import com.norredex.fitness.utils.DataManager;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -110,6 +112,31 @@ public class ProgrammeTest {
         assertEquals("home", MyApplication.user.getWorkoutLocation());
         assertTrue(Screens.texts(dashboard).contains("Home Workouts"));
         assertFalse(Screens.texts(Taps.open(dashboard, "BURN")).contains("Phase 3: Gym"));
+    }
+
+    @Test
+    public void aSwitchThatTheServerNeverStoredKeepsTheLocation() throws Exception {
+        Activity dashboard = dashboard();
+        backend.stop();
+
+        Taps.tap(dashboard, "Switch to Home?");
+        Screens.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, Taps.WAIT);
+
+        assertEquals("gym", MyApplication.user.getWorkoutLocation());
+    }
+
+    @Test
+    public void aProgrammeWithoutBannersKeepsItsPhasesWeeksDaysAndExercises() throws Exception {
+        WorkoutCategory category = new WorkoutCategory(new JSONObject("{\"id\":\"c9\",\"goal_ids\":[\"g1\"],\"requires_gym_equipment\":true,"
+                + "\"phases\":[{\"id\":\"p1\",\"requires_gym_equipment\":true,\"weeks\":[{\"id\":\"w1\",\"requires_gym_equipment\":true,"
+                + "\"days\":[{\"id\":\"d1\",\"requires_gym_equipment\":true,\"exercises_partial\":[{\"id\":\"e1\"}]}]}]}]}"));
+
+        WorkoutPhase phase = category.getPhases().get(0);
+        WorkoutWeek week = phase.getWeeks().get(0);
+        WorkoutDay day = week.getDays().get(0);
+        assertEquals(List.of("g1"), category.getGoalIds());
+        assertTrue(category.isRequiresGymEquipment() && phase.isRequiresGymEquipment() && week.isRequiresGymEquipment() && day.isRequiresGymEquipment());
+        assertEquals("e1", day.getExercises().get(0).getId());
     }
 
     @Test

@@ -545,6 +545,7 @@ public class WorkoutDashboardActivity extends BaseNavBarWorkoutPlannerActivity {
 	public void switchProfile(View view){
 		if(MyApplication.user != null){
 			final User profile = MyApplication.user;
+			final String location = profile.getWorkoutLocation();
 			// Only "home" and "gym" are toggled. Any other location is sent to the webservice
 			// unchanged.
 			if("home".equalsIgnoreCase(profile.getWorkoutLocation())){
@@ -559,6 +560,10 @@ public class WorkoutDashboardActivity extends BaseNavBarWorkoutPlannerActivity {
 					final JSONObject results = WebService.getInstance().updateUser(WorkoutDashboardActivity.this, profile);
 					runOnUiThread(new Runnable() {
 						public void run() {
+							// A failed update keeps the location the server still holds.
+							if(results == null || results.optInt("responseCode") != 1){
+								profile.setWorkoutLocation(location);
+							}
 							completeSwitch(results);
 						}
 					});
