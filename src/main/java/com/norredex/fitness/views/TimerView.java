@@ -120,6 +120,8 @@ public class TimerView extends RelativeLayout {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            // Ticks still queued then find no timer and do not report it finished.
+            timer = null;
         }
     }
 

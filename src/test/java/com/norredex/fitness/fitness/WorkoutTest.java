@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.norredex.fitness.R;
 import com.norredex.fitness.Screens;
@@ -20,6 +21,8 @@ import com.norredex.fitness.activities.fitness.ExerciseCompleteActivity;
 import com.norredex.fitness.activities.fitness.ExerciseViewActivity;
 import com.norredex.fitness.activities.fitness.RecordWorkoutActivity;
 import com.norredex.fitness.activities.fitness.WorkoutDashboardActivity;
+import com.norredex.fitness.model.SearchOptions;
+import com.norredex.fitness.model.WorkoutGroup;
 import com.norredex.fitness.utils.DataManager;
 import com.norredex.fitness.utils.StorageUtils;
 import com.norredex.fitness.views.TextureVideoView;
@@ -97,6 +100,39 @@ public class WorkoutTest {
         assertEquals(View.GONE, exercise.findViewById(R.id.RestView).getVisibility());
         assertEquals("REVERSE LUNGE", text(exercise, R.id.ExerciseViewTitle));
         assertTrue(text(exercise, R.id.ExerciseViewSets).startsWith("Set 2"));
+    }
+
+    @Test
+    public void aPauseDuringTheCountdownLeavesOneCountdownThatStopsAtZero() throws Exception {
+        Activity exercise = Taps.open(day("Day 1: Lower Body"), "SQUAT");
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(exercise);
+        Screens.resume(exercise);
+
+        Screens.waitFor(() -> exercise.findViewById(R.id.ExerciseViewCountdownContainer).getVisibility() == View.GONE, Taps.WAIT);
+        Thread.sleep(1500);
+        Screens.idle();
+
+        assertEquals("0", text(exercise, R.id.ExerciseViewCountdownLabel));
+    }
+
+    @Test
+    public void setsTypedBeforeAPauseAreStoredByDone() throws Exception {
+        Activity all = Taps.open(Screens.open(WorkoutDashboardActivity.class), "ALL WORKOUTS");
+        Activity exercise = Taps.open(Taps.open(all, "STRETCH & MOBILITY"), "HAMSTRING STRETCH");
+        Taps.tap(exercise, "Done");
+        Taps.tap(exercise, "Done");
+        Taps.tap(exercise, "Done");
+        Activity record = Screens.follow(exercise, Taps.WAIT);
+        ((TextView) record.findViewById(R.id.RecordWorkoutRowReps)).setText("12");
+
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(record);
+        Screens.resume(record);
+        Taps.tap(record, "Done");
+
+        SearchOptions options = (SearchOptions) record.getIntent().getSerializableExtra("options");
+        WorkoutGroup group = (WorkoutGroup) record.getIntent().getSerializableExtra("exerciseGroup");
+        String id = options.getWorkoutRecordId(group.exercises.get(0));
+        assertEquals("12", DataManager.getSharedInstance(record).getWorkoutRecord(id).getRecords().get(0).getReps());
     }
 
     @Test

@@ -86,10 +86,14 @@ public class ExerciseViewActivity extends BaseNavBarActivity implements TimerVie
     }
 
     /**
-     * Each call creates a new one-shot Timer that fires after 1000 ms. The tick is posted back to
-     * the UI thread because it changes views.
+     * Each call cancels the previous Timer and creates a new one-shot Timer that fires after
+     * 1000 ms, so only one countdown runs. The tick is posted back to the UI thread because it
+     * changes views.
      */
     private void scheduleCountdown(){
+        if(timer != null){
+            timer.cancel();
+        }
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
@@ -305,6 +309,17 @@ public class ExerciseViewActivity extends BaseNavBarActivity implements TimerVie
 
             setupExerciseDetails();
             setupExerciseVideo(true);
+        }
+    }
+
+    /**
+     * The countdown stops here; onResume starts it again from 3.
+     */
+    @Override
+    public void onPause() {
+        super.onPause();
+        if(timer != null){
+            timer.cancel();
         }
     }
 

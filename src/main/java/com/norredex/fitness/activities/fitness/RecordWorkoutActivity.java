@@ -39,6 +39,11 @@ public class RecordWorkoutActivity extends BaseNavBarActivity {
     private WorkoutExercise exercise;
     private WorkoutGroup exerciseGroup;
     private SearchOptions options;
+    /**
+     * The exercise whose record the adapter holds. A resume that finds it again keeps the entries
+     * typed but not yet saved.
+     */
+    private WorkoutExercise shownExercise;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -103,6 +108,10 @@ public class RecordWorkoutActivity extends BaseNavBarActivity {
     private void setupExercise() {
         // Replaces any exercise read from the intent with the one at exerciseIndex.
         exercise = exerciseGroup.exercises.get(exerciseIndex);
+        if (exercise == shownExercise) {
+            return;
+        }
+        shownExercise = exercise;
 
         WorkoutRecord record = DataManager.getSharedInstance(this).getWorkoutRecord(options.getWorkoutRecordId(exercise));
 
