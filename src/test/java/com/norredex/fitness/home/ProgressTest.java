@@ -2,6 +2,7 @@ package com.norredex.fitness.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -32,6 +34,7 @@ import com.norredex.fitness.activities.fitness.PhotoProgressItemActivity;
 import com.norredex.fitness.activities.fitness.RealTimeWorkoutsActivity;
 import com.norredex.fitness.activities.fitness.RecordWorkoutActivity;
 import com.norredex.fitness.activities.fitness.WorkoutDashboardActivity;
+import com.norredex.fitness.model.CachedBitmap;
 import com.norredex.fitness.model.PhotoProgress;
 import com.norredex.fitness.model.SearchOptions;
 import com.norredex.fitness.model.WorkoutCategory;
@@ -97,6 +100,21 @@ public class ProgressTest {
         awaitKept(0, null);
         TestSession.restart();
         assertTrue(DataManager.getSharedInstance(item).getPhotoProgress().isEmpty());
+    }
+
+    @Test
+    public void theUpdateProgressCellShowsNoPhotoOfTheRowItReuses() throws Exception {
+        DataManager data = DataManager.getSharedInstance(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 3; i++) {
+            PhotoProgress photo = new PhotoProgress();
+            photo.setImage(new CachedBitmap(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
+            data.addPhotoProgress(RuntimeEnvironment.getApplication(), photo);
+        }
+        ListView grid = Screens.open(PhotoProgressActivity.class).findViewById(R.id.PhotoProgressList);
+
+        View first = grid.getAdapter().getView(0, grid.getChildAt(1), grid);
+
+        assertNull(((ImageView) first.findViewById(R.id.PhotoProgressImage1)).getDrawable());
     }
 
     /** Taps a cell of the photo grid after a restart: -1 is "UPDATE PROGRESS", then the photos. */

@@ -230,6 +230,7 @@ public class PhotoProgressActivity extends BaseNavBarActivity implements View.On
 
             if (photo1 == null){
                 gradient1.setVisibility(View.GONE);
+                imageView1.setImageDrawable(null);
                 imageView1.setBackgroundColor(getResources().getColor(R.color.color_courtney_red));
                 firstDate.setText("UPDATE PROGRESS");
                 firstDate.setTextColor(Color.BLACK);
