@@ -201,6 +201,10 @@ public class WorkoutSearchActivity extends BaseNavBarActivity implements TextWat
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
 
 		if (keyCode == KeyEvent.KEYCODE_ENTER) {
+			// Only the key-down searches; the key-up of the same press is consumed alone.
+			if (event.getAction() != KeyEvent.ACTION_DOWN) {
+				return true;
+			}
 
             InputMethodManager inputMgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             inputMgr.hideSoftInputFromWindow(v.getWindowToken(), 0);
