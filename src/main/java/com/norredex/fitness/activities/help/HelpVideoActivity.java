@@ -173,8 +173,9 @@ public class HelpVideoActivity extends BaseNavBarActivity {
 
             if (results.optInt("responseCode") == 1) {
 
+                // A reply without the array, as for an empty category, lists no videos.
                 JSONArray items = results.optJSONArray("how_to_items");
-                for (int i = 0; i < items.length(); i++) {
+                for (int i = 0; items != null && i < items.length(); i++) {
                     // Each item is parsed on its own, so a malformed entry is logged and skipped
                     // while the rest still show.
                     try {
