@@ -207,6 +207,16 @@ public class NutritionTest {
     // Faults
 
     @Test
+    public void theDashboardOpensWithNoUserLoaded() {
+        day(UserInterfaceUtils.getCurrentDay()).addRecipeForIndex(0, recipe("r1"));
+        MyApplication.logoutUser(app);
+
+        Activity dashboard = Screens.open(NutritionDashboardActivity.class);
+
+        assertEquals("420", text(dashboard, R.id.RecipesDailyCalorieLabel));
+    }
+
+    @Test
     public void aTapOnThePlansListHeaderOpensNothing() {
         RecipesAndFoodActivity plan = Screens.open(RecipesAndFoodActivity.class);
         ListView list = ((StickyListHeadersListView) plan.findViewById(R.id.RecipesList)).getWrappedList();

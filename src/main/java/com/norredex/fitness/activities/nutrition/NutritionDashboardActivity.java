@@ -90,9 +90,12 @@ public class NutritionDashboardActivity extends BaseNavBarActivity {
         }
 
         dailyCalories.setText(goalKcal + "");
-        dailyFat.setText((int) MyApplication.user.getTotalFat() + "g");
-        dailyCarbs.setText((int) MyApplication.user.getTotalCarbs() + "g");
-        dailyProtein.setText((int) MyApplication.user.getTotalProtein() + "g");
+        // With no user loaded the macro goals stay blank.
+        if (MyApplication.user != null) {
+            dailyFat.setText((int) MyApplication.user.getTotalFat() + "g");
+            dailyCarbs.setText((int) MyApplication.user.getTotalCarbs() + "g");
+            dailyProtein.setText((int) MyApplication.user.getTotalProtein() + "g");
+        }
 
         totalCalories.setText((int) day.getCalories() + "");
         totalFat.setText((int) day.getFat() + "g");
