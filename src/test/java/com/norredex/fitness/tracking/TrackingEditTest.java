@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -13,6 +14,7 @@ import com.google.android.material.slider.Slider;
 import com.norredex.fitness.R;
 import com.norredex.fitness.Screens;
 import com.norredex.fitness.TestSession;
+import com.norredex.fitness.activities.tracking.MoodActivity;
 import com.norredex.fitness.activities.tracking.TrackingHomeActivity;
 import com.norredex.fitness.views.MoodSelector;
 
@@ -82,5 +84,27 @@ public class TrackingEditTest {
         Screens.clickText(gratitude, "Skip");
         mood = Screens.follow(gratitude, 5000);
         assertEquals(Integer.valueOf(4), ((MoodSelector) mood.findViewById(R.id.Mood1)).getMoodValue());
+    }
+
+    @Test
+    public void typedGratitudeOutlivesALeaveAndTheMoodScreenOutlivesItsProcess() throws Exception {
+        Activity tracking = Screens.open(TrackingHomeActivity.class);
+        edit(tracking, R.id.MoodGoalGraph);
+        Activity gratitude = Screens.follow(tracking, 5000);
+        Screens.type(gratitude, R.id.Gratitude1, "Sunshine");
+        Screens.resume(gratitude); // back from another app before saving
+        assertEquals("Sunshine", text(gratitude, R.id.Gratitude1));
+        Screens.clickText(gratitude, "Skip");
+        Intent toMood = Screens.nextStarted(gratitude, 5000);
+
+        TestSession.restart();
+        MoodActivity.trackingDiary = null; // a static, gone with the process
+        Activity mood = Screens.open(MoodActivity.class, toMood);
+        ((ViewGroup) mood.findViewById(R.id.Mood1)).getChildAt(3).performClick();
+        Screens.clickText(mood, "Save");
+
+        tracking = Screens.open(TrackingHomeActivity.class);
+        ImageView weekFace = tracking.findViewById(R.id.TrackingHomeMoodAverageWeek);
+        assertEquals(R.drawable.img_4_small, shadowOf(weekFace.getDrawable()).getCreatedFromResId());
     }
 }

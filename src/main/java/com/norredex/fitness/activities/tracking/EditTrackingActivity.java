@@ -19,8 +19,8 @@ import com.google.android.material.slider.Slider;
 public class EditTrackingActivity extends BaseNavBarActivity implements Slider.OnChangeListener {
 
     /**
-     * The caller must set this before starting the activity, because onResume reads it without a
-     * null check.
+     * The caller sets this before starting the activity. After the process ended it is null, and
+     * onCreate reads the week of the "weekDate" extra from the stored diaries again.
      */
     public static TrackingDiaryEntry trackingDiary;
     private String trackingKey;
@@ -76,11 +76,15 @@ public class EditTrackingActivity extends BaseNavBarActivity implements Slider.O
 
         myTitle = findViewById(R.id.EditTrackingTitle);
         subtitle = findViewById(R.id.EditTrackingSubtitle);
+        if (trackingDiary == null) trackingDiary = DataManager.getSharedInstance(this).getOrCreateTrackingDiary(this, getIntent().getStringExtra("weekDate"));
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        // The sliders are set from the diary on the first resume only, so values moved before the
+        // screen was left and resumed stay.
+        if (trackingKey != null) return;
         trackingKey = getIntent().getStringExtra("trackingKey");
         unit = getIntent().getStringExtra("unit");
         format = getIntent().getStringExtra("format");

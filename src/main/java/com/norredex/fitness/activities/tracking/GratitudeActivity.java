@@ -31,13 +31,17 @@ public class GratitudeActivity extends BaseNavBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gratitude);
+        // After the process ended the static diary is null; the week of the "weekDate" extra is
+        // read from the stored diaries again.
+        if (trackingDiary == null) trackingDiary = DataManager.getSharedInstance(this).getOrCreateTrackingDiary(this, getIntent().getStringExtra("weekDate"));
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        // The views are looked up and refilled on every resume, so the fields always reflect the
-        // diary's current text.
+        // The views are looked up and filled from the diary on the first resume only, so text
+        // typed before the screen was left and resumed stays.
+        if (gratitude1 != null) return;
         gratitude1 = findViewById(R.id.Gratitude1);
         gratitude2 = findViewById(R.id.Gratitude2);
         gratitude3 = findViewById(R.id.Gratitude3);
@@ -55,7 +59,7 @@ public class GratitudeActivity extends BaseNavBarActivity {
         // The diary is passed on before finishing, so back navigation from the mood screen skips
         // this one.
         MoodActivity.trackingDiary = trackingDiary;
-        startActivity(new Intent(this, MoodActivity.class));
+        startActivity(new Intent(this, MoodActivity.class).putExtra("weekDate", trackingDiary.date));
         finish();
     }
 
@@ -64,7 +68,7 @@ public class GratitudeActivity extends BaseNavBarActivity {
      */
     public void skip(View view) {
         MoodActivity.trackingDiary = trackingDiary;
-        startActivity(new Intent(this, MoodActivity.class));
+        startActivity(new Intent(this, MoodActivity.class).putExtra("weekDate", trackingDiary.date));
         finish();
     }
 }

@@ -18,8 +18,8 @@ import com.norredex.fitness.views.MoodSelector;
 public class MoodActivity extends BaseNavBarActivity {
 
     /**
-     * Must be set before starting, for example by GratitudeActivity, since onCreate reads it
-     * directly.
+     * Set before starting, for example by GratitudeActivity. After the process ended it is null,
+     * and onCreate reads the week of the "weekDate" extra from the stored diaries again.
      */
     public static TrackingDiaryEntry trackingDiary;
     private MoodSelector[] moods;
@@ -45,6 +45,7 @@ public class MoodActivity extends BaseNavBarActivity {
 
         moods = new MoodSelector[]{mood1, mood2, mood3, mood4, mood5, mood6, mood7};
 
+        if (trackingDiary == null) trackingDiary = DataManager.getSharedInstance(this).getOrCreateTrackingDiary(this, getIntent().getStringExtra("weekDate"));
         int i = 0;
         for(MoodSelector moodSelector : moods) {
             TrackingDiaryItem item = trackingDiary.getItemForDay(i, "mood");

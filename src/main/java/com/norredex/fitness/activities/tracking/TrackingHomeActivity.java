@@ -333,9 +333,10 @@ public class TrackingHomeActivity extends BaseNavBarActivity{
         intent.putExtra("myTitleText","HYDRATION");
         intent.putExtra("subtitleText","HOW MUCH WATER DID YOU DRINK?");
         intent.putExtra("trackingKey","hydration");
-        // The diary is handed over through a static field instead of the Intent. It must be set
-        // before startActivity.
+        // The diary is handed over through a static field, set before startActivity; its week
+        // goes in the Intent too, for a screen started again after the process ended.
         EditTrackingActivity.trackingDiary = trackingDiary;
+        intent.putExtra("weekDate", trackingDiary.date);
         intent.putExtra("format", "%.0f");
         intent.putExtra("unit", "ml");
         startActivity(intent);
@@ -348,6 +349,7 @@ public class TrackingHomeActivity extends BaseNavBarActivity{
         HubSpot.getSharedInstance(this).uploadHubSpotEntryInBackground(this,"pe25585202_add_mood", "add_mood");
         Intent intent = new Intent(this, GratitudeActivity.class);
         GratitudeActivity.trackingDiary = trackingDiary;
+        intent.putExtra("weekDate", trackingDiary.date);
         startActivity(intent);
     }
 
@@ -364,6 +366,7 @@ public class TrackingHomeActivity extends BaseNavBarActivity{
         intent.putExtra("subtitleText","HOW MANY HOURS DID YOU SLEEP?");
         intent.putExtra("trackingKey","sleep");
         EditTrackingActivity.trackingDiary = trackingDiary;
+        intent.putExtra("weekDate", trackingDiary.date);
         intent.putExtra("format", "%.0f");
         intent.putExtra("unit", "hours");
         startActivity(intent);
