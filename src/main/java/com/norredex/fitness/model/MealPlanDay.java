@@ -86,17 +86,17 @@ public class MealPlanDay implements Serializable {
 		return breakfast;
 	}
 
-	// On a parse failure the total summed so far is returned
+	// A meal whose calories do not parse counts as 0
 	public int getCalories() {
 		int total = 0;
-		// Calories are stored as strings and parsed here; totalKcal is not used. Breakfast 350,
-		// lunch 500, then an unparsable snack gives 850, skipping the remaining meals.
+		// Calories are stored as strings and parsed by getCaloriesInt; totalKcal is not used.
+		// Breakfast 350, lunch 500, an unparsable snack and dinner 600 give 1450.
 		try {
-			if (breakfast != null) total += Integer.parseInt(breakfast.getCalories());
-			if (lunch != null) total += Integer.parseInt(lunch.getCalories());
-			if (snack != null) total += Integer.parseInt(snack.getCalories());
-			if (postWorkoutSnack != null) total += Integer.parseInt(postWorkoutSnack.getCalories());
-			if (dinner != null) total += Integer.parseInt(dinner.getCalories());
+			if (breakfast != null) total += breakfast.getCaloriesInt();
+			if (lunch != null) total += lunch.getCaloriesInt();
+			if (snack != null) total += snack.getCaloriesInt();
+			if (postWorkoutSnack != null) total += postWorkoutSnack.getCaloriesInt();
+			if (dinner != null) total += dinner.getCaloriesInt();
 		} catch (Exception e) {
 		}
 		return total;

@@ -75,8 +75,10 @@ public class RecipesAdapter extends BaseAdapter implements View.OnClickListener,
 
 
         ImageView image = (ImageView) view.findViewById(R.id.RecipeRowImage);
-        // Rows are recycled, so the image and title are cleared before binding. Otherwise an empty
-        // slot would keep the last recipe drawn in that row.
+        // Rows are recycled, so the image and title are cleared before binding, and a load still
+        // pending for the row is cancelled. Otherwise an empty slot would keep the last recipe
+        // drawn in that row.
+        Picasso.with(MyApplication.THIS).cancelRequest(image);
         image.setImageBitmap(null);
 
         TextView title = (TextView) view.findViewById(R.id.RecipeRowTitle);

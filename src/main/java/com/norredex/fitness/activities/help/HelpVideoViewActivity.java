@@ -99,7 +99,7 @@ public class HelpVideoViewActivity extends BaseNavBarActivity {
 
   /**
    * Capture the state before release so the next player resumes there. Nulling the field lets
-   * onResume see that no player exists.
+   * onResume see that no player exists. The audio focus initializePlayer requested is given up.
    */
   private void releasePlayer() {
     if (player != null) {
@@ -109,6 +109,7 @@ public class HelpVideoViewActivity extends BaseNavBarActivity {
       player.release();
       player = null;
     }
+    ((AudioManager)getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(null);
   }
 
   private void hideSystemUi() {

@@ -523,6 +523,8 @@ public class ChooseRecipeActivity extends BaseNavBarActivity implements TextWatc
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) { // handle keyboard
         if (keyCode == KeyEvent.KEYCODE_ENTER) {
+            // Only the key-down searches, so one press runs one search; the key-up is consumed.
+            if (event.getAction() != KeyEvent.ACTION_DOWN) return true;
             final InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
             v.clearFocus();
