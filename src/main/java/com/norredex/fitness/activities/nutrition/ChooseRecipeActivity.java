@@ -314,8 +314,9 @@ public class ChooseRecipeActivity extends BaseNavBarActivity implements TextWatc
             List<Recipe> recipes = new ArrayList<Recipe>();
             int resCode = results.optInt("responseCode");
             if (resCode == 1) {
+                // A reply without the array, as for an empty category, lists no recipes.
                 JSONArray dataArr = results.optJSONArray("meals");
-                for (int i = 0; i < dataArr.length(); i++) {
+                for (int i = 0; dataArr != null && i < dataArr.length(); i++) {
                     // A malformed entry is skipped, and the rest still show.
                     try {
                         JSONObject arrObject = dataArr.getJSONObject(i);
