@@ -314,8 +314,9 @@ public class ChooseRecipeActivity extends BaseNavBarActivity implements TextWatc
             List<Recipe> recipes = new ArrayList<Recipe>();
             int resCode = results.optInt("responseCode");
             if (resCode == 1) {
+                // A reply without the array, as for an empty category, lists no recipes.
                 JSONArray dataArr = results.optJSONArray("meals");
-                for (int i = 0; i < dataArr.length(); i++) {
+                for (int i = 0; dataArr != null && i < dataArr.length(); i++) {
                     // A malformed entry is skipped, and the rest still show.
                     try {
                         JSONObject arrObject = dataArr.getJSONObject(i);
@@ -523,6 +524,8 @@ public class ChooseRecipeActivity extends BaseNavBarActivity implements TextWatc
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) { // handle keyboard
         if (keyCode == KeyEvent.KEYCODE_ENTER) {
+            // Only the key-down searches, so one press runs one search; the key-up is consumed.
+            if (event.getAction() != KeyEvent.ACTION_DOWN) return true;
             final InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
             v.clearFocus();
