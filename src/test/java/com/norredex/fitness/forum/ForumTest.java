@@ -1,22 +1,27 @@
 package com.norredex.fitness.forum;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.util.TypedValue;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.norredex.fitness.MyApplication;
 import com.norredex.fitness.R;
 import com.norredex.fitness.Screens;
 import com.norredex.fitness.TestSession;
+import com.norredex.fitness.activities.adapters.StoriesAdapter;
 import com.norredex.fitness.activities.forum.ForumFeedActivity;
 import com.norredex.fitness.activities.forum.ForumHomeActivity;
 import com.norredex.fitness.activities.forum.ForumRegisterActivity;
@@ -24,6 +29,7 @@ import com.norredex.fitness.activities.forum.ForumStoryActivity;
 import com.norredex.fitness.activities.forum.ForumUserProfileActivity;
 import com.norredex.fitness.activities.forum.ForumWelcomeActivity;
 import com.norredex.fitness.model.User;
+import com.norredex.fitness.model.forum.ForumPost;
 import com.norredex.fitness.model.forum.ForumStory;
 import com.norredex.fitness.model.forum.ForumStoryList;
 import com.norredex.fitness.utils.DataManager;
@@ -37,7 +43,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -180,6 +188,86 @@ public class ForumTest {
         Forum.comeBack(profile);
 
         Screens.waitFor(() -> Forum.rows(list) == 4, 5000);
+    }
+
+    @Test
+    public void aFeedPageThatFailedLoadsOnTheNextStopAndStoppingTwiceWhileItLoadsFetchesItOnce() throws Exception {
+        postThirty();
+        Activity feed = Screens.open(ForumFeedActivity.class, new Intent(Forum.context(), ForumFeedActivity.class).putExtra("searchText", "Post"));
+        ListView list = feed.findViewById(R.id.ListView);
+        Screens.waitFor(() -> Forum.rows(list) == 10, 5000);
+        backend.stop();
+        Forum.scrollToEnd(list);
+        View footer = ReflectionHelpers.getField(feed, "loadMoreView");
+        Screens.waitFor(() -> footer.getVisibility() == View.GONE, 5000);
+        backend = TestSession.startBackend();
+        postThirty();
+        AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
+        listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        Screens.waitFor(() -> Forum.rows(list) >= 20, 5000);
+        Thread.sleep(300);
+        Screens.idle();
+
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < Forum.rows(list); i++) {
+            titles.add(((ForumPost) list.getItemAtPosition(i + list.getHeaderViewsCount())).title);
+        }
+        List<String> expected = new ArrayList<>();
+        for (int i = 29; i >= 10; i--) {
+            expected.add("Post " + i);
+        }
+        assertEquals(expected, titles);
+    }
+
+    private static void postThirty() {
+        Forum.member("ana@example.com", "Ana");
+        for (int i = 0; i < 30; i++) {
+            Forum.post("Post " + i, true);
+        }
+    }
+
+    @Test
+    public void stoppingAtTheEndOfTheStoriesAgainWhileAPageLoadsSkipsNoPage() throws Exception {
+        for (int i = 0; i < 21; i++) {
+            Forum.member("author" + i + "@example.com", "Author " + i);
+            WebService.getInstance().createForumStory(Forum.context(), Forum.picture(), null, 0, "Hi", "mid", "red", "med");
+        }
+        Activity home = Screens.open(ForumHomeActivity.class);
+        RecyclerView strip = home.findViewById(R.id.StoriesRecyclerView);
+        StoriesAdapter stories = (StoriesAdapter) strip.getAdapter();
+        Screens.waitFor(() -> stories.forumStoryList.userIds.size() == 10, 5000);
+        stopAtTheEnd(strip, 2);
+        Screens.waitFor(() -> stories.forumStoryList.userIds.size() > 10, 5000);
+        stopAtTheEnd(strip, 1);
+
+        Screens.waitFor(() -> stories.forumStoryList.userIds.size() == 21, 5000);
+    }
+
+    /** The user scrolls the strip to its end and lets go, the given number of times in a row. */
+    private static void stopAtTheEnd(RecyclerView strip, int times) throws InterruptedException {
+        strip.scrollToPosition(strip.getAdapter().getItemCount() - 1);
+        Forum.waitWhileTimePasses(() -> ((LinearLayoutManager) strip.getLayoutManager()).findLastVisibleItemPosition() == strip.getAdapter().getItemCount() - 1);
+        RecyclerView.OnScrollListener listener = ReflectionHelpers.getField(strip, "mScrollListener");
+        for (int i = 0; i < times; i++) {
+            listener.onScrollStateChanged(strip, RecyclerView.SCROLL_STATE_IDLE);
+        }
+    }
+
+    @Test
+    public void aStoryDeleteThatFailsHidesTheProgress() throws Exception {
+        Forum.member("ana@example.com", "Ana");
+        WebService.getInstance().createForumStory(Forum.context(), Forum.picture(), null, 0, "Hi", "mid", "red", "med");
+        List<ForumStory> stories = new ForumStoryList(WebService.getInstance().forumGetStories(Forum.context(), null, null, null, 0)).getAllStories();
+        Activity story = Screens.open(ForumStoryActivity.class, new Intent(Forum.context(), ForumStoryActivity.class)
+                .putExtra("index", 0).putExtra("stories", new ArrayList<>(stories)));
+        // deleted meanwhile from another screen
+        WebService.getInstance().forumDeletePost(Forum.context(), stories.get(0).id);
+        Forum.tap(story, "Delete");
+        Forum.confirm();
+
+        Screens.waitFor(() -> "Error, please try again.".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -212,6 +212,9 @@ public class ForumFeedActivity extends BaseNavBarActivity implements View.OnKeyL
 	 ************************************************************************/
 	
 	private void loadMorePosts() {
+		// No other page is requested while this one loads; a page that fails is stepped back
+		// by its callback, so the next scroll requests it again.
+		this.loadingMore = true;
 		this.currentPage++;
 		loadPosts();
 	}
@@ -271,11 +274,17 @@ public class ForumFeedActivity extends BaseNavBarActivity implements View.OnKeyL
 		hideProgress();
 		// This hides the footer spinner that the scroll listener shows for later pages.
 		loadMoreView.setVisibility(View.GONE);
+		// A later page that failed is requested again by the next scroll.
+		if (pg > 0) {
+			this.loadingMore = false;
+			if (pg == this.currentPage && (response == null || (response.optInt("code") != 1 && response.optInt("code") != 4))) {
+				this.currentPage--;
+			}
+		}
 
 		if (response != null) {
 			// Code 1 means success. Code 4 means no more results. Code 503 means the forum is
-			// offline. For any other code or a null response, only the progress indicators are
-			// hidden.
+			// offline. For any other code or a null response, the list stays as it is.
 			if (response.optInt("code") == 1) {
 				
 				// After a successful load, returning to this screen does not refetch.
@@ -360,6 +369,13 @@ public class ForumFeedActivity extends BaseNavBarActivity implements View.OnKeyL
 		
 		hideProgress();
 		loadMoreView.setVisibility(View.GONE);
+		// A later page that failed is requested again by the next scroll.
+		if (pg > 0) {
+			this.loadingMore = false;
+			if (pg == this.currentPage && (response == null || (response.optInt("code") != 1 && response.optInt("code") != 4))) {
+				this.currentPage--;
+			}
+		}
 
 		if (response != null) {
 			if (response.optInt("code") == 1) {
@@ -465,7 +481,11 @@ public class ForumFeedActivity extends BaseNavBarActivity implements View.OnKeyL
 	public boolean onKey(View view, int keyCode, KeyEvent event) {
 
 		// Enter in the search box hides the keyboard and runs the search with the current text.
-		// Returning true keeps the key from reaching other listeners.
+		// Returning true keeps the key from reaching other listeners. The key-up of the same press
+		// is consumed without searching again.
+		if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() != KeyEvent.ACTION_DOWN) {
+			return true;
+		}
 		if (keyCode == KeyEvent.KEYCODE_ENTER) {
 			
 			InputMethodManager imm = (InputMethodManager)getSystemService(
@@ -770,7 +790,7 @@ public class ForumFeedActivity extends BaseNavBarActivity implements View.OnKeyL
 
             	// we should detect when we've reached the bottom of the view here, and load the next page of data if required
             	if (scrollState == 0 && listView.getLastVisiblePosition() >= adapter.getCount() - 1) {
-            		if (! hasNoMoreToLoad) {
+            		if (! hasNoMoreToLoad && ! loadingMore) {
             			loadMoreView.setVisibility(View.VISIBLE);
             			loadMorePosts();		
             		}                

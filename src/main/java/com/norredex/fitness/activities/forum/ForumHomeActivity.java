@@ -81,7 +81,7 @@ public class ForumHomeActivity extends BaseNavBarActivity implements TextWatcher
     private View loadMoreView;
     private boolean loadingStories = false;
     /**
-     * Zero-based page of stories last requested.
+     * Zero-based page of stories last requested; stepped back when that page fails.
      */
     private int page = 0;
     private boolean hasNoMoreToLoad = false;
@@ -203,7 +203,11 @@ public class ForumHomeActivity extends BaseNavBarActivity implements TextWatcher
 
     @Override
     public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-        // Enter hides the keyboard and searches; other keys return false and get default handling.
+        // Enter hides the keyboard and searches once, on key-down; other keys return false and get
+        // default handling.
+        if (keyCode == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
+            return true;
+        }
         if (keyCode == KeyEvent.KEYCODE_ENTER) {
             InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
@@ -426,6 +430,9 @@ public class ForumHomeActivity extends BaseNavBarActivity implements TextWatcher
     }
 
     private void loadMoreStories() {
+        // The page advances only for a request that starts, and completeLoadStories steps it back
+        // when that page fails.
+        if (loadingStories) { return; }
         page++;
         loadStories();
     }
@@ -440,15 +447,21 @@ public class ForumHomeActivity extends BaseNavBarActivity implements TextWatcher
             storiesAdapter.hasNoMoreToLoad = false;
         }
 
+        // The page is captured, so the result is handled as the page that was requested. When a
+        // pull or resume restarted from the first page meanwhile, the result is dropped and the
+        // first page loads instead.
+        final int pg = page;
         new Thread(new Runnable() {
             public void run() {
-                // page is read when the thread runs and read again on the UI thread when the
-                // result is handed on.
-                final JSONObject results = WebService.getInstance().forumGetStories(ForumHomeActivity.this, null, null, null, page);
+                final JSONObject results = WebService.getInstance().forumGetStories(ForumHomeActivity.this, null, null, null, pg);
                 runOnUiThread(new Runnable() {
                     public void run() {
                         loadingStories = false;
-                        completeLoadStories(results, page);
+                        if (pg != page) {
+                            loadStories();
+                        } else {
+                            completeLoadStories(results, pg);
+                        }
                     }
                 });
             }
@@ -459,6 +472,9 @@ public class ForumHomeActivity extends BaseNavBarActivity implements TextWatcher
         // The refresh spinner stops on every result; null or an unknown code leaves the list as it
         // was.
         swipeRefreshLayout.setRefreshing(false);
+        if (page > 0 && (results == null || (results.optInt("code") != 1 && results.optInt("code") != 4))) {
+            this.page--;
+        }
         if (results != null) {
             if (results.optInt("code") == 1) {
                 // After one successful load, onResume reloads only when the list is empty.

@@ -242,6 +242,7 @@ public class ForumStoryActivity extends ForumBaseVideoActivity {
                                     ForumHomeActivity.LOAD_STORIES = true;
                                     finish();
                                 } else {
+                                    hideProgress();
                                     UserInterfaceUtils.showToastMessage(ForumStoryActivity.this, "Error, please try again.");
                                 }
                             }
