@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
@@ -20,6 +21,7 @@ import com.norredex.fitness.Screens;
 import com.norredex.fitness.TestSession;
 import com.norredex.fitness.activities.forum.ForumCreatePostActivity;
 import com.norredex.fitness.activities.forum.ForumHomeActivity;
+import com.norredex.fitness.activities.forum.ForumPostActivity;
 import com.norredex.fitness.model.forum.ForumPost;
 import com.norredex.fitness.model.forum.ForumPostComment;
 import com.norredex.fitness.utils.WebService;
@@ -32,7 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -246,6 +250,60 @@ public class ForumPostTest {
         Forum.confirm();
 
         Screens.waitFor(() -> Forum.rows(list) == 10 && !comments(list).contains("Comment 0"), 5000);
+    }
+
+    @Test
+    public void stoppingAtTheEndAgainWhileCommentsLoadFetchesTheNextPageOnce() throws Exception {
+        Forum.member("ana@example.com", "Ana");
+        Forum.post("Busy", true);
+        String id = Forum.posts("Busy").optJSONObject(0).optString("id");
+        StringBuilder expected = new StringBuilder();
+        for (int i = 0; i < 30; i++) {
+            WebService.getInstance().forumCreateComment(Forum.context(), id, "Comment " + i);
+            expected.append(i < 20 ? "Comment " + i + "\n" : "");
+        }
+        ListView list = openPost("Busy").get().findViewById(R.id.ListView);
+        Screens.waitFor(() -> Forum.rows(list) == 10, 5000);
+        list.setSelection(list.getCount() - 1);
+        Screens.idle();
+        AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
+        listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        Screens.waitFor(() -> Forum.rows(list) >= 20, 5000);
+        Thread.sleep(300);
+        Screens.idle();
+
+        assertEquals(expected.toString(), comments(list));
+    }
+
+    @Test
+    public void aPostScreenOpenedWithoutAPostStaysOpen() {
+        Forum.member("ana@example.com", "Ana");
+
+        assertFalse(Screens.open(ForumPostActivity.class).isFinishing());
+    }
+
+    @Test
+    public void deletesThatFailHideTheProgress() throws Exception {
+        Forum.member("ana@example.com", "Ana");
+        Forum.post("Squat form", true);
+        String id = Forum.posts("Squat").optJSONObject(0).optString("id");
+        WebService.getInstance().forumCreateComment(Forum.context(), id, "Nice");
+        Activity post = openPost("Squat").get();
+        ListView list = post.findViewById(R.id.ListView);
+        Screens.waitFor(() -> Forum.rows(list) == 1, 5000);
+        // the post and its comment were deleted meanwhile from another screen
+        WebService.getInstance().forumDeletePost(Forum.context(), id);
+        Forum.row(list, 0).findViewById(R.id.ForumPostCommentDeleteButton).performClick();
+        Forum.confirm();
+        Screens.waitFor(() -> "Error, please try again.".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        ShadowToast.reset();
+        Forum.tap(post, "Delete");
+        Forum.confirm();
+        Screens.waitFor(() -> "Error, please try again.".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static String comments(ListView list) {

@@ -156,7 +156,7 @@ public class ForumPostActivity extends ForumBaseVideoActivity {
 					// 11, so this passes once position 9 is visible. With no comments, 0 >= -1
 					// always passes.
 					if (listView.getLastVisiblePosition() >= adapter.getCount() - 1) {
-						if(!hasNoMoreToLoad) {
+						if(!hasNoMoreToLoad && !loadingMore) {
 							loadMoreView.setVisibility(View.VISIBLE);
 							loadMoreComments();
 						}
@@ -167,8 +167,9 @@ public class ForumPostActivity extends ForumBaseVideoActivity {
 	}
 
 	private void loadMoreComments() {
-		// The page number is advanced before the request. A failed or null result leaves it
-		// advanced.
+		// The page number is advanced before the request, and completeLoadComments steps it back
+		// when the request fails. No other page is requested while this one loads.
+		loadingMore = true;
 		currentPage++;
 		loadComments();
 	}
@@ -202,11 +203,18 @@ public class ForumPostActivity extends ForumBaseVideoActivity {
 		// them.
 		hideProgress();
 		loadMoreView.setVisibility(View.GONE);
+		// A later page that failed is requested again by the next scroll.
+		if(page > 0) {
+			loadingMore = false;
+			if(page == currentPage && (results == null || (results.optInt("code") != 1 && results.optInt("code") != 4))) {
+				currentPage--;
+			}
+		}
 
 		if(results != null) {
 
-			// Code 1 carries data. Code 4 only stops further paging. Any other code changes
-			// nothing.
+			// Code 1 carries data. Code 4 only stops further paging. Any other code leaves the
+			// list as it is.
 			if(results.optInt("code") == 1) {
 
 				// Users are indexed by their id string so each reply can find its author. A
@@ -338,7 +346,7 @@ public class ForumPostActivity extends ForumBaseVideoActivity {
 	}
 
 	private void setupLikeButton() {
-		likeButton.setText(post.liked ? "UNLIKE" : "LIKE");
+		likeButton.setText(post != null && post.liked ? "UNLIKE" : "LIKE");
 	}
 
 	public void addComment(View view) {
@@ -365,6 +373,7 @@ public class ForumPostActivity extends ForumBaseVideoActivity {
 									ForumFeedActivity.LOAD_POSTS = true;
 									finish();
 								} else {
+									hideProgress();
 									UserInterfaceUtils.showToastMessage(ForumPostActivity.this, "Error, please try again.");
 								}
 
@@ -538,6 +547,7 @@ public class ForumPostActivity extends ForumBaseVideoActivity {
 											currentPage = 0;
 											loadComments();
 										} else {
+											hideProgress();
 											UserInterfaceUtils.showToastMessage(ForumPostActivity.this, "Error, please try again.");
 										}
 
