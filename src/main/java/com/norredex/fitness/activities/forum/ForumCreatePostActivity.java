@@ -50,6 +50,8 @@ public class ForumCreatePostActivity extends ForumBaseVideoActivity {
     private CheckBox noCommentsButton;
     private View confirmPopup;
     ForumCategory selectedCategory;
+    /** Picasso holds its targets weakly, so the edited post's image target is kept here. */
+    private Target editingImageTarget;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -102,7 +104,7 @@ public class ForumCreatePostActivity extends ForumBaseVideoActivity {
             } else if (UserInterfaceUtils.isNotBlank(imageUrl) && !"null".equalsIgnoreCase(imageUrl)) {
                 // An image field holding the literal text "null" counts as no image. The loaded
                 // bitmap is only displayed; chosenImage stays null, so an edit never re-sends it.
-                Picasso.with(this).load(imageUrl).into(new Target() {
+                Picasso.with(this).load(imageUrl).into(editingImageTarget = new Target() {
 
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
@@ -248,19 +250,22 @@ public class ForumCreatePostActivity extends ForumBaseVideoActivity {
         }
 
         long fileSize;
-        // The size comes from the provider's SIZE column. Without a cursor, the URI string is
-        // treated as a file path. Any exception falls back to 10,000,000 bytes, and image posts
+        // The size comes from the provider's SIZE column. Without a cursor, the URI's path is
+        // read as a file path. Any exception falls back to 10,000,000 bytes, and image posts
         // send 0.
         if (videoUri != null) {
             try {
                 Cursor returnCursor = getContentResolver().query(videoUri, null, null, null, null);
                 if (returnCursor != null) {
-                    int sizeIndex = returnCursor.getColumnIndex(OpenableColumns.SIZE);
-                    returnCursor.moveToFirst();
-                    fileSize = returnCursor.getLong(sizeIndex);
-                    returnCursor.close();
+                    try {
+                        int sizeIndex = returnCursor.getColumnIndex(OpenableColumns.SIZE);
+                        returnCursor.moveToFirst();
+                        fileSize = returnCursor.getLong(sizeIndex);
+                    } finally {
+                        returnCursor.close();
+                    }
                 } else {
-                    File file = new File(videoUri.toString());
+                    File file = new File(videoUri.getPath());
                     fileSize = file.length();
                 }
             } catch (Exception e) {

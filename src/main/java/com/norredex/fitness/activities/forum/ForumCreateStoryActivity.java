@@ -238,12 +238,15 @@ public class ForumCreateStoryActivity extends ForumBaseVideoActivity {
             try {
                 Cursor returnCursor = getContentResolver().query(videoUri, null, null, null, null);
                 if (returnCursor != null) {
-                    int sizeIndex = returnCursor.getColumnIndex(OpenableColumns.SIZE);
-                    returnCursor.moveToFirst();
-                    fileSize = returnCursor.getLong(sizeIndex);
-                    returnCursor.close();
+                    try {
+                        int sizeIndex = returnCursor.getColumnIndex(OpenableColumns.SIZE);
+                        returnCursor.moveToFirst();
+                        fileSize = returnCursor.getLong(sizeIndex);
+                    } finally {
+                        returnCursor.close();
+                    }
                 } else {
-                    File file = new File(videoUri.toString());
+                    File file = new File(videoUri.getPath());
                     fileSize = file.length();
                 }
             } catch (Exception e) {
