@@ -548,7 +548,7 @@ public class ForumUserProfileActivity extends BaseNavBarActivity {
 
             @Override
             public void run() {
-                results[0] = WebService.getInstance().forumGetFollowers(ForumUserProfileActivity.this, profile.getId(), followersPage);
+                results[0] = WebService.getInstance().forumGetFollowers(ForumUserProfileActivity.this, profile.getId(), page);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -573,7 +573,7 @@ public class ForumUserProfileActivity extends BaseNavBarActivity {
 
             @Override
             public void run() {
-                results[0] = WebService.getInstance().forumGetFollowing(ForumUserProfileActivity.this, profile.getId(), followingPage);
+                results[0] = WebService.getInstance().forumGetFollowing(ForumUserProfileActivity.this, profile.getId(), page);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
