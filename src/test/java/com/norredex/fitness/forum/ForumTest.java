@@ -202,12 +202,7 @@ public class ForumTest {
         Screens.waitFor(() -> footer.getVisibility() == View.GONE, 5000);
         backend = TestSession.startBackend();
         postThirty();
-        AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
-        listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        Screens.waitFor(() -> Forum.rows(list) >= 20, 5000);
-        Thread.sleep(300);
-        Screens.idle();
+        stopAtTheEndTwice(list, 20);
 
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < Forum.rows(list); i++) {
@@ -218,6 +213,32 @@ public class ForumTest {
             expected.add("Post " + i);
         }
         assertEquals(expected, titles);
+    }
+
+    @Test
+    public void stoppingAtTheEndOfOnesPostsAgainWhileAPageLoadsFetchesItOnce() throws Exception {
+        postThirty();
+        Activity profile = Screens.open(ForumUserProfileActivity.class, new Intent(Forum.context(), ForumUserProfileActivity.class).putExtra("profile", MyApplication.user));
+        ListView list = profile.findViewById(R.id.ListView);
+        Screens.waitFor(() -> Forum.rows(list) == 4, 5000);
+        stopAtTheEndTwice(list, 7);
+
+        assertEquals(7, Forum.rows(list));
+    }
+
+    /**
+     * The user scrolls the list to its end and lets go twice before the page asked for arrives,
+     * then the rows settle once there are at least the given number.
+     */
+    private static void stopAtTheEndTwice(ListView list, int rows) throws InterruptedException {
+        list.setSelection(list.getCount() - 1);
+        Screens.idle();
+        AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
+        listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        Screens.waitFor(() -> Forum.rows(list) >= rows, 5000);
+        Thread.sleep(300);
+        Screens.idle();
     }
 
     private static void postThirty() {

@@ -66,6 +66,7 @@ public class ForumUserProfileActivity extends BaseNavBarActivity {
     protected boolean hasNoMoreToLoad = false;
     protected boolean hasNoMoreFollowersToLoad = false;
     protected boolean hasNoMoreFollowingToLoad = false;
+    protected boolean loadingMore = false;
     private View loadMoreView;
 
     private ForumStoryList forumStoryList = new ForumStoryList();
@@ -362,7 +363,7 @@ public class ForumUserProfileActivity extends BaseNavBarActivity {
                 // Fires only once scrolling stops near the end. List positions count the header
                 // row, while getCount does not.
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-                        && listView.getLastVisiblePosition() >= adapter.getCount()-1 && !skip)
+                        && listView.getLastVisiblePosition() >= adapter.getCount()-1 && !skip && !loadingMore)
                 {
                     loadMoreView.setVisibility(View.VISIBLE);
                     loadMorePosts();
@@ -373,7 +374,9 @@ public class ForumUserProfileActivity extends BaseNavBarActivity {
 
     private void loadMorePosts()
     {
-        // Only the selected section's page advances.
+        // Only the selected section's page advances. No other page is requested while this one
+        // loads, and a page that fails is stepped back by its callback.
+        loadingMore = true;
         if (postsButton.isSelected()) {
             currentPage ++;
             loadPosts();
@@ -497,6 +500,12 @@ public class ForumUserProfileActivity extends BaseNavBarActivity {
         // stuck loading.
         hideProgress();
         loadMoreView.setVisibility(View.GONE);
+        if (page > 0) {
+            loadingMore = false;
+            if (page == currentPage && (results == null || (results.optInt("code") != 1 && results.optInt("code") != 4))) {
+                currentPage--;
+            }
+        }
         if (results != null) {
             int code = results.optInt("code");
             if (code == 1) {
@@ -587,6 +596,16 @@ public class ForumUserProfileActivity extends BaseNavBarActivity {
     private void completeLoadFollowingFollowers(JSONObject results, int page, boolean isLoadingFollowing) {
         hideProgress();
         loadMoreView.setVisibility(View.GONE);
+        if (page > 0) {
+            loadingMore = false;
+            if (results == null || (results.optInt("code") != 1 && results.optInt("code") != 4)) {
+                if (isLoadingFollowing && page == followingPage) {
+                    followingPage--;
+                } else if (!isLoadingFollowing && page == followersPage) {
+                    followersPage--;
+                }
+            }
+        }
         if (results != null) {
             int code = results.optInt("code");
             if (code == 1) {
