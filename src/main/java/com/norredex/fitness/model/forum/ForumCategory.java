@@ -26,9 +26,10 @@ public class ForumCategory implements Serializable {
             id = json.optString("id");
             name = json.optString("name");
             postCount = json.optInt("post_count", 0);
-            // If "image" or "thumbnail" is missing, this chain throws. The catch below then leaves
-            // image and banner null.
-            image = json.optJSONObject("image").optJSONObject("thumbnail").optString("@2x");
+            // If "image" is missing, this chain throws and the catch below leaves image and banner
+            // null. A missing thumbnail leaves only image null.
+            JSONObject thumbnail = json.optJSONObject("image").optJSONObject("thumbnail");
+            image = thumbnail == null ? null : thumbnail.optString("@2x");
             banner = json.optJSONObject("image").optJSONObject("banner").optString("@2x");
         } catch (Exception e) {
             e.printStackTrace();
