@@ -136,4 +136,22 @@ public class RealTimeWorkoutsTest {
 
         assertNull(shadowOf(workouts).getNextStartedActivity());
     }
+
+    @Test
+    public void aPageThatFailedLoadsAtTheNextScrollToTheEnd() throws Exception {
+        Activity workouts = Screens.open(RealTimeWorkoutsActivity.class);
+        ListView list = workouts.findViewById(R.id.RealTimeWorkoutList);
+        Screens.waitFor(() -> list.getCount() == 11, 5000);
+        backend.stop();
+        // The list comes to rest at its end twice while the second page is asked for.
+        RealTime.scrollToEnd(list);
+        RealTime.scrollToEnd(list);
+        Screens.waitFor(() -> workouts.findViewById(R.id.progressBar).getVisibility() == View.GONE, 5000);
+
+        backend = TestSession.startBackend();
+        RealTime.scrollToEnd(list);
+        Screens.waitFor(() -> workouts.findViewById(R.id.progressBar).getVisibility() == View.GONE, 5000);
+        // 13 workouts and the footer
+        assertEquals(14, list.getCount());
+    }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -77,6 +78,29 @@ public class TrainersTest {
         assertEquals(12, rowsAfterPagingAndComingBack(all));
         assertEquals(12, rowsAfterPagingAndComingBack(new Intent(RuntimeEnvironment.getApplication(), TrainerActivity.class)
                 .putExtra("trainerToLoad", new IDNameObject("t0", "All Trainers"))));
+    }
+
+    @Test
+    public void aPageThatFailedLoadsAtTheNextScrollToTheEnd() throws Exception {
+        assertEquals(15, rowsAfterAFailedSecondPage(RealTime.trainerList("t0", "All Trainers")));
+        assertEquals(15, rowsAfterAFailedSecondPage(new Intent(RuntimeEnvironment.getApplication(), TrainerActivity.class)
+                .putExtra("trainerToLoad", new IDNameObject("t0", "All Trainers"))));
+    }
+
+    /** The second page fails while the list comes to rest at its end twice; then the stand-in is back. */
+    private int rowsAfterAFailedSecondPage(Intent intent) throws InterruptedException {
+        Activity screen = Screens.open(Screens.activityClass(intent), intent);
+        ListView list = screen.findViewById(R.id.ListView);
+        Screens.waitFor(() -> list.getCount() == 12, 5000);
+        backend.stop();
+        RealTime.scrollToEnd(list);
+        RealTime.scrollToEnd(list);
+        Screens.waitFor(() -> screen.findViewById(R.id.progressBar).getVisibility() == View.GONE, 5000);
+
+        backend = TestSession.startBackend();
+        RealTime.scrollToEnd(list);
+        Screens.waitFor(() -> screen.findViewById(R.id.progressBar).getVisibility() == View.GONE, 5000);
+        return list.getCount();
     }
 
     /** 13 workouts: two pages; then the screen is left and come back to. Rows: header, workouts, footer. */

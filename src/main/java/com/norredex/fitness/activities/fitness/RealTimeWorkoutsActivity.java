@@ -203,7 +203,7 @@ public class RealTimeWorkoutsActivity extends BaseNavBarWorkoutPlannerActivity {
         }
 
         // The page is captured before the thread starts, so completeLoadItems can tell a first
-        // page from an appended one even if currentPage moves on meanwhile.
+        // page from an appended one, and drop a page asked for before the list started again.
         final int page = currentPage;
         new Thread(new Runnable() {
             public void run() {
@@ -242,7 +242,7 @@ public class RealTimeWorkoutsActivity extends BaseNavBarWorkoutPlannerActivity {
                     // getCount(), so seeing the footer also counts.
                     if(workoutsList.getLastVisiblePosition() >= workoutsAdapter.getCount() - 1){
 
-                        if(!hasNoMoreToLoad){
+                        if(!hasNoMoreToLoad && !loadingMore){
                             loadMoreView.setVisibility(View.VISIBLE);
                             loadMoreItems();
                         }
@@ -259,7 +259,9 @@ public class RealTimeWorkoutsActivity extends BaseNavBarWorkoutPlannerActivity {
     }
 
     private void loadMoreItems(){
-        // Advanced before loading, so the request asks for the next page.
+        // Advanced before loading, so the request asks for the next page. No other page is asked
+        // for until it is answered.
+        loadingMore = true;
         currentPage++;
         loadItems();
     }
@@ -274,13 +276,18 @@ public class RealTimeWorkoutsActivity extends BaseNavBarWorkoutPlannerActivity {
     }
 
     /**
-     * Runs on the UI thread. A null response hides the spinners but leaves the list and paging
-     * state untouched.
+     * Runs on the UI thread. A null response hides the spinners and leaves the list untouched; a
+     * later page that failed is asked for again at the next stop at the end.
      */
     private void completeLoadItems(JSONObject obj, int page) {
 
         this.hideProgress();
         loadMoreView.setVisibility(View.GONE);
+        this.loadingMore = false;
+
+        // A page asked for before the list started again from page 1 (another category) is dropped.
+        if (page != currentPage) return;
+        if (obj == null && page > 1) currentPage--;
 
         if(obj != null) {
 

@@ -93,6 +93,18 @@ public class TrainerActivity extends BaseNavBarActivity
 		// The spinners are hidden whatever the result, including a null response.
 		hideProgress();
 		loadMoreView.setVisibility(View.GONE);
+		loadingMore = false;
+
+		// A page asked for before the list started again from page 1 (on a return) is dropped,
+		// and a later page that failed is asked for again at the next stop at the end.
+		if (page != currentPage)
+		{
+			return;
+		}
+		if (json == null && page > 1)
+		{
+			currentPage -= 1;
+		}
 
 		if (json != null)
 		{
@@ -206,7 +218,7 @@ public class TrainerActivity extends BaseNavBarActivity
 		}
 
 		// The page is captured so the worker and its callback keep the page that was requested,
-		// even if currentPage changes meanwhile.
+		// even if currentPage changes meanwhile (the callback then drops it).
 		final int page = currentPage;
 
 		new Thread(new Runnable()
@@ -245,7 +257,8 @@ public class TrainerActivity extends BaseNavBarActivity
 	private void loadMoreItems()
 	{
 		// The page number is advanced before the request. For example, after page 1 a scroll to
-		// the end requests page 2.
+		// the end requests page 2. No other page is asked for until it is answered.
+		loadingMore = true;
 		currentPage += 1;
 		loadItems();
 	}
@@ -392,7 +405,7 @@ public class TrainerActivity extends BaseNavBarActivity
 						// Do this check here and there so we don't have to submit
 						// the same request again if we scroll back and forth rapidly
 						// while a request is already submitted.
-						if (!hasNoMoreToLoad)
+						if (!hasNoMoreToLoad && !loadingMore)
 						{
 							TrainerActivity.this.loadMoreView.setVisibility(View.VISIBLE);
 							loadMoreItems();

@@ -104,12 +104,26 @@ public class TrainerFullListActivity extends BaseNavBarActivity
     /**
      * Handles one page of workouts on the UI thread. Code 1 carries workouts; rows that fail to
      * parse are skipped. Code 4 means there is nothing more, with a toast only on the first page.
-     * A null response leaves the list untouched. On page 1, any other code clears the list.
+     * A null response leaves the list untouched, and a later page that failed is asked for again at
+     * the next stop at the end. On page 1, any other code clears the list.
      */
     private void completeLoadItems(JSONObject response, int requestPage)
     {
         hideProgress();
         loadMoreView.setVisibility(View.GONE);
+        loadingMore = false;
+
+        // A page asked for before the list started again from page 1 (another category or a
+        // return) is dropped.
+        if (requestPage != currentPage)
+        {
+            return;
+        }
+
+        if (response == null && requestPage > 1)
+        {
+            currentPage--;
+        }
 
         if (response != null)
         {
@@ -265,7 +279,7 @@ public class TrainerFullListActivity extends BaseNavBarActivity
             }
 
             // The page is captured here so the response is handled as the page that was asked for,
-            // even if currentPage moves on meanwhile.
+            // or dropped if currentPage has moved on meanwhile.
             final int page = currentPage;
 
             // Until the trainer details arrive, only the id to load is known
@@ -291,10 +305,12 @@ public class TrainerFullListActivity extends BaseNavBarActivity
     }
 
     /**
-     * Advances the page before loading, so loadItems asks for the next page.
+     * Advances the page before loading, so loadItems asks for the next page. No other page is
+     * asked for until it is answered.
      */
     private void loadMoreItems()
     {
+        loadingMore = true;
         currentPage++;
         loadItems();
     }
@@ -1183,7 +1199,7 @@ public class TrainerFullListActivity extends BaseNavBarActivity
                     // stopped moving.
                     if (listView.getLastVisiblePosition() >= adapter.getCount() - 1)
                     {
-                        if (!hasNoMoreToLoad)
+                        if (!hasNoMoreToLoad && !loadingMore)
                         {
                             loadMoreView.setVisibility(View.VISIBLE);
                             loadMoreItems();
