@@ -3,6 +3,7 @@ package com.norredex.fitness.realtime;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import backend.Backend;
@@ -80,6 +82,21 @@ public class SavedWorkoutsTest {
         // opened without the Workouts tab, the list still offers the workout categories
         Screens.click(maya, R.id.TrainerCategory);
         RealTime.choose("Strength");
+    }
+
+    @Test
+    public void aDownloadAfterVisitingATrainerFromARowShowsOnTheListReturnedTo() throws Exception {
+        ActivityController<Activity> maya = RealTime.start(RealTime.trainerList("t1", "Maya Lind"));
+        Screens.waitFor(() -> Screens.texts(maya.get()).contains("Tabata Burn"), 5000);
+        RealTime.inRow(maya.get(), "Tabata Burn", R.id.RealTimeWorkoutTrainer).performClick();
+        ActivityController<Activity> trainer = RealTime.start(shadowOf(maya.get()).getNextStartedActivity());
+        trainer.pause();
+        RealTime.comeBack(maya);
+        trainer.stop().destroy();
+
+        Screens.waitFor(() -> Screens.texts(maya.get()).contains("Tabata Burn"), 5000);
+        RealTime.inRow(maya.get(), "Tabata Burn", R.id.RealTimeWorkoutDownloadButton).performClick();
+        Screens.waitFor(() -> RealTime.inRow(maya.get(), "Tabata Burn", R.id.RealTimeWorkoutDeleteDownloadButton).getVisibility() == View.VISIBLE, 10000);
     }
 
     private static Activity openMaya() throws InterruptedException {

@@ -80,9 +80,9 @@ public class TrainerFullListActivity extends BaseNavBarActivity
     private static RealTimeWorkout downloadingRTW;
     private double downloadPercent = 0;
     /**
-     * The most recently created instance of this screen. Download callbacks outlive the adapter
-     * that started them, so they redraw through this reference rather than through their own outer
-     * instance.
+     * The instance of this screen most recently created or resumed, until it is destroyed.
+     * Download callbacks outlive the adapter that started them, so they redraw through this
+     * reference rather than through their own outer instance.
      */
     private static TrainerFullListActivity CURRENT_ACTIVITY_OBJECT;
     private ProgressBar downloadProgress;
@@ -1161,18 +1161,30 @@ public class TrainerFullListActivity extends BaseNavBarActivity
     }
 
     /**
-     * Runs on every return to the screen. The trainer passed in is drawn first, then its details
-     * and the items are fetched again, from the first page.
+     * Runs on every return to the screen, which download callbacks then redraw. The trainer passed
+     * in is drawn first, then its details and the items are fetched again, from the first page.
      */
     @Override
     protected void onResume()
     {
         super.onResume();
+        CURRENT_ACTIVITY_OBJECT = this;
 
         setupTrainer();
         loadTrainerDetails();
         currentPage = 1;
         loadItems();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+
+        if (CURRENT_ACTIVITY_OBJECT == this)
+        {
+            CURRENT_ACTIVITY_OBJECT = null;
+        }
     }
 
     /**
