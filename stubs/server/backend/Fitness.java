@@ -201,6 +201,7 @@ class Fitness {
             put(workout, "live", "live".equals(status));
             put(workout, "live_vimeo_status", status);
             put(workout, "live_vimeo_hls_url", "live".equals(status) ? backend.media(CLIP_HLS) : "");
+            put(workout, "live_vimeo_chat_embed_url", live.optString("chat_embed_url"));
             workouts.add(workout);
         }
         for (JSONObject workout : objects(seed.optJSONArray("realtime_workouts"))) {

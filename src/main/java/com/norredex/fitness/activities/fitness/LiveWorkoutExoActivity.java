@@ -141,7 +141,7 @@ public class LiveWorkoutExoActivity extends RealTimeWorkoutChallengeExoActivity 
             return;
         }
 
-        UserInterfaceUtils.isNotBlank(realTimeWorkout.liveVimeoChatEmbedUrl);
+        boolean hasChat = UserInterfaceUtils.isNotBlank(realTimeWorkout.liveVimeoChatEmbedUrl);
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) chatWebView.getLayoutParams();
         params.height = 0;
@@ -185,6 +185,12 @@ public class LiveWorkoutExoActivity extends RealTimeWorkoutChallengeExoActivity 
             }, 10000);
 
             return;
+        }
+
+        // A stream with a chat loads its chat page and shows the toggle; the chat starts collapsed.
+        if (hasChat) {
+            chatWebView.loadUrl(realTimeWorkout.liveVimeoChatEmbedUrl);
+            chatOpenCloseButton.setVisibility(View.VISIBLE);
         }
 
         AudioManager am = (AudioManager) getSystemService(AUDIO_SERVICE);
@@ -245,9 +251,14 @@ public class LiveWorkoutExoActivity extends RealTimeWorkoutChallengeExoActivity 
     /**
      * Only the first workout returned is used. A responseCode of 1 means success, and entries that
      * fail to parse are skipped. An empty or failed response shows a toast and schedules no retry.
+     * Nothing is done while the screen is not shown.
      */
     private void completeLoadItems(JSONObject json){
         hideProgress();
+        // A state that arrives after the screen was left is dropped; onResume asks again.
+        if (!isVisible) {
+            return;
+        }
         List<RealTimeWorkout> workouts = new ArrayList<RealTimeWorkout>();
 
         if(json != null) {

@@ -74,6 +74,8 @@ public class RealTimeWorkoutChallengeExoActivity extends BaseNavBarActivity {
      * onCreate builds it only once, then clears its items and replaces its listener each time.
      */
     protected static CastPlayer castPlayer;
+    /** The instance whose listener the cast player holds; its onDestroy takes the listener back. */
+    private static RealTimeWorkoutChallengeExoActivity castListenerOwner;
 
     protected int getLayoutFile() {
         return R.layout.activity_realtime_workout_exo_challenge;
@@ -180,6 +182,7 @@ public class RealTimeWorkoutChallengeExoActivity extends BaseNavBarActivity {
         // Clearing the items and replacing the listener on every create points the shared player
         // at this instance's workout.
         castPlayer.clearMediaItems();
+        castListenerOwner = this;
         castPlayer.setSessionAvailabilityListener(new SessionAvailabilityListener() {
             @Override
             public void onCastSessionAvailable() {
@@ -294,6 +297,16 @@ public class RealTimeWorkoutChallengeExoActivity extends BaseNavBarActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        if (castListenerOwner == this) {
+            castPlayer.setSessionAvailabilityListener(null);
+            castListenerOwner = null;
+        }
+    }
+
     /**
      * The state is read before release() so the next initializePlayer can restore it. Setting the
      * field to null is what lets onResume detect that the player is missing.
@@ -305,6 +318,8 @@ public class RealTimeWorkoutChallengeExoActivity extends BaseNavBarActivity {
             currentWindow = player.getCurrentWindowIndex();
             player.release();
             player = null;
+            // The audio focus asked for with the player is given back with it.
+            ((AudioManager) getSystemService(AUDIO_SERVICE)).abandonAudioFocus(null);
         }
     }
 
