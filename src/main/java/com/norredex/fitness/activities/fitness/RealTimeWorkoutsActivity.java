@@ -648,11 +648,13 @@ public class RealTimeWorkoutsActivity extends BaseNavBarWorkoutPlannerActivity {
                     public void run() {
                         try{
                             // Blocks this background thread until the download ends. On failure
-                            // the flag is cleared so another download can start.
+                            // the flag is cleared on the UI thread so another download can start.
                             hlsDownloader.download(progressListener);
                         } catch (Exception e){
-                            downloadingRTW = null;
-                            runOnUiThread(RealTimeWorkoutsAdapter.this::notifyDataSetChanged);
+                            runOnUiThread(() -> {
+                                downloadingRTW = null;
+                                notifyDataSetChanged();
+                            });
                             e.printStackTrace();
                         }
                     }

@@ -49,6 +49,16 @@ public class RealTimeWorkoutsSearchActivity extends RealTimeWorkoutsActivity imp
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        // A search still waiting on its timer is dropped with the screen.
+        if (searchTimer != null) {
+            searchTimer.cancel();
+        }
+    }
+
+    @Override
     protected int getLayout() {
         return R.layout.activity_real_time_workouts_search;
     }

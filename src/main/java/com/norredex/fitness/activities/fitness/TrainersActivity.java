@@ -125,7 +125,8 @@ public class TrainersActivity extends BaseNavBarActivity {
 
         @Override
         public Object getItem(int i) {
-            return items.get(i);
+            // The first trainer of row i.
+            return items.get(i * 2);
         }
 
         @Override
