@@ -86,8 +86,12 @@ public class HubSpot {
         return null;
     }
 
+    /**
+     * Callers hold the lock on failedEntries, and the queue is written on the caller's thread, so
+     * no other thread changes it while it is serialized and two writes of the file never overlap.
+     */
     private void storeFailedEntries(Context c) {
-        StorageUtils.storeObject(c, (Serializable) failedEntries, FAILED_ENTRIES_KEY);
+        StorageUtils.storeObjectOnThisThread(c, (Serializable) failedEntries, FAILED_ENTRIES_KEY);
     }
 
     /**
@@ -96,8 +100,10 @@ public class HubSpot {
      */
     private boolean uploadHubSpotEntry(Context c, HubSpotEntry entry, boolean retry) {
         if (entry == null) {
-            failedEntries.remove(entry);
-            storeFailedEntries(c);
+            synchronized (failedEntries) {
+                failedEntries.remove(entry);
+                storeFailedEntries(c);
+            }
             return true;
         }
 
@@ -165,20 +171,24 @@ public class HubSpot {
 
         // Queue failed first attempts; drop entries that succeed on retry
         if (!goodResponse && !retry) {
-            failedEntries.add(entry);
+            synchronized (failedEntries) {
+                failedEntries.add(entry);
 
-            // Caps the queue at 200 by evicting the oldest first; for example, the 201st failed
-            // entry pushes out the one at index 0.
-            while (failedEntries.size() > 200) {
-                failedEntries.remove(0);
+                // Caps the queue at 200 by evicting the oldest first; for example, the 201st
+                // failed entry pushes out the one at index 0.
+                while (failedEntries.size() > 200) {
+                    failedEntries.remove(0);
+                }
+
+                storeFailedEntries(c);
             }
-
-            storeFailedEntries(c);
         } else if (goodResponse && retry) {
             // A failed retry leaves the entry queued as it was, and only a 204 removes it.
             // List.remove takes out the first element equal to entry.
-            failedEntries.remove(entry);
-            storeFailedEntries(c);
+            synchronized (failedEntries) {
+                failedEntries.remove(entry);
+                storeFailedEntries(c);
+            }
         }
 
         return goodResponse;
@@ -261,6 +271,8 @@ public class HubSpot {
             if (goodResponse){
                 JSONObject newUser = new JSONObject(response.body().string());
                 hubspotId = newUser.optString("vid");
+            } else if (response != null) {
+                response.close();
             }
 
         } catch (Exception e) {
@@ -301,7 +313,9 @@ public class HubSpot {
                 // Iterates over a copy because uploadHubSpotEntry removes succeeded entries from
                 // failedEntries during the pass.
                 List<HubSpotEntry> tempEntries = new ArrayList<>();
-                tempEntries.addAll(failedEntries);
+                synchronized (failedEntries) {
+                    tempEntries.addAll(failedEntries);
+                }
                 for (HubSpotEntry entry : tempEntries) {
                     uploadHubSpotEntry(c, entry, true);
                 }
