@@ -487,7 +487,9 @@ public class BaseActivity extends AppCompatActivity implements OnKeyboardVisibil
     protected void checkStoragePermissionAndTakePhoto(boolean allowVideo) {
         List<String> permissionsRequested = new ArrayList<>();
         int permissionCheck = ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
+        // From API 33 on the storage write permission is never granted, so it is only asked for
+        // below that.
+        if (permissionCheck != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             permissionsRequested.add(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
         int cameraPermissionCheck = ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA);
@@ -495,8 +497,8 @@ public class BaseActivity extends AppCompatActivity implements OnKeyboardVisibil
             permissionsRequested.add(android.Manifest.permission.CAMERA);
         }
         // When a permission is missing, only the request is made under code STORAGE and takePhoto
-        // is not called in this branch. Both permissions must already be granted for the menu to
-        // open here.
+        // is not called in this branch. The permissions asked for above must already be granted
+        // for the menu to open here.
         if (!permissionsRequested.isEmpty()) {
             requestPermissions(permissionsRequested.toArray(new String[permissionsRequested.size()]), STORAGE);
         } else {

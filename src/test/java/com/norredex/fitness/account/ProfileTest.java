@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -35,6 +37,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -101,6 +107,37 @@ public class ProfileTest {
         edit = editProfile();
         assertEquals("Samantha", ((TextView) edit.findViewById(R.id.RegisterStep1FirstName)).getText().toString());
         assertEquals("1992", ((TextView) edit.findViewById(R.id.RegisterStep1DOBYear)).getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void aWeightWithADecimalIsShownAsItCanBeSavedWhereACommaIsTheDecimalSeparator() throws Exception {
+        Activity edit = editProfile();
+        Screens.type(edit, R.id.RegisterStep1Weight, "65.5");
+        Screens.type(edit, R.id.RegisterStep1DOBDay, "07");
+        Screens.type(edit, R.id.RegisterStep1DOBMonth, "04");
+        Screens.type(edit, R.id.RegisterStep1DOBYear, "1992");
+        Screens.click(edit, R.id.RegisterStep2ActiveActive);
+        Screens.clickText(edit, "Save");
+        assertEquals(HomeDashboardActivity.class, Screens.follow(edit, 10000).getClass());
+
+        edit = editProfile();
+        assertEquals("65.5", ((TextView) edit.findViewById(R.id.RegisterStep1Weight)).getText().toString());
+    }
+
+    @Test
+    public void aPhotoAddedWhileEditingKeepsWhatWasTyped() throws Exception {
+        // the storage permission is granted on no recent Android
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Activity edit = editProfile();
+        Screens.type(edit, R.id.RegisterStep1FirstName, "Samantha");
+        Screens.clickText(edit, "Photo");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ShadowActivity.IntentForResult picker = shadowOf(edit).getNextStartedActivityForResult();
+        shadowOf(edit).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(photo(edit, ExifInterface.ORIENTATION_NORMAL)));
+        Screens.resume(edit);
+
+        assertEquals("Samantha", ((TextView) edit.findViewById(R.id.RegisterStep1FirstName)).getText().toString());
     }
 
     @Test

@@ -27,9 +27,11 @@ import com.norredex.fitness.utils.UserInterfaceUtils;
 import com.norredex.fitness.utils.WebService;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -148,12 +150,11 @@ public class EditProfileActivity extends BaseActivity implements CompoundButton.
     protected void onResume() {
         super.onResume();
 
-        // Every resume refills all fields from user, so any text typed but not yet submitted is
-        // replaced.
-        setupUser(user);
-
-        // A failed fetch finishes the screen, so loaded never needs resetting.
+        // A failed fetch finishes the screen, so loaded never needs resetting. Fields are filled
+        // only until the fetch succeeds, so a later resume (for example after taking a photo)
+        // keeps any text typed but not yet submitted.
         if (!loaded) {
+            setupUser(user);
             showProgress("Loading...");
             updateUser();
         }
@@ -204,7 +205,8 @@ public class EditProfileActivity extends BaseActivity implements CompoundButton.
         }
 
         // At most one decimal place and no trailing zero: 72.0 shows as "72", and 72.46 as "72.5".
-        DecimalFormat decimalFormat = new DecimalFormat("#.#");
+        // The decimal point is always ".", whatever the device's locale, as next() parses it.
+        DecimalFormat decimalFormat = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.UK));
 
         weight.setText(decimalFormat.format(user.getWeightDouble()));
         height.setText(decimalFormat.format(user.getHeightDouble()));
