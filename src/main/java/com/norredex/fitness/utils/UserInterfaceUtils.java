@@ -484,6 +484,8 @@ public class UserInterfaceUtils {
 
             TextView category = (TextView) loadingPopup.findViewById(R.id.CategoryLabel);
             category.setText(labelName);
+
+            loadingPopup.show();
         }
 
         return loadingPopup;
@@ -706,7 +708,7 @@ public class UserInterfaceUtils {
         }
 
         if (isNotBlank(fileUrl) && !"null".equalsIgnoreCase(fileUrl)) {
-            Picasso.with(context).load(fileUrl).into(new Target() {
+            Target loadTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     // The caller's target is only told about successful loads with a bitmap.
@@ -724,7 +726,11 @@ public class UserInterfaceUtils {
                 @Override
                 public void onPrepareLoad(Drawable placeHolderDrawable) {
                 }
-            });
+            };
+            // Picasso holds targets only weakly, so the view keeps this one as its tag until the
+            // next load with a target into the same view replaces it.
+            imageView.setTag(loadTarget);
+            Picasso.with(context).load(fileUrl).into(loadTarget);
         }
     }
 

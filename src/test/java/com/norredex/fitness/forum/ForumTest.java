@@ -28,6 +28,7 @@ import com.norredex.fitness.model.forum.ForumStory;
 import com.norredex.fitness.model.forum.ForumStoryList;
 import com.norredex.fitness.utils.DataManager;
 import com.norredex.fitness.utils.WebService;
+import com.squareup.picasso.Picasso;
 
 import org.junit.After;
 import org.junit.Before;
@@ -212,6 +213,21 @@ public class ForumTest {
 
         float large = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 28, story.getResources().getDisplayMetrics());
         assertEquals(large, ((TextView) story.findViewById(R.id.ForumStoryTextLabelTop)).getTextSize(), 0.01f);
+    }
+
+    @Test
+    public void aStoryPictureShowsItsCaptionThoughMemoryIsReclaimedWhileItLoads() throws Exception {
+        Forum.member("ana@example.com", "Ana");
+        WebService.getInstance().createForumStory(Forum.context(), Forum.picture(), null, 0, "Hello", "top", "white", "sml");
+        List<ForumStory> stories = new ForumStoryList(WebService.getInstance().forumGetStories(Forum.context(), null, null, null, 0)).getAllStories();
+        // a picture seen for the first time, not one an earlier test left in the loader's memory
+        Picasso.with(Forum.context()).invalidate(stories.get(0).image);
+
+        Activity story = Screens.open(ForumStoryActivity.class, new Intent(Forum.context(), ForumStoryActivity.class)
+                .putExtra("index", 0).putExtra("stories", new ArrayList<>(stories)));
+        System.gc();
+
+        Forum.waitWhileTimePasses(() -> Screens.texts(story).contains("Hello"));
     }
 
     @Test
