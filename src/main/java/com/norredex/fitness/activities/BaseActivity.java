@@ -572,9 +572,9 @@ public class BaseActivity extends AppCompatActivity implements OnKeyboardVisibil
             float ratioBitmap = (float) image.getWidth() / image.getHeight();
             float width = maxWidth;
             float height = maxHeight;
-            // With equal bounds, as getThumbnail passes, the else branch always runs and the width
-            // stays at the bound. A 4000x3000 image has ratio 1.333, so it becomes 1024x768.
-            if (width / height > 1.0f) {
+            // The side that would overflow the bounds is kept at its bound. With equal bounds, as
+            // getThumbnail passes, a 4000x3000 image becomes 1024x768 and a 3000x4000 one 768x1024.
+            if (width / height > ratioBitmap) {
                 maxWidth = (int) (height * ratioBitmap);
             } else {
                 maxHeight = (int) (width / ratioBitmap);

@@ -15,6 +15,12 @@ import java.util.TimerTask;
 
 public class SplashActivity extends BaseActivity {
 
+    /**
+     * The pending move to the next screen; a pause cancels it and the next resume schedules it
+     * again, so only one runs.
+     */
+    private Timer timer;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -34,7 +40,8 @@ public class SplashActivity extends BaseActivity {
         // After a 2000 ms splash, the task runs on the Timer's own thread, not the main thread. No
         // user goes to login. A user with no current subscription and no valid free trial goes to
         // purchase. Everyone else goes home.
-        new Timer().schedule(new TimerTask() {
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 if (MyApplication.user == null) {
@@ -64,5 +71,11 @@ public class SplashActivity extends BaseActivity {
                 finish();
             }
         }, 2000);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        timer.cancel();
     }
 }

@@ -80,6 +80,8 @@ public class AchievementDialog extends Dialog implements android.view.View.OnCli
 			player.release();
 			player = null;
 		}
+		// Gives back the audio focus that initializePlayer requests on each start.
+		((AudioManager) c.getSystemService(c.AUDIO_SERVICE)).abandonAudioFocus(null);
 	}
 
 	public void initializePlayer() {
@@ -99,7 +101,7 @@ public class AchievementDialog extends Dialog implements android.view.View.OnCli
 			// empty array makes nextInt throw, and the catch below only logs it.
 			int resource = achievement.videos[rand.nextInt(achievement.videos.length)];
 			// The source is opened first so that it has a URI, which is read below to build the
-			// media item; the factory then hands back this same opened instance each time.
+			// media item; the factory then hands back this same instance each time.
 			rawSource.open(new DataSpec(RawResourceDataSource.buildRawResourceUri(resource)));
 			final ProgressiveMediaSource videoSource = new ProgressiveMediaSource.Factory(
 					new DataSource.Factory() {

@@ -141,7 +141,7 @@ public class IntroVideoActivity extends BaseNavBarActivity {
             playerView.setPlayer(player);
 
             // The source is opened before the media source is built, so getUri() returns the raw
-            // resource URI. The factory then hands out this same opened instance on every request.
+            // resource URI. The factory then hands out this same instance on every request.
             final RawResourceDataSource rawResourceDataSource = new RawResourceDataSource(this);
             if(index == 1) {
                 rawResourceDataSource.open(new DataSpec(RawResourceDataSource.buildRawResourceUri(R.raw.intro2)));
@@ -157,6 +157,8 @@ public class IntroVideoActivity extends BaseNavBarActivity {
                 }
             };
             ProgressiveMediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(UserInterfaceUtils.getMediaItemFromUrl(rawResourceDataSource.getUri()));
+            // Closed once its URI is read, as the player opens it again itself.
+            rawResourceDataSource.close();
 
             // This restores the state saved by releasePlayer(), so playback resumes where it
             // stopped. Passing false as resetPosition keeps that seek instead of starting from
@@ -164,6 +166,13 @@ public class IntroVideoActivity extends BaseNavBarActivity {
             player.setPlayWhenReady(playWhenReady);
             player.seekTo(currentWindow, playbackPosition);
             player.prepare(videoSource, false, false);
+
+            // releasePlayer stops the polling, so each new player starts it again until 60% has
+            // been watched.
+            if (maxPlayed <= 0.6) {
+                handler.removeCallbacks(runnable);
+                handler.postDelayed(runnable, 0);
+            }
 
         } catch(Exception e) {
             e.printStackTrace();

@@ -94,6 +94,8 @@ public class LoginHomeActivity extends BaseActivity {
                 }
             };
             ProgressiveMediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(UserInterfaceUtils.getMediaItemFromUrl(rawResourceDataSource.getUri()));
+            // Closed once its URI is read, as the player opens it again itself.
+            rawResourceDataSource.close();
             // The clip loops forever with the controls hidden, so it plays as a background video.
             player.setRepeatMode(Player.REPEAT_MODE_ONE);
             playerView.setUseController(false);

@@ -63,7 +63,7 @@ public class SplashIntroVideoActivity extends BaseActivity {
             playerView.setPlayer(player);
 
             // The source must be opened before getUri(), which returns the URI only once the
-            // source is open; the factory below always hands back this one opened instance.
+            // source is open; the factory below always hands back this one instance.
             final RawResourceDataSource rawSource = new RawResourceDataSource(this);
             if (index == 1) {
                 rawSource.open(new DataSpec(RawResourceDataSource.buildRawResourceUri(R.raw.nutritionreel)));
@@ -86,6 +86,8 @@ public class SplashIntroVideoActivity extends BaseActivity {
 
             MediaSource videoSource = new ProgressiveMediaSource.Factory(factory)
                     .createMediaSource(UserInterfaceUtils.getMediaItemFromUrl(rawSource.getUri()));
+            // Closed once its URI is read, as the player opens it again itself.
+            rawSource.close();
 
             player.setRepeatMode(Player.REPEAT_MODE_ONE);
             playerView.setUseController(false);

@@ -65,6 +65,9 @@ public class HomeAdapter extends BaseAdapter implements View.OnClickListener, Ad
         // The "howto" category, matched ignoring case, uses a bundled image. It never shows the
         // completed marker, overriding the visibility set just above.
         if ("howto".equalsIgnoreCase(workoutCategory.getId())) {
+            // A load still pending for a recycled row is cancelled, so it cannot replace the
+            // bundled image when it finishes.
+            Picasso.with(MyApplication.THIS).cancelRequest(image);
             image.setImageResource(R.drawable.howtobackground);
             completedView.setVisibility(View.GONE);
         } else {

@@ -61,10 +61,9 @@ public class OnboardingRegister3Activity extends BaseOnboardingActivity implemen
 
         selectHeaderImage(4);
         // Earlier values are restored only when in range; a new User's zero keeps the defaults.
-        // Height must exceed 60, so a stored 60 falls back to 160.
         if (profile.getWeightDouble() >= 30 && profile.getWeightDouble() <= 500)
             weightSlider.setValue((float)profile.getWeightDouble());
-        if (profile.getHeightDouble() > 60 && profile.getHeightDouble() <= 300)
+        if (profile.getHeightDouble() >= 60 && profile.getHeightDouble() <= 300)
             heightSlider.setValue((float)profile.getHeightDouble());
     }
 
