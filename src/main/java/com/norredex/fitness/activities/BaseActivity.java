@@ -487,7 +487,9 @@ public class BaseActivity extends AppCompatActivity implements OnKeyboardVisibil
     protected void checkStoragePermissionAndTakePhoto(boolean allowVideo) {
         List<String> permissionsRequested = new ArrayList<>();
         int permissionCheck = ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
+        // From API 33 on the storage write permission is never granted, so it is only asked for
+        // below that.
+        if (permissionCheck != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             permissionsRequested.add(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
         int cameraPermissionCheck = ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA);
@@ -495,8 +497,8 @@ public class BaseActivity extends AppCompatActivity implements OnKeyboardVisibil
             permissionsRequested.add(android.Manifest.permission.CAMERA);
         }
         // When a permission is missing, only the request is made under code STORAGE and takePhoto
-        // is not called in this branch. Both permissions must already be granted for the menu to
-        // open here.
+        // is not called in this branch. The permissions asked for above must already be granted
+        // for the menu to open here.
         if (!permissionsRequested.isEmpty()) {
             requestPermissions(permissionsRequested.toArray(new String[permissionsRequested.size()]), STORAGE);
         } else {
@@ -570,9 +572,9 @@ public class BaseActivity extends AppCompatActivity implements OnKeyboardVisibil
             float ratioBitmap = (float) image.getWidth() / image.getHeight();
             float width = maxWidth;
             float height = maxHeight;
-            // With equal bounds, as getThumbnail passes, the else branch always runs and the width
-            // stays at the bound. A 4000x3000 image has ratio 1.333, so it becomes 1024x768.
-            if (width / height > 1.0f) {
+            // The side that would overflow the bounds is kept at its bound. With equal bounds, as
+            // getThumbnail passes, a 4000x3000 image becomes 1024x768 and a 3000x4000 one 768x1024.
+            if (width / height > ratioBitmap) {
                 maxWidth = (int) (height * ratioBitmap);
             } else {
                 maxHeight = (int) (width / ratioBitmap);
