@@ -172,6 +172,9 @@ public class ProfileTest {
     public void theNewsletterSignUpIsSentAndKept() throws Exception {
         HomeActivity.SHOW_POPUP = true;
         Screens.open(HomeDashboardActivity.class);
+        // The pop-up waits for the home feed.
+        Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.NewsletterPopupCheckbox) != null, 10000);
         Dialog popup = ShadowDialog.getLatestDialog();
 
         ((CheckBox) popup.findViewById(R.id.NewsletterPopupCheckbox)).setChecked(true);
