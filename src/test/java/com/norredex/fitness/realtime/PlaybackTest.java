@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.gms.cast.framework.CastContext;
 import com.norredex.fitness.R;
@@ -92,6 +93,20 @@ public class PlaybackTest {
         live.resume();
         Screens.waitFor(() -> video.getPlayer() != null, 5000);
         assertEquals(RealTime.media("clip.m3u8"), RealTime.playing(live.get()));
+    }
+
+    @Test
+    public void aLiveClassPausedAndResumedWhilePlayingReleasesItsFirstPlayer() throws Exception {
+        backend.setLiveClassStatus("live");
+        Intent intent = Screens.nextStarted(tapOnMaya("Live: Saturday HIIT"), 5000);
+        ActivityController<LiveWorkoutExoActivity> live = Robolectric.buildActivity(LiveWorkoutExoActivity.class, intent).setup();
+        PlayerView video = live.get().findViewById(R.id.video_view);
+        Screens.waitFor(() -> video.getPlayer() != null, 5000);
+        Player first = video.getPlayer();
+
+        live.pause().resume();
+        Screens.waitFor(() -> video.getPlayer() != first, 5000);
+        assertEquals(Player.STATE_IDLE, first.getPlaybackState());
     }
 
     @Test

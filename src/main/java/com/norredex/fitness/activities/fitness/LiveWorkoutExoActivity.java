@@ -193,6 +193,10 @@ public class LiveWorkoutExoActivity extends RealTimeWorkoutChallengeExoActivity 
             chatOpenCloseButton.setVisibility(View.VISIBLE);
         }
 
+        // A resume after a pause without a stop finds the last player still there; it is released
+        // first, so only one plays.
+        releasePlayer();
+
         AudioManager am = (AudioManager) getSystemService(AUDIO_SERVICE);
         am.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 
