@@ -95,12 +95,7 @@ public class ProfileTest {
     public void anEditedProfileIsShownAgainAfterARestart() throws Exception {
         Activity edit = editProfile();
         Screens.type(edit, R.id.RegisterStep1FirstName, "Samantha");
-        Screens.type(edit, R.id.RegisterStep1DOBDay, "07");
-        Screens.type(edit, R.id.RegisterStep1DOBMonth, "04");
-        Screens.type(edit, R.id.RegisterStep1DOBYear, "1992");
-        Screens.click(edit, R.id.RegisterStep2ActiveActive);
-        Screens.clickText(edit, "Save");
-        assertEquals(HomeDashboardActivity.class, Screens.follow(edit, 10000).getClass());
+        saveWithABirthday(edit);
 
         TestSession.restart();
 
@@ -114,12 +109,7 @@ public class ProfileTest {
     public void aWeightWithADecimalIsShownAsItCanBeSavedWhereACommaIsTheDecimalSeparator() throws Exception {
         Activity edit = editProfile();
         Screens.type(edit, R.id.RegisterStep1Weight, "65.5");
-        Screens.type(edit, R.id.RegisterStep1DOBDay, "07");
-        Screens.type(edit, R.id.RegisterStep1DOBMonth, "04");
-        Screens.type(edit, R.id.RegisterStep1DOBYear, "1992");
-        Screens.click(edit, R.id.RegisterStep2ActiveActive);
-        Screens.clickText(edit, "Save");
-        assertEquals(HomeDashboardActivity.class, Screens.follow(edit, 10000).getClass());
+        saveWithABirthday(edit);
 
         edit = editProfile();
         assertEquals("65.5", ((TextView) edit.findViewById(R.id.RegisterStep1Weight)).getText().toString());
@@ -201,6 +191,16 @@ public class ProfileTest {
         Dialog loading = ShadowDialog.getLatestDialog();
         Screens.waitFor(() -> !loading.isShowing(), 10000);
         return edit;
+    }
+
+    /** Fills in the birthday and activity that saving asks for, saves, and lands on home. */
+    private static void saveWithABirthday(Activity edit) throws Exception {
+        Screens.type(edit, R.id.RegisterStep1DOBDay, "07");
+        Screens.type(edit, R.id.RegisterStep1DOBMonth, "04");
+        Screens.type(edit, R.id.RegisterStep1DOBYear, "1992");
+        Screens.click(edit, R.id.RegisterStep2ActiveActive);
+        Screens.clickText(edit, "Save");
+        assertEquals(HomeDashboardActivity.class, Screens.follow(edit, 10000).getClass());
     }
 
     /** An empty JPEG whose EXIF says how the camera was held. */

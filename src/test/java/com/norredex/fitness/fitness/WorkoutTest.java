@@ -66,6 +66,16 @@ public class WorkoutTest {
         return Taps.open(Taps.open(Taps.open(Taps.open(dashboard, "BURN"), "Phase 1"), "Week 1"), name);
     }
 
+    /** The first exercise of Stretch & Mobility done, which opens its record screen. */
+    private static Activity recordScreen() throws InterruptedException {
+        Activity all = Taps.open(Screens.open(WorkoutDashboardActivity.class), "ALL WORKOUTS");
+        Activity exercise = Taps.open(Taps.open(all, "STRETCH & MOBILITY"), "HAMSTRING STRETCH");
+        Taps.tap(exercise, "Done");
+        Taps.tap(exercise, "Done");
+        Taps.tap(exercise, "Done");
+        return Screens.follow(exercise, Taps.WAIT);
+    }
+
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -117,12 +127,7 @@ public class WorkoutTest {
 
     @Test
     public void setsTypedBeforeAPauseAreStoredByDone() throws Exception {
-        Activity all = Taps.open(Screens.open(WorkoutDashboardActivity.class), "ALL WORKOUTS");
-        Activity exercise = Taps.open(Taps.open(all, "STRETCH & MOBILITY"), "HAMSTRING STRETCH");
-        Taps.tap(exercise, "Done");
-        Taps.tap(exercise, "Done");
-        Taps.tap(exercise, "Done");
-        Activity record = Screens.follow(exercise, Taps.WAIT);
+        Activity record = recordScreen();
         ((TextView) record.findViewById(R.id.RecordWorkoutRowReps)).setText("12");
 
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(record);
@@ -137,12 +142,7 @@ public class WorkoutTest {
 
     @Test
     public void recordedExercisesStayCompleteAcrossARestart() throws Exception {
-        Activity all = Taps.open(Screens.open(WorkoutDashboardActivity.class), "ALL WORKOUTS");
-        Activity exercise = Taps.open(Taps.open(all, "STRETCH & MOBILITY"), "HAMSTRING STRETCH");
-        Taps.tap(exercise, "Done");
-        Taps.tap(exercise, "Done");
-        Taps.tap(exercise, "Done");
-        Activity record = Screens.follow(exercise, Taps.WAIT);
+        Activity record = recordScreen();
         assertEquals(RecordWorkoutActivity.class, record.getClass());
         Taps.tap(record, "Done");
         assertEquals("Cat-Cow", text(record, R.id.RecordWorkoutSubTitle));
