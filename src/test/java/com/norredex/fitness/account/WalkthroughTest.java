@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.PlayerView;
+
 import com.norredex.fitness.MyApplication;
 import com.norredex.fitness.R;
 import com.norredex.fitness.Screens;
@@ -43,15 +46,23 @@ public class WalkthroughTest {
         backend.stop();
     }
 
+    /** Waits for the screen's clip to be prepared and ready to play. */
+    private static void assertClipReady(Activity screen) throws InterruptedException {
+        Player player = ((PlayerView) screen.findViewById(R.id.video_view)).getPlayer();
+        Screens.waitFor(() -> player.getPlaybackState() == Player.STATE_READY, 10000);
+    }
+
     @Test
     public void theSplashReelsEndAtTheLandingScreen() throws Exception {
         Activity reel = Screens.open(SplashIntroVideoActivity.class);
+        assertClipReady(reel);
         for (int page = 0; page < 3; page++) {
             assertEquals(SplashIntroVideoActivity.class, reel.getClass());
             Screens.clickText(reel, "Next");
             reel = Screens.follow(reel, 0);
         }
         assertEquals(LoginHomeActivity.class, reel.getClass());
+        assertClipReady(reel);
     }
 
     @Test
@@ -62,6 +73,7 @@ public class WalkthroughTest {
         for (int page = 0; page < 3; page++) {
             screen = Screens.follow(screen, 0);
             assertTrue(Screens.texts(screen).contains(new String[]{"Sign Up\nWalkthrough", "Workouts\nWalkthrough", "Nutrition\nWalkthrough"}[page]));
+            assertClipReady(screen);
             Screens.clickText(screen, "Next");
         }
         Activity home = Screens.follow(screen, 0);
