@@ -40,7 +40,7 @@ public class ShoppingListAdapter extends BaseAdapter implements StickyListHeader
 
     @Override
     public long getHeaderId(int position) {
-        ShoppingListItem item = (ShoppingListItem) items.get(position);
+        ShoppingListItem item = items.get(position);
         // The header id is the category's position in categories, so all items of one category
         // share a header. This relies on setItems having sorted the items so that equal categories
         // sit next to each other.
@@ -52,7 +52,7 @@ public class ShoppingListAdapter extends BaseAdapter implements StickyListHeader
         if (convertView == null)
             convertView = inflater.inflate(R.layout.header_recipes_and_food, parent, false);
 
-        ShoppingListItem item = (ShoppingListItem) items.get(position);
+        ShoppingListItem item = items.get(position);
         TextView text = (TextView) convertView.findViewById(R.id.RecipesAndFoodHeader);
         text.setText(item.getCategory());
         return convertView;

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.norredex.fitness.R;
 import com.norredex.fitness.activities.BaseNavBarActivity;
-import com.norredex.fitness.model.fooddiary.FoodDiaryEntryDay;
 import com.norredex.fitness.model.fooddiary.FoodDiaryIngredient;
 import com.norredex.fitness.model.fooddiary.FoodDiaryItem;
 import com.norredex.fitness.utils.DataManager;
@@ -56,7 +55,7 @@ public class ChooseDiaryItemActivity extends BaseNavBarActivity {
             foodDiaryItem.setIngredient(ingredient.deepCopy());
             foodDiaryItem.setAmount(quantity);
 
-            ((FoodDiaryEntryDay) DataManager.getSharedInstance(this).getOrCreateFoodDiary(this, weekDate).getDays().get(foodDiaryEntryDay)).addItemForIndex(index, foodDiaryItem);
+            DataManager.getSharedInstance(this).getOrCreateFoodDiary(this, weekDate).getDays().get(foodDiaryEntryDay).addItemForIndex(index, foodDiaryItem);
             DataManager.getSharedInstance(this).saveFoodDiaries(this);
 
             // Makes the search screen underneath close itself on resume, so the user lands back on

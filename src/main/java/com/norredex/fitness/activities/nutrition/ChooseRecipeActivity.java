@@ -229,7 +229,7 @@ public class ChooseRecipeActivity extends BaseNavBarActivity implements TextWatc
         // Favourites come from local data with no network call, and only outside search mode.
         if (categoriesView.getVisibility() == View.VISIBLE && showingFavourites) { // get from favourites
             List<Recipe> items = new ArrayList<>();
-            List<Recipe> favourites = (List<Recipe>) DataManager.getSharedInstance(this).getFavouriteRecipes();
+            List<Recipe> favourites = DataManager.getSharedInstance(this).getFavouriteRecipes();
             if (!showingAToZ) {
                 // just get this category
                 String type = typeId();

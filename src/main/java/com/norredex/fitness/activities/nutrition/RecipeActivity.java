@@ -234,7 +234,7 @@ public class RecipeActivity extends BaseNavBarActivity {
      */
     public void addMeal(View view) {
         if(weekDate!=null) {
-            FoodDiaryEntryDay foodDiaryEntryDay = (FoodDiaryEntryDay) DataManager.getSharedInstance(this).getOrCreateFoodDiary(this, weekDate).getDays().get(dayIndex);
+            FoodDiaryEntryDay foodDiaryEntryDay = DataManager.getSharedInstance(this).getOrCreateFoodDiary(this, weekDate).getDays().get(dayIndex);
             foodDiaryEntryDay.addRecipeForIndex(index, recipe);
             DataManager.getSharedInstance(this).saveFoodDiaries(this);
             // Set before finish(), so the flag is already true when the screen below resumes.

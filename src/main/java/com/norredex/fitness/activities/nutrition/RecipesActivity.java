@@ -277,8 +277,8 @@ public class RecipesActivity extends BaseNavBarActivity {
                     }
                 }
 
-                ((DataManager) DataManager.getSharedInstance(this)).setMealPlan(mealPlan);
-                ((DataManager) DataManager.getSharedInstance(this)).saveMealPlan(this);
+                DataManager.getSharedInstance(this).setMealPlan(mealPlan);
+                DataManager.getSharedInstance(this).saveMealPlan(this);
 
                 // Shows the new plan's day for the day that stays selected.
                 chooseDay(dayIndex);

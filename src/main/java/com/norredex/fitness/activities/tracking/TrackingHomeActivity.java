@@ -501,7 +501,7 @@ public class TrackingHomeActivity extends BaseNavBarActivity{
                             // keeps the previous text.
                             if (dataSet.getDataPoints()!= null && dataSet.getDataPoints().size()>0) {
                                 DataPoint dp = dataSet.getDataPoints().get(0);
-                                int total = (int) (dp.getValue(Field.FIELD_STEPS).asInt());
+                                int total = dp.getValue(Field.FIELD_STEPS).asInt();
                                 stepsToday.setText(total+"");
 
                             }
@@ -529,7 +529,7 @@ public class TrackingHomeActivity extends BaseNavBarActivity{
                                 for (Bucket bucket : buckets) {
                                     DataSet dataSet = bucket.getDataSet(DataType.TYPE_STEP_COUNT_DELTA);
                                     if (dataSet != null && dataSet.getDataPoints() != null && dataSet.getDataPoints().size()>0) {
-                                        int steps = (int) (dataSet.getDataPoints().get(0).getValue(Field.FIELD_STEPS).asInt());
+                                        int steps = dataSet.getDataPoints().get(0).getValue(Field.FIELD_STEPS).asInt();
                                         total += steps;
 
                                     }
