@@ -327,7 +327,6 @@ public class ChooseRecipeActivity extends BaseNavBarActivity implements TextWatc
                     }
                 }
             }
-            recipes.size();
             setItems(recipes);
 
             scrollToTop();

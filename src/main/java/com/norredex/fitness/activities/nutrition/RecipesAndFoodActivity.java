@@ -624,10 +624,7 @@ public class RecipesAndFoodActivity extends BaseNavBarActivity {
 
             RecipeAndFoodRow item = rows.get(position);
 
-            final Recipe THE_RECIPE = item.recipe;
-
-
-            if (THE_RECIPE != null){
+            if (item.recipe != null){
 
                 if(convertView == null){
                     convertView = inflater.inflate(R.layout.row_recipe, viewGroup, false);
@@ -772,7 +769,6 @@ public class RecipesAndFoodActivity extends BaseNavBarActivity {
             for(int j = 0; j <= i; j++){
                 RecipeAndFoodRow item = rows.get(j);
                 numberOfHeaders += lastWasFooter ? 1 : 0;
-                lastWasFooter = false;
                 lastWasFooter = item.footer;
             }
 
