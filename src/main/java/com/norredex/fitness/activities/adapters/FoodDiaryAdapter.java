@@ -64,7 +64,7 @@ public class FoodDiaryAdapter extends BaseAdapter implements View.OnClickListene
         }
 
         // Set data for cell
-        List<FoodDiaryItem> documents = day.getItemsForIndex(position);
+        List<FoodDiaryItem> items = day.getItemsForIndex(position);
 
         // WRAP CONTENT LIST VIEW
         WrapContentListView listView = (WrapContentListView) view.findViewById(R.id.FoodDiaryItems);
@@ -75,7 +75,7 @@ public class FoodDiaryAdapter extends BaseAdapter implements View.OnClickListene
             adapter = new FoodDiaryItemAdapter(this.activity);
             listView.setAdapter(adapter);
         }
-        adapter.setDocuments(documents);
+        adapter.setItems(items);
         listView.setOnItemClickListener(this);
 
         // The tag holds the meal index of this nested list, so an item click can tell which meal
@@ -156,13 +156,13 @@ public class FoodDiaryAdapter extends BaseAdapter implements View.OnClickListene
                 view = inflater.inflate(R.layout.recyclerview_food_diary_item, parent, false);
             }
 
-            FoodDiaryItem feed = items.get(position);
+            FoodDiaryItem item = items.get(position);
 
             TextView caloriesView = (TextView) view.findViewById(R.id.FoodDiaryCalories);
-            caloriesView.setText(feed.scaledCalories() + " cal");
+            caloriesView.setText(item.scaledCalories() + " cal");
 
             TextView titleView = (TextView) view.findViewById(R.id.FoodDiaryName);
-            titleView.setText(feed.getIngredient().getName());
+            titleView.setText(item.getIngredient().getName());
 
             ObjectButton deleteButton = (ObjectButton) view.findViewById(R.id.FoodDiaryItemDeleteMeal);
             // The tag is still set, but deleteListener identifies the item through object1 and
@@ -172,7 +172,7 @@ public class FoodDiaryAdapter extends BaseAdapter implements View.OnClickListene
             // The button carries the exact list and item it was bound with, so a delete removes
             // that item from that same list object.
             deleteButton.object1 = items;
-            deleteButton.object2 = feed;
+            deleteButton.object2 = item;
 
             return view;
         }
@@ -180,7 +180,7 @@ public class FoodDiaryAdapter extends BaseAdapter implements View.OnClickListene
 
 
 
-        public void setDocuments(List<FoodDiaryItem> items) {
+        public void setItems(List<FoodDiaryItem> items) {
             // Keeps the caller's list, not a copy, so a delete removes the item from the list that
             // getItemsForIndex returned.
             this.items = items;

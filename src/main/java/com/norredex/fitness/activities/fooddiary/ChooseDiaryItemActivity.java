@@ -26,17 +26,17 @@ public class ChooseDiaryItemActivity extends BaseNavBarActivity {
     /**
      * Used only for the live preview and never saved. addFood builds a separate item.
      */
-    private FoodDiaryItem foodDiaryEntry = new FoodDiaryItem();
+    private FoodDiaryItem previewItem = new FoodDiaryItem();
     private TextView calories, fat, carbs, protein;
     private String weekDate;
     private EditText quantityText;
-    private int foodDiaryEntryDay, index = 0;
+    private int dayIndex, index = 0;
 
     private void setupLabels() {
-        calories.setText("" + (int) foodDiaryEntry.scaledCalories());
-        fat.setText(String.format("%.1fg", foodDiaryEntry.scaledFat()));
-        carbs.setText(String.format("%.1fg", foodDiaryEntry.scaledCarbs()));
-        protein.setText(String.format("%.1fg", foodDiaryEntry.scaledProtein()));
+        calories.setText("" + (int) previewItem.scaledCalories());
+        fat.setText(String.format("%.1fg", previewItem.scaledFat()));
+        carbs.setText(String.format("%.1fg", previewItem.scaledCarbs()));
+        protein.setText(String.format("%.1fg", previewItem.scaledProtein()));
     }
 
     public void addFood(View view) {
@@ -55,7 +55,7 @@ public class ChooseDiaryItemActivity extends BaseNavBarActivity {
             foodDiaryItem.setIngredient(ingredient.deepCopy());
             foodDiaryItem.setAmount(quantity);
 
-            DataManager.getSharedInstance(this).getOrCreateFoodDiary(this, weekDate).getDays().get(foodDiaryEntryDay).addItemForIndex(index, foodDiaryItem);
+            DataManager.getSharedInstance(this).getOrCreateFoodDiary(this, weekDate).getDays().get(dayIndex).addItemForIndex(index, foodDiaryItem);
             DataManager.getSharedInstance(this).saveFoodDiaries(this);
 
             // Makes the search screen underneath close itself on resume, so the user lands back on
@@ -104,7 +104,7 @@ public class ChooseDiaryItemActivity extends BaseNavBarActivity {
                 } catch (Exception e) {
 
                 }
-                foodDiaryEntry.setAmount(value);
+                previewItem.setAmount(value);
                 setupLabels();
             }
         });
@@ -123,14 +123,14 @@ public class ChooseDiaryItemActivity extends BaseNavBarActivity {
         // deepCopy call below throws.
         weekDate = getIntent().getStringExtra("weekDate");
         ingredient = (FoodDiaryIngredient) getIntent().getSerializableExtra("ingredient");
-        foodDiaryEntryDay = getIntent().getIntExtra("foodDiaryEntryDay", 0);
+        dayIndex = getIntent().getIntExtra("foodDiaryEntryDay", 0);
         index = getIntent().getIntExtra("index", 0);
 
-        foodDiaryEntry.setIngredient(ingredient.deepCopy());
-        foodDiaryEntry.setAmount(ingredient.getAmount());
+        previewItem.setIngredient(ingredient.deepCopy());
+        previewItem.setAmount(ingredient.getAmount());
         // setText fires afterTextChanged, which parses the text again. The preview amount
         // therefore becomes the one-decimal value, e.g. 2.25 is shown and used as 2.3.
-        quantityText.setText(String.format("%.1f", foodDiaryEntry.getAmount()));
+        quantityText.setText(String.format("%.1f", previewItem.getAmount()));
         setupLabels();
     }
 }

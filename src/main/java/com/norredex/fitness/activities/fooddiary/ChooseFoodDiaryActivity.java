@@ -93,7 +93,7 @@ public class ChooseFoodDiaryActivity extends BaseNavBarActivity implements TextW
             }
         }
 
-        List<FoodDiaryIngredient> filterdIngredients = new ArrayList<>();
+        List<FoodDiaryIngredient> filteredIngredients = new ArrayList<>();
         // Collections.sort is stable, so equal scores keep the custom-before-downloaded order.
         Collections.sort(ingredientScores, new Comparator<FoodDiaryIngredientScore>() {
             @Override
@@ -104,10 +104,10 @@ public class ChooseFoodDiaryActivity extends BaseNavBarActivity implements TextW
             }
         });
         for (FoodDiaryIngredientScore ingredientScore : ingredientScores) {
-            filterdIngredients.add(ingredientScore.ingredient);
+            filteredIngredients.add(ingredientScore.ingredient);
         }
 
-        adapter.setItems(filterdIngredients);
+        adapter.setItems(filteredIngredients);
     }
 
     private void search() {

@@ -163,7 +163,7 @@ public class ShoppingListActivity extends BaseNavBarActivity {
             List<ShoppingListItem> mergedIngredients = new ArrayList<ShoppingListItem>();
             for(ShoppingListItem newIngredient : mealIngredients)
             {
-                ShoppingListItem existing = matching1(mergedIngredients, newIngredient);
+                ShoppingListItem existing = findMatchingIngredient(mergedIngredients, newIngredient);
                 if(existing != null)
                 {
                     existing.setQuantityDouble(existing.getQuantityDouble() + newIngredient.getQuantityDouble());
@@ -175,12 +175,12 @@ public class ShoppingListActivity extends BaseNavBarActivity {
             }
 
             // retain the ticked flag information
-            for(ShoppingListItem a : mergedIngredients)
+            for(ShoppingListItem item : mergedIngredients)
             {
-                ShoppingListItem oldItem = matching2(shoppingList.getItems(), a);
+                ShoppingListItem oldItem = findMatchingTickedItem(shoppingList.getItems(), item);
                 if(oldItem != null)
                 {
-                    a.setTicked(true);
+                    item.setTicked(true);
                 }
             }
 
@@ -207,15 +207,15 @@ public class ShoppingListActivity extends BaseNavBarActivity {
     /**
      * Merge key for summing quantities; ignores quantity and the tick.
      */
-    public ShoppingListItem matching1(List<ShoppingListItem> items, ShoppingListItem matchItem)
+    public ShoppingListItem findMatchingIngredient(List<ShoppingListItem> items, ShoppingListItem matchItem)
     {
-        for(ShoppingListItem a : items)
+        for(ShoppingListItem item : items)
         {
-            if(myEquals(a.getName(), matchItem.getName())
-                    && myEquals(a.getCategory(), matchItem.getCategory())
-                    && myEquals(a.getMeasurementName(), matchItem.getMeasurementName()))
+            if(myEquals(item.getName(), matchItem.getName())
+                    && myEquals(item.getCategory(), matchItem.getCategory())
+                    && myEquals(item.getMeasurementName(), matchItem.getMeasurementName()))
             {
-                return a;
+                return item;
             }
         }
         return null;
@@ -224,17 +224,17 @@ public class ShoppingListActivity extends BaseNavBarActivity {
     /**
      * Finds an old ticked item with the same key and an identical quantity, compared with ==.
      */
-    public ShoppingListItem matching2(List<ShoppingListItem> items, ShoppingListItem matchItem)
+    public ShoppingListItem findMatchingTickedItem(List<ShoppingListItem> items, ShoppingListItem matchItem)
     {
-        for(ShoppingListItem a : items)
+        for(ShoppingListItem item : items)
         {
-            if(myEquals(a.getName(), matchItem.getName())
-                    && myEquals(a.getCategory(), matchItem.getCategory())
-                    && myEquals(a.getMeasurementName(), matchItem.getMeasurementName())
-                    && a.getQuantityDouble() == matchItem.getQuantityDouble()
-                    && a.isTicked())
+            if(myEquals(item.getName(), matchItem.getName())
+                    && myEquals(item.getCategory(), matchItem.getCategory())
+                    && myEquals(item.getMeasurementName(), matchItem.getMeasurementName())
+                    && item.getQuantityDouble() == matchItem.getQuantityDouble()
+                    && item.isTicked())
             {
-                return a;
+                return item;
             }
         }
         return null;

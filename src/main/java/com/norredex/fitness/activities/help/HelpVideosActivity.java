@@ -111,17 +111,17 @@ public class HelpVideosActivity extends BaseNavBarActivity {
                 convertView = inflater.inflate( R.layout.row_help_videos, parent, false);
             }
 
-            HelpVideoCategory producedItem = items.get(position);
+            HelpVideoCategory category = items.get(position);
 
             TextView title = (TextView)convertView.findViewById(R.id.HelpVideosRowTitle);
-            title.setText(producedItem.name.toUpperCase());
+            title.setText(category.name.toUpperCase());
 
             ImageView imageView = (ImageView)convertView.findViewById(R.id.HelpVideosRowImage);
 
             // Clear the old image so a recycled row does not flash the previous category's
             // picture.
             imageView.setImageBitmap(null);
-            Picasso.with(MyApplication.THIS).load(producedItem.imageUrl).into(imageView);
+            Picasso.with(MyApplication.THIS).load(category.imageUrl).into(imageView);
             return convertView;
         }
 

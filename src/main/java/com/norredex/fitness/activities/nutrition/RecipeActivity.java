@@ -55,10 +55,10 @@ public class RecipeActivity extends BaseNavBarActivity {
         if(objResult!=null && objResult.optInt("responseCode")==1) {
             // The recipe shown so far is kept so its image can stand in when the detail response
             // has none.
-            Recipe existringRecipe = recipe;
+            Recipe existingRecipe = recipe;
             recipe=new Recipe(objResult);
             if(UserInterfaceUtils.isBlank(recipe.getImage())) {
-                recipe.setImage(existringRecipe.getImage());
+                recipe.setImage(existingRecipe.getImage());
             }
             setupRecipe(recipe);
         } else {

@@ -195,10 +195,10 @@ public class RecipesActivity extends BaseNavBarActivity {
 
         setupCaloriesLabel();
 
-        String followerFirstName = MyApplication.user.getFirstName();
-        String hey = "Hey, " + followerFirstName + "!";
+        String firstName = MyApplication.user.getFirstName();
+        String hey = "Hey, " + firstName + "!";
         // Only the first-name part of the greeting gets the accent colour.
-        UserInterfaceUtils.addColour(titleTextView, hey, new String[]{followerFirstName}, getResources().getColor(R.color.color_courtney_red));
+        UserInterfaceUtils.addColour(titleTextView, hey, new String[]{firstName}, getResources().getColor(R.color.color_courtney_red));
     }
 
     /**

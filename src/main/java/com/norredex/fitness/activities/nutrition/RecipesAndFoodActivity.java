@@ -748,8 +748,8 @@ public class RecipesAndFoodActivity extends BaseNavBarActivity {
 
             RecipeAndFoodRow item = rows.get(i);
 
-            TextView countryName = (TextView) convertView.findViewById(R.id.RecipesAndFoodHeader);
-            countryName.setText(FoodDiaryEntryDay.getTypeStringForIndex(item.section));
+            TextView headerLabel = (TextView) convertView.findViewById(R.id.RecipesAndFoodHeader);
+            headerLabel.setText(FoodDiaryEntryDay.getTypeStringForIndex(item.section));
 
             return convertView;
 

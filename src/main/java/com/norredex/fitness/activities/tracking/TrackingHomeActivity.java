@@ -443,13 +443,13 @@ public class TrackingHomeActivity extends BaseNavBarActivity{
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 2:
-                List<String> permissions1 = new ArrayList<>();
+                List<String> missingPermissions = new ArrayList<>();
                 // Re-reads the actual permission state instead of grantResults. Steps are fetched
                 // only once it is granted; a denial leaves the counts at "-".
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACTIVITY_RECOGNITION) != PackageManager.PERMISSION_GRANTED) {
-                    permissions1.add(Manifest.permission.ACTIVITY_RECOGNITION);
+                    missingPermissions.add(Manifest.permission.ACTIVITY_RECOGNITION);
                 }
-                if (permissions1.isEmpty()) {
+                if (missingPermissions.isEmpty()) {
                     getStepsData();
                 }
         }
