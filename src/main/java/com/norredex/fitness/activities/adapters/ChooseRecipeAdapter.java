@@ -1,6 +1,7 @@
 package com.norredex.fitness.activities.adapters;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -149,9 +150,8 @@ public class ChooseRecipeAdapter extends BaseAdapter implements View.OnClickList
         View newView = view.findViewById(R.id.NewView);
         // Reset before the check because rows are recycled.
         newView.setVisibility(View.GONE);
-        // 1000*60*60*24*3 = 259,200,000 ms, which is three days and fits in an int. Recipes
-        // created less than that long ago get the badge.
-        if (item.getDateCreated() != null && System.currentTimeMillis() - item.getDateCreated().getTime() < 1000 * 60 * 60 * 24 * 3) {
+        // Recipes created less than three days (259,200,000 ms) ago get the badge.
+        if (item.getDateCreated() != null && System.currentTimeMillis() - item.getDateCreated().getTime() < 3 * DateUtils.DAY_IN_MILLIS) {
             newView.setVisibility(View.VISIBLE);
         }
 

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.format.DateUtils;
 import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -217,7 +218,7 @@ public class TrackingHomeActivity extends BaseNavBarActivity{
             Date d = new Date();
             // Offset i weeks back from now, so i = -4 is four weeks ahead and i = 4 is four weeks
             // back. The list runs newest first and index 4 (i = 0) is the current week.
-            d.setTime(d.getTime()-(i*7*24*3600*1000L));
+            d.setTime(d.getTime()-(i*7*DateUtils.DAY_IN_MILLIS));
             Date monday = UserInterfaceUtils.getMondayOfWeek(d);
             dates.add(monday);
         }

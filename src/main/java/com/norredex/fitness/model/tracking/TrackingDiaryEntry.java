@@ -1,6 +1,7 @@
 package com.norredex.fitness.model.tracking;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import com.norredex.fitness.utils.DataManager;
 
@@ -59,9 +60,8 @@ public class TrackingDiaryEntry implements Serializable {
                     }
                 }
             }
-            // Steps back one week: 1000 * 60 * 60 * 24 * 7 = 604800000 ms. This still fits in an
-            // int.
-            date = new Date(date.getTime() - (1000 * 60 * 60 * 24 * 7));
+            // Steps back one week: 7 * DAY_IN_MILLIS = 604800000 ms.
+            date = new Date(date.getTime() - (7 * DateUtils.DAY_IN_MILLIS));
         }
         // Returns null instead of 0 when nothing was counted, so "no data" stays distinct. For
         // example, values 2, -1 and 4 average to (2 + 4) / 2 = 3.
