@@ -145,8 +145,6 @@ public class FoodDiaryTest {
         assertTrue(((ShoppingListItem) list.getAdapter().getItem(2)).isTicked());
     }
 
-    // Faults
-
     @Test
     public void aShoppingListTickIsKeptAfterARestart() throws Exception {
         day(0).addRecipeForIndex(0, recipe("r1"));

@@ -204,8 +204,6 @@ public class NutritionTest {
         assertNull(DataManager.getSharedInstance(app).getMealPlan().getDays().get(0).getMealForIndex((Integer) delete.getTag()));
     }
 
-    // Faults
-
     @Test
     public void theDashboardOpensWithNoUserLoaded() {
         day(UserInterfaceUtils.getCurrentDay()).addRecipeForIndex(0, recipe("r1"));
