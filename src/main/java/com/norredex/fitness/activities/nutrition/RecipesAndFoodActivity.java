@@ -258,8 +258,7 @@ public class RecipesAndFoodActivity extends BaseNavBarActivity {
 
     private void setTableData(){
 
-        final Date DATE = dates.get(selectedWeekIndex);
-        final String S_DATE = DataManager.WEEK_FORMATTER.format(DATE);
+        final String S_DATE = DataManager.WEEK_FORMATTER.format(dates.get(selectedWeekIndex));
 
         foodDiary = DataManager.getSharedInstance(this).getOrCreateFoodDiary(this, S_DATE);
         // dayIndex runs from 0 for Monday to 6 for Sunday, so the week's diary must hold at least
@@ -656,14 +655,11 @@ public class RecipesAndFoodActivity extends BaseNavBarActivity {
                 DELETE_BUTTON.setVisibility(View.VISIBLE);
 
                 if(recipe != null){
-                    final String IMAGE_URL = recipe.getImage();
-
                     Picasso.with(MyApplication.THIS)
-                            .load(IMAGE_URL)
+                            .load(recipe.getImage())
                             .into(image);
 
-                    final String TITLE = recipe.getTitle();
-                    titleLabel.setText(TITLE);
+                    titleLabel.setText(recipe.getTitle());
 
                     // Show the completed marker on the recipe's image if the recipe is complete.
                     boolean completed = DataManager.getSharedInstance(MyApplication.THIS).isRecipeComplete(recipe.getId());
