@@ -55,10 +55,10 @@ public class RecipeActivity extends BaseNavBarActivity {
         if(objResult!=null && objResult.optInt("responseCode")==1) {
             // The recipe shown so far is kept so its image can stand in when the detail response
             // has none.
-            Recipe existringRecipe = recipe;
+            Recipe existingRecipe = recipe;
             recipe=new Recipe(objResult);
             if(UserInterfaceUtils.isBlank(recipe.getImage())) {
-                recipe.setImage(existringRecipe.getImage());
+                recipe.setImage(existingRecipe.getImage());
             }
             setupRecipe(recipe);
         } else {
@@ -234,7 +234,7 @@ public class RecipeActivity extends BaseNavBarActivity {
      */
     public void addMeal(View view) {
         if(weekDate!=null) {
-            FoodDiaryEntryDay foodDiaryEntryDay = (FoodDiaryEntryDay) DataManager.getSharedInstance(this).getOrCreateFoodDiary(this, weekDate).getDays().get(dayIndex);
+            FoodDiaryEntryDay foodDiaryEntryDay = DataManager.getSharedInstance(this).getOrCreateFoodDiary(this, weekDate).getDays().get(dayIndex);
             foodDiaryEntryDay.addRecipeForIndex(index, recipe);
             DataManager.getSharedInstance(this).saveFoodDiaries(this);
             // Set before finish(), so the flag is already true when the screen below resumes.

@@ -195,10 +195,10 @@ public class RecipesActivity extends BaseNavBarActivity {
 
         setupCaloriesLabel();
 
-        String followerFirstName = MyApplication.user.getFirstName();
-        String hey = "Hey, " + followerFirstName + "!";
+        String firstName = MyApplication.user.getFirstName();
+        String hey = "Hey, " + firstName + "!";
         // Only the first-name part of the greeting gets the accent colour.
-        UserInterfaceUtils.addColour(titleTextView, hey, new String[]{followerFirstName}, getResources().getColor(R.color.color_courtney_red));
+        UserInterfaceUtils.addColour(titleTextView, hey, new String[]{firstName}, getResources().getColor(R.color.color_courtney_red));
     }
 
     /**
@@ -277,8 +277,8 @@ public class RecipesActivity extends BaseNavBarActivity {
                     }
                 }
 
-                ((DataManager) DataManager.getSharedInstance(this)).setMealPlan(mealPlan);
-                ((DataManager) DataManager.getSharedInstance(this)).saveMealPlan(this);
+                DataManager.getSharedInstance(this).setMealPlan(mealPlan);
+                DataManager.getSharedInstance(this).saveMealPlan(this);
 
                 // Shows the new plan's day for the day that stays selected.
                 chooseDay(dayIndex);

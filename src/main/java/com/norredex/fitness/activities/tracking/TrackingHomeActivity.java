@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.format.DateUtils;
 import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -217,7 +218,7 @@ public class TrackingHomeActivity extends BaseNavBarActivity{
             Date d = new Date();
             // Offset i weeks back from now, so i = -4 is four weeks ahead and i = 4 is four weeks
             // back. The list runs newest first and index 4 (i = 0) is the current week.
-            d.setTime(d.getTime()-(i*7*24*3600*1000L));
+            d.setTime(d.getTime()-(i*7*DateUtils.DAY_IN_MILLIS));
             Date monday = UserInterfaceUtils.getMondayOfWeek(d);
             dates.add(monday);
         }
@@ -443,13 +444,13 @@ public class TrackingHomeActivity extends BaseNavBarActivity{
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 2:
-                List<String> permissions1 = new ArrayList<>();
+                List<String> missingPermissions = new ArrayList<>();
                 // Re-reads the actual permission state instead of grantResults. Steps are fetched
                 // only once it is granted; a denial leaves the counts at "-".
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACTIVITY_RECOGNITION) != PackageManager.PERMISSION_GRANTED) {
-                    permissions1.add(Manifest.permission.ACTIVITY_RECOGNITION);
+                    missingPermissions.add(Manifest.permission.ACTIVITY_RECOGNITION);
                 }
-                if (permissions1.isEmpty()) {
+                if (missingPermissions.isEmpty()) {
                     getStepsData();
                 }
         }
@@ -501,7 +502,7 @@ public class TrackingHomeActivity extends BaseNavBarActivity{
                             // keeps the previous text.
                             if (dataSet.getDataPoints()!= null && dataSet.getDataPoints().size()>0) {
                                 DataPoint dp = dataSet.getDataPoints().get(0);
-                                int total = (int) (dp.getValue(Field.FIELD_STEPS).asInt());
+                                int total = dp.getValue(Field.FIELD_STEPS).asInt();
                                 stepsToday.setText(total+"");
 
                             }
@@ -529,7 +530,7 @@ public class TrackingHomeActivity extends BaseNavBarActivity{
                                 for (Bucket bucket : buckets) {
                                     DataSet dataSet = bucket.getDataSet(DataType.TYPE_STEP_COUNT_DELTA);
                                     if (dataSet != null && dataSet.getDataPoints() != null && dataSet.getDataPoints().size()>0) {
-                                        int steps = (int) (dataSet.getDataPoints().get(0).getValue(Field.FIELD_STEPS).asInt());
+                                        int steps = dataSet.getDataPoints().get(0).getValue(Field.FIELD_STEPS).asInt();
                                         total += steps;
 
                                     }
