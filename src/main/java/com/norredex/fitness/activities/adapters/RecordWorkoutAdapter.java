@@ -82,7 +82,7 @@ public class RecordWorkoutAdapter extends BaseAdapter implements View.OnClickLis
             view = inflater.inflate(R.layout.row_record_workout, parent, false);
         }
 
-        WorkoutSetRecord record = (WorkoutSetRecord) workoutRecord.getRecords().get(position);
+        WorkoutSetRecord record = workoutRecord.getRecords().get(position);
 
         TextView title = (TextView) view.findViewById(R.id.RecordWorkoutRowSetTextView);
         // The label is 1-based: position 0 shows "Set 1".
@@ -151,7 +151,7 @@ public class RecordWorkoutAdapter extends BaseAdapter implements View.OnClickLis
         public void afterTextChanged(Editable s) {
             // Only the first true flag is applied. addAndSetWatcher always passes exactly one flag
             // as true.
-            WorkoutSetRecord record = (WorkoutSetRecord) workoutRecord.getRecords().get(position);
+            WorkoutSetRecord record = workoutRecord.getRecords().get(position);
             if(this.reps) {
                 record.setReps(s.toString());
             } else if(this.weight) {

@@ -62,7 +62,7 @@ public class WorkoutSearchAdapter extends BaseAdapter implements View.OnClickLis
         if (convertView == null)
             convertView = inflater.inflate(R.layout.row_workout_search, parent, false);
 
-        WorkoutExercise item = (WorkoutExercise) items.get(position);
+        WorkoutExercise item = items.get(position);
         TextView title = (TextView) convertView.findViewById(R.id.ExerciseDayRowTitle);
         TextView setsReps = (TextView) convertView.findViewById(R.id.ExerciseDaySetsReps);
         ImageView image = (ImageView) convertView.findViewById(R.id.ExerciseDayRowImage);

@@ -84,7 +84,7 @@ public class ExerciseDayActivity extends BaseNavBarWorkoutPlannerActivity {
                 // tapped one.
                 WorkoutGroup group = new WorkoutGroup(workoutExercise, items);
                 intent.putExtra("exerciseGroup", group);
-                intent.putExtra("exercise", group.exercises.size() > group.currentExercise ? (WorkoutExercise) group.exercises.get(group.currentExercise) : workoutExercise);
+                intent.putExtra("exercise", group.exercises.size() > group.currentExercise ? group.exercises.get(group.currentExercise) : workoutExercise);
                 intent.putExtra("options", options);
                 startActivity(intent);
             }
@@ -197,7 +197,7 @@ public class ExerciseDayActivity extends BaseNavBarWorkoutPlannerActivity {
 
         // Appends to the selected day of the diary for workoutEntryDate, creating the diary if
         // needed. The save then persists every diary.
-        WorkoutEntryDay planEntryDay = (WorkoutEntryDay) DataManager.getSharedInstance(this).getOrCreateWorkoutDiary(this, workoutEntryDate).getDays().get(workoutEntryDayIndex);
+        WorkoutEntryDay planEntryDay = DataManager.getSharedInstance(this).getOrCreateWorkoutDiary(this, workoutEntryDate).getDays().get(workoutEntryDayIndex);
         planEntryDay.getEntries().add(item);
         DataManager.getSharedInstance(this).saveWorkoutDiaries(this);
 

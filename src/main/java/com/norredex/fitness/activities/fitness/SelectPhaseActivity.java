@@ -125,7 +125,7 @@ public class SelectPhaseActivity extends BaseNavBarWorkoutPlannerActivity
 					// in the options, because the week screen would otherwise set it.
 					if (phase.getWeeks() != null && phase.getWeeks().size() == 1)
 					{
-						WorkoutWeek week = (WorkoutWeek) phase.getWeeks().get(0);
+						WorkoutWeek week = phase.getWeeks().get(0);
 						Intent intent = new Intent(SelectPhaseActivity.this, SelectDayActivity.class);
 						intent.putExtra(BaseActivity.FROM_ALL_EXERCISES_KEY, SelectPhaseActivity.this.fromAllExercises);
 						SelectDayActivity.staticWeek = week;

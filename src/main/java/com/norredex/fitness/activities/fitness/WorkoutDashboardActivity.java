@@ -347,13 +347,13 @@ public class WorkoutDashboardActivity extends BaseNavBarWorkoutPlannerActivity {
 		public int getCount() {
 			// Rows are pairs of items, rounded up. For example, 5 items give 3 rows, and the last
 			// row has no second item.
-			return (int) Math.ceil( (double) items.size() / 2.0 );
+			return (int) Math.ceil( items.size() / 2.0 );
 		}
 		public Object getItem(int position) {
 			return items.get(position);
 		}
 		public long getItemId(int position) {
-			return (long) position;
+			return position;
 		}
 		/**
 		 * gets the 2nd column item by incrementing the index +1 and returning that useableIndex
