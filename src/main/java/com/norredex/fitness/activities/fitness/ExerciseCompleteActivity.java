@@ -20,7 +20,6 @@ public class ExerciseCompleteActivity extends BaseNavBarActivity {
 
     @Override
     protected ImageButton getButtonToHighlight() {
-        boolean fromAllExercises = this.fromAllExercises;
         return nav2Button;
     }
 

@@ -55,7 +55,6 @@ public class ExerciseDayActivity extends BaseNavBarWorkoutPlannerActivity {
 
     @Override
     protected ImageButton getButtonToHighlight() {
-        boolean fromAllExercises = this.fromAllExercises;
         return nav2Button;
     }
 

@@ -226,8 +226,6 @@ public class WorkoutSearchActivity extends BaseNavBarActivity implements TextWat
 
     private void search() {
 
-        String text = searchText.getText().toString();
-
         loadItems();
     }
 
