@@ -46,8 +46,8 @@ public class WorkoutWeek implements Serializable {
             // empty rather than null.
             JSONArray exercisesJSONArray = jsonObject.optJSONArray("exercises_partial");
             if (exercisesJSONArray != null) {
-                for (int dayIndex = 0; dayIndex < exercisesJSONArray.length(); dayIndex++) {
-                    WorkoutExercise exercise = new WorkoutExercise(exercisesJSONArray.optJSONObject(dayIndex));
+                for (int exerciseIndex = 0; exerciseIndex < exercisesJSONArray.length(); exerciseIndex++) {
+                    WorkoutExercise exercise = new WorkoutExercise(exercisesJSONArray.optJSONObject(exerciseIndex));
                     this.exercises.add(exercise);
                 }
             }

@@ -44,29 +44,29 @@ public class ExerciseDayAdapter extends BaseAdapter implements View.OnClickListe
     private boolean isMatching(WorkoutExercise item, boolean circuits, boolean pyramidSets, boolean stretchSets, boolean dropSets, boolean first) {
         List<WorkoutExercise> matching = new ArrayList<>();
 
-        for (WorkoutExercise i : this.items) {
-            String one = circuits ? item.getCircuitGroup() : item.getSupersetGroup();
-            String two = circuits ? i.getCircuitGroup() : i.getSupersetGroup();
+        for (WorkoutExercise other : this.items) {
+            String itemGroup = circuits ? item.getCircuitGroup() : item.getSupersetGroup();
+            String otherGroup = circuits ? other.getCircuitGroup() : other.getSupersetGroup();
 
             if (pyramidSets) {
-                one = item.getPyramidSetGroup();
-                two = i.getPyramidSetGroup();
+                itemGroup = item.getPyramidSetGroup();
+                otherGroup = other.getPyramidSetGroup();
             }
 
             if (stretchSets) {
-                one = item.getStretchGroup();
-                two = i.getStretchGroup();
+                itemGroup = item.getStretchGroup();
+                otherGroup = other.getStretchGroup();
             }
 
             if (dropSets) {
-                one = item.getDropsetGroup();
-                two = i.getDropsetGroup();
+                itemGroup = item.getDropsetGroup();
+                otherGroup = other.getDropsetGroup();
             }
 
             // Membership is by equal group strings, not by adjacency. An item with a null group
             // matches nothing, including itself, so both results are false.
-            if (one != null && one.equals(two)) {
-                matching.add(i);
+            if (itemGroup != null && itemGroup.equals(otherGroup)) {
+                matching.add(other);
             }
         }
 

@@ -171,17 +171,17 @@ public class ExerciseViewActivity extends BaseNavBarActivity implements TimerVie
 
         UserInterfaceUtils.logAppsFlyer(this, "af_exercise_complete", eventValue);
         HubSpot.getSharedInstance(this).uploadHubSpotEntryInBackground(this, "pe25585202_complete_exercise", "complete_exercise", "add_exercise_id", exercise.getId(), "exercise_name", exercise.getName());
-        boolean allParimary = true;
+        boolean lastInGroup = true;
 
         // Stacked means the exercise is in no superset or circuit group and has a rest time.
         boolean isStackedOnly = UserInterfaceUtils.isBlank(exercise.getSupersetGroup()) && UserInterfaceUtils.isBlank(exercise.getCircuitGroup()) && exercise.getRestInt() > 0;
         boolean isSupersetCircuitOnly = !UserInterfaceUtils.isBlank(exercise.getSupersetGroup()) || !UserInterfaceUtils.isBlank(exercise.getCircuitGroup());
 
         if(exerciseGroup.currentExercise < exerciseGroup.exercises.size() - 1){
-            allParimary = false;
+            lastInGroup = false;
         }
 
-        if(allParimary){
+        if(lastInGroup){
             // Example: with 3 sets, sets 0 and 1 have more and set 2 is the last. A set count of 0
             // or less never has more sets.
             boolean hasMoreSets = exercise.getSetsInt() > 0 && exerciseGroup.currentSet < exercise.getSetsInt() - 1;

@@ -353,9 +353,9 @@ public class WorkoutPlannerActivity extends BaseNavBarActivity {
 
         listView = (ListView)findViewById(R.id.WorkoutPlannerList);
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        View myFragment = inflater.inflate(R.layout.header_workout_planner, null);
+        View headerView = inflater.inflate(R.layout.header_workout_planner, null);
         // The header takes list position 0, so item positions are one ahead of rows indices.
-        listView.addHeaderView(myFragment);
+        listView.addHeaderView(headerView);
 
         weeksScrollViewLL = (LinearLayout)findViewById(R.id.WeeksScrollViewLinearLayout);
 

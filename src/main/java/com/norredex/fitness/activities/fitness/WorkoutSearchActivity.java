@@ -42,7 +42,7 @@ public class WorkoutSearchActivity extends BaseNavBarActivity implements TextWat
 
     private ListView exerciseDayList;
     private TextView emptyView;
-	private WorkoutSearchAdapter exerciseDayAdapter;
+	private WorkoutSearchAdapter searchAdapter;
 
 	private SearchOptions searchOptions = new SearchOptions(new WorkoutCategory(null));
 
@@ -61,7 +61,7 @@ public class WorkoutSearchActivity extends BaseNavBarActivity implements TextWat
 		// A null response leaves the current results unchanged.
 		if (response != null) {
 
-			List<WorkoutExercise> exerciseDays = new ArrayList<WorkoutExercise>();
+			List<WorkoutExercise> exercises = new ArrayList<WorkoutExercise>();
 
 			int responseCode = response.optInt("responseCode");
 			// Any other code still replaces the list, this time with an empty one, so the empty
@@ -73,9 +73,9 @@ public class WorkoutSearchActivity extends BaseNavBarActivity implements TextWat
 
 					try {
 
-						JSONObject exerciseDayJson = jsonArray.getJSONObject(i);
-						WorkoutExercise exerciseDay = new WorkoutExercise(exerciseDayJson);
-						exerciseDays.add(exerciseDay);
+						JSONObject exerciseJson = jsonArray.getJSONObject(i);
+						WorkoutExercise exercise = new WorkoutExercise(exerciseJson);
+						exercises.add(exercise);
 
 					} catch (Exception e) {
 
@@ -86,7 +86,7 @@ public class WorkoutSearchActivity extends BaseNavBarActivity implements TextWat
 				}
 			}
 
-			exerciseDayAdapter.setItems(exerciseDays, searchOptions);
+			searchAdapter.setItems(exercises, searchOptions);
 		}
 	}
 
@@ -141,26 +141,26 @@ public class WorkoutSearchActivity extends BaseNavBarActivity implements TextWat
         emptyView.setText("");
         exerciseDayList.setEmptyView(emptyView);
 
-		exerciseDayAdapter = new WorkoutSearchAdapter(this) {
+		searchAdapter = new WorkoutSearchAdapter(this) {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 
 				// The list has no header, so the position indexes items directly.
-				WorkoutExercise exerciseDay = this.items.get(arg2);
+				WorkoutExercise exercise = this.items.get(arg2);
 
 				Intent intent = new Intent(WorkoutSearchActivity.this, ExerciseViewActivity.class);
 				intent.putExtra(BaseActivity.FROM_ALL_EXERCISES_KEY, WorkoutSearchActivity.this.fromAllExercises);
 				// The whole result list goes along with the exercise, so the next screen gets the
 				// rest of the results as a group.
-				intent.putExtra("exerciseGroup", new WorkoutGroup(exerciseDay, this.items));
-				intent.putExtra("exercise", exerciseDay);
+				intent.putExtra("exerciseGroup", new WorkoutGroup(exercise, this.items));
+				intent.putExtra("exercise", exercise);
 				intent.putExtra("options", searchOptions);
 				startActivity(intent);
 			}
 		};
 
-		exerciseDayList.setAdapter(exerciseDayAdapter);
-		exerciseDayList.setOnItemClickListener(exerciseDayAdapter);
+		exerciseDayList.setAdapter(searchAdapter);
+		exerciseDayList.setOnItemClickListener(searchAdapter);
 
 		searchText = findViewById(R.id.WorkoutSearchEditText);
 		searchText.addTextChangedListener(this);
@@ -221,7 +221,7 @@ public class WorkoutSearchActivity extends BaseNavBarActivity implements TextWat
 	@Override
 	protected void onResume() {
 		super.onResume();
-		exerciseDayAdapter.notifyDataSetChanged();
+		searchAdapter.notifyDataSetChanged();
 	}
 
     private void search() {
