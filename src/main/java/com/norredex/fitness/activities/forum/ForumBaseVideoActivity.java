@@ -61,13 +61,13 @@ public class ForumBaseVideoActivity extends BaseNavBarActivity {
 
     public void initializePlayer(Uri uri, boolean isStream) {
 
-        AudioManager mAudioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
 
         if(uri != null) {
             playerView.setVisibility(View.VISIBLE);
         }
 
-        mAudioManager.requestAudioFocus(null,
+        audioManager.requestAudioFocus(null,
                 AudioManager.STREAM_MUSIC,
                 AudioManager.AUDIOFOCUS_GAIN);
 

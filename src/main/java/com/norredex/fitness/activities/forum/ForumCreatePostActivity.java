@@ -47,7 +47,7 @@ public class ForumCreatePostActivity extends ForumBaseVideoActivity {
     private Uri videoUri;
     private Uri originalVideoUri;
     private ForumPost editingPost;
-    private CheckBox noCommentsButton;
+    private CheckBox allowCommentsButton;
     private View confirmPopup;
     ForumCategory selectedCategory;
     /** Picasso holds its targets weakly, so the edited post's image target is kept here. */
@@ -68,7 +68,7 @@ public class ForumCreatePostActivity extends ForumBaseVideoActivity {
         uploadPhotoButton = findViewById(R.id.ForumCreatePostUploadImage);
 
         photoImageView = findViewById(R.id.ForumCreatePostImage);
-        noCommentsButton = findViewById(R.id.ForumCreatePostLockOff);
+        allowCommentsButton = findViewById(R.id.ForumCreatePostLockOff);
 
         confirmPopup = findViewById(R.id.ForumCreatePostConfirmPopup);
         // The popup is shown only after a successful create that the server reports as not yet
@@ -84,7 +84,7 @@ public class ForumCreatePostActivity extends ForumBaseVideoActivity {
             uploadPhotoButton.setVisibility(View.GONE);
             title.setText(editingPost.title);
             text.setText(editingPost.text);
-            noCommentsButton.setChecked(editingPost.acceptingReplies);
+            allowCommentsButton.setChecked(editingPost.acceptingReplies);
             // The post's category id is looked up in the cached category list. If none matches,
             // selectedCategory stays null and next() refuses to send until one is picked.
             for (ForumCategory category : DataManager.getSharedInstance(this).forumCategories) {
@@ -297,7 +297,7 @@ public class ForumCreatePostActivity extends ForumBaseVideoActivity {
                             videoUri,
                             finalFileSize,
                             selectedCategory,
-                            noCommentsButton.isChecked());
+                            allowCommentsButton.isChecked());
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -314,7 +314,7 @@ public class ForumCreatePostActivity extends ForumBaseVideoActivity {
 
                     // Edits send only text fields, the category and the reply setting; media is
                     // never re-sent.
-                    final JSONObject result = ws.editForumPost(ForumCreatePostActivity.this, editingPost.id, post, selectedCategory, noCommentsButton.isChecked());
+                    final JSONObject result = ws.editForumPost(ForumCreatePostActivity.this, editingPost.id, post, selectedCategory, allowCommentsButton.isChecked());
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -96,12 +96,12 @@ public class ForumFeedActivity extends BaseNavBarActivity implements View.OnKeyL
 		}
 		adapter = new ForumFeedAdapter(this, new ArrayList<ForumPost>()) {
 			@Override
-			public void onItemClick(AdapterView<?> adapter, View view, int posX, long id) {
+			public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
 				
 				// The list has a header view at position 0, so click positions are shifted down by
 				// one to index into the adapter's lists. Clicks on the header give -1 and are
 				// ignored by the range checks below.
-				int pos = posX - 1;
+				int pos = position - 1;
 				if (accountsButton.isSelected()) {
 					if (pos >= 0 && pos < accounts.size()) {
 						// get the account
@@ -131,8 +131,8 @@ public class ForumFeedActivity extends BaseNavBarActivity implements View.OnKeyL
 		listView.setOnItemClickListener(adapter);
 
 		// add a header view
-		LayoutInflater inflater2 = (LayoutInflater)this.getSystemService("layout_inflater");
-		View header = inflater2.inflate(R.layout.header_forum_feed, null);
+		LayoutInflater inflater = (LayoutInflater)this.getSystemService("layout_inflater");
+		View header = inflater.inflate(R.layout.header_forum_feed, null);
 		listView.addHeaderView(header);
 		
 		// setup the title
@@ -231,7 +231,7 @@ public class ForumFeedActivity extends BaseNavBarActivity implements View.OnKeyL
 	
 		// run call in background thread
 		final int pg = currentPage;
-		Thread t1 = new Thread(new Runnable() {
+		Thread thread = new Thread(new Runnable() {
 			public void run() {
 				
 				final String categoryId = ForumFeedActivity.this.category == null ? null : ForumFeedActivity.this.category.id;
@@ -254,7 +254,7 @@ public class ForumFeedActivity extends BaseNavBarActivity implements View.OnKeyL
 				}
 			}
 		});
-		t1.start();
+		thread.start();
 	}
 	
 	private void search() {
@@ -545,8 +545,8 @@ public class ForumFeedActivity extends BaseNavBarActivity implements View.OnKeyL
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return accountsButton.isSelected() ? this.accounts.get(arg0) : this.posts.get(arg0);
+		public Object getItem(int position) {
+			return accountsButton.isSelected() ? this.accounts.get(position) : this.posts.get(position);
 		}
 
 		@Override

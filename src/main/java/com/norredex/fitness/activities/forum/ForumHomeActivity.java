@@ -327,13 +327,13 @@ public class ForumHomeActivity extends BaseNavBarActivity implements TextWatcher
             containerB.setTag(indexA + 1);
             containerB.setOnClickListener(categoryClickListener);
 
-            ImageView upNextImage1 = (ImageView)convertView.findViewById(R.id.HomeCategoryRowImage1);
-            ImageView upNextImage2 = (ImageView)convertView.findViewById(R.id.HomeCategoryRowImage2);
-            TextView upNextTextView1 = (TextView)convertView.findViewById(R.id.HomeCategoryRowName1);
-            TextView upNextTextView2 = (TextView)convertView.findViewById(R.id.HomeCategoryRowName2);
+            ImageView categoryImageA = (ImageView)convertView.findViewById(R.id.HomeCategoryRowImage1);
+            ImageView categoryImageB = (ImageView)convertView.findViewById(R.id.HomeCategoryRowImage2);
+            TextView categoryNameA = (TextView)convertView.findViewById(R.id.HomeCategoryRowName1);
+            TextView categoryNameB = (TextView)convertView.findViewById(R.id.HomeCategoryRowName2);
 
-            Picasso.with(ForumHomeActivity.this).load(categoryA.image).into(upNextImage1);
-            upNextTextView1.setText(categoryA.name.toUpperCase());
+            Picasso.with(ForumHomeActivity.this).load(categoryA.image).into(categoryImageA);
+            categoryNameA.setText(categoryA.name.toUpperCase());
 
             // Reset first because a recycled row may still show a second cell from an earlier full
             // row; it stays hidden when items has no entry at indexA + 1.
@@ -341,8 +341,8 @@ public class ForumHomeActivity extends BaseNavBarActivity implements TextWatcher
             if (items.size() > indexA + 1) {
                 ForumCategory categoryB = items.get(indexA + 1);
                 containerB.setVisibility(View.VISIBLE);
-                Picasso.with(ForumHomeActivity.this).load(categoryB.image).into(upNextImage2);
-                upNextTextView2.setText(categoryB.name.toUpperCase());
+                Picasso.with(ForumHomeActivity.this).load(categoryB.image).into(categoryImageB);
+                categoryNameB.setText(categoryB.name.toUpperCase());
             }
 
             return convertView;

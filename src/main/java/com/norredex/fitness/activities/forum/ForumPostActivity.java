@@ -133,8 +133,8 @@ public class ForumPostActivity extends ForumBaseVideoActivity {
 	protected boolean loadingMore = false;
 
 	private void setupInfiniteScroll() {
-		LayoutInflater layoutUnterNavigation = LayoutInflater.from(this);
-		View view = layoutUnterNavigation.inflate(R.layout.footer_listview_loadmore, null);
+		LayoutInflater inflater = LayoutInflater.from(this);
+		View view = inflater.inflate(R.layout.footer_listview_loadmore, null);
 		// Only the progress bar inside the footer is shown or hidden. The footer row itself stays
 		// in the list.
 		loadMoreView = view.findViewById(R.id.progressBar);
@@ -237,26 +237,26 @@ public class ForumPostActivity extends ForumBaseVideoActivity {
 						try {
 							// getJSONObject throws for an entry that is not an object. The catch
 							// drops only that reply and keeps the rest.
-							JSONObject o = repliesArray.getJSONObject(i);
-							ForumPostComment obj = new ForumPostComment(o);
+							JSONObject commentJson = repliesArray.getJSONObject(i);
+							ForumPostComment comment = new ForumPostComment(commentJson);
 
 							// A reply whose user_id has no matching user keeps the author fields
 							// the ForumPostComment constructor set.
-							JSONObject user = usersMap.get(o.optString("user_id"));
+							JSONObject user = usersMap.get(commentJson.optString("user_id"));
 							if(user != null) {
-								obj.authorImage = user.optString("profile_picture");
-								obj.authorUsername = user.optString("display_name");
-								obj.authorId = user.optString("id");
-								obj.authorFollowing = user.optBoolean("following", false);
+								comment.authorImage = user.optString("profile_picture");
+								comment.authorUsername = user.optString("display_name");
+								comment.authorId = user.optString("id");
+								comment.authorFollowing = user.optBoolean("following", false);
 								if(user.has("member_since")) {
 									// member_since is in seconds. The long literal keeps the
 									// multiply from overflowing int: 1,500,000,000 s becomes
 									// 1,500,000,000,000 ms.
-									obj.authorMemberSince = new Date(user.optLong("member_since")*1000l);
+									comment.authorMemberSince = new Date(user.optLong("member_since")*1000l);
 								}
 							}
 
-							comments.add(obj);
+							comments.add(comment);
 						} catch(Exception e) {
 							e.printStackTrace();
 						}

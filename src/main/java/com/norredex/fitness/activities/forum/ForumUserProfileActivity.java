@@ -141,37 +141,37 @@ public class ForumUserProfileActivity extends BaseNavBarActivity {
                 if (v == null) {
                     v = inflater.inflate(R.layout.row_user_profile_posts, parent, false);
                 }
-                final ImageView p1 = (ImageView)v.findViewById(R.id.ForumUserProfileRowPost1);
-                final ImageView p2 = (ImageView)v.findViewById(R.id.ForumUserProfileRowPost2);
-                final ImageView p3 = (ImageView)v.findViewById(R.id.ForumUserProfileRowPost3);
+                final ImageView postImage1 = (ImageView)v.findViewById(R.id.ForumUserProfileRowPost1);
+                final ImageView postImage2 = (ImageView)v.findViewById(R.id.ForumUserProfileRowPost2);
+                final ImageView postImage3 = (ImageView)v.findViewById(R.id.ForumUserProfileRowPost3);
                 // Each tag holds the post's index in posts, which showUserProfilePost reads when
                 // an image is tapped. Row 2 holds posts 6, 7 and 8.
                 int startIndex = position*3;
-                p1.setTag(startIndex);
-                p2.setTag(startIndex+1);
-                p3.setTag(startIndex+2);
-                final View view2 = v.findViewById(R.id.ForumUserProfileRowPost2Container);
-                final View view3 = v.findViewById(R.id.ForumUserProfileRowPost3Container);
+                postImage1.setTag(startIndex);
+                postImage2.setTag(startIndex+1);
+                postImage3.setTag(startIndex+2);
+                final View postContainer2 = v.findViewById(R.id.ForumUserProfileRowPost2Container);
+                final View postContainer3 = v.findViewById(R.id.ForumUserProfileRowPost3Container);
                 ForumPost post1 = posts.get(startIndex);
                 // Recycled rows are cleared first so a short last row shows no images from an
                 // earlier row.
-                p1.setImageBitmap(null);
-                p2.setImageBitmap(null);
-                p3.setImageBitmap(null);
+                postImage1.setImageBitmap(null);
+                postImage2.setImageBitmap(null);
+                postImage3.setImageBitmap(null);
                 // 4 is INVISIBLE, so empty slots keep their width. 0 makes a slot VISIBLE again
                 // once a post exists for it.
-                view2.setVisibility(4);
-                view3.setVisibility(4);
-                UserInterfaceUtils.safeSetImage(ForumUserProfileActivity.this, p1, post1.image);
+                postContainer2.setVisibility(4);
+                postContainer3.setVisibility(4);
+                UserInterfaceUtils.safeSetImage(ForumUserProfileActivity.this, postImage1, post1.image);
                 if (posts.size() > startIndex+1) {
                     ForumPost post2 = posts.get(startIndex+1);
-                    view2.setVisibility(0);
-                    UserInterfaceUtils.safeSetImage(ForumUserProfileActivity.this, p2, post2.image);
+                    postContainer2.setVisibility(0);
+                    UserInterfaceUtils.safeSetImage(ForumUserProfileActivity.this, postImage2, post2.image);
                 }
                 if (posts.size() > startIndex+2) {
                     ForumPost post3 = posts.get(startIndex+2);
-                    view3.setVisibility(0);
-                    UserInterfaceUtils.safeSetImage(ForumUserProfileActivity.this, p3, post3.image);
+                    postContainer3.setVisibility(0);
+                    UserInterfaceUtils.safeSetImage(ForumUserProfileActivity.this, postImage3, post3.image);
                 }
             } else {
                 if (v == null) {

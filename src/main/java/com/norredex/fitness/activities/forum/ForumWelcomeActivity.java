@@ -28,8 +28,8 @@ public class ForumWelcomeActivity extends BaseNavBarActivity {
         // Already registered users go straight to the forum home. finish keeps this screen out of
         // the back stack.
         if (MyApplication.user.isForumRegistered()) {
-            Intent intentC = new Intent(this, ForumHomeActivity.class);
-            startActivity(intentC);
+            Intent intent = new Intent(this, ForumHomeActivity.class);
+            startActivity(intent);
             finish();
         }
     }
@@ -38,8 +38,8 @@ public class ForumWelcomeActivity extends BaseNavBarActivity {
      * finish means Back from registration does not return here.
      */
     public void pressContinue(View view) {
-        Intent intentC = new Intent(this, ForumRegisterActivity.class);
-        startActivity(intentC);
+        Intent intent = new Intent(this, ForumRegisterActivity.class);
+        startActivity(intent);
         finish();
     }
 }
