@@ -79,7 +79,7 @@ public class StoriesAdapter extends RecyclerView.Adapter<StoriesAdapter.StoryAda
                 int firstUnreadIndex = forumStoryList.getFirstStoryIndexFor(context, userId, true);
                 // A tap opens the first unread story. With a negative index the story is null and
                 // a tap falls through to showAddStory.
-                holder.story = firstUnreadIndex >= 0 ? (ForumStory) forumStoryList.getAllStories().get(firstUnreadIndex) : null;
+                holder.story = firstUnreadIndex >= 0 ? forumStoryList.getAllStories().get(firstUnreadIndex) : null;
                 holder.border.setImageResource(haveReadAll ? R.drawable.story_border_read : R.drawable.story_border);
                 holder.image.setAlpha(haveReadAll ? 0.5f : 1f);
             }

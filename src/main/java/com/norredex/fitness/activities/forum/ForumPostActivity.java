@@ -407,7 +407,6 @@ public class ForumPostActivity extends ForumBaseVideoActivity {
 				// The like state is read before the call. The result is applied relative to that
 				// value, not to any change made in the meantime.
 				final boolean postLiked = post.liked;
-				final int postLikes = post.likes;
 
 				final JSONObject results = WebService.getInstance().forumAddRemoveLike(ForumPostActivity.this, post.id, postLiked);
 
@@ -487,7 +486,6 @@ public class ForumPostActivity extends ForumBaseVideoActivity {
 					public void run() {
 
 						final boolean postLiked = comment.liked;
-						final int postLikes = comment.likes;
 
 						final JSONObject results = WebService.getInstance().forumAddRemoveLike(ForumPostActivity.this, comment.id, postLiked);
 

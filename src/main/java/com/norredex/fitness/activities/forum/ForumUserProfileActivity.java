@@ -100,8 +100,7 @@ public class ForumUserProfileActivity extends BaseNavBarActivity {
             // row shows one post.
             if (postsButton != null && postsButton.isSelected()) {
                 // Posts are shown three per row
-                int num = (int) Math.ceil(((double) posts.size())/((double) 3));
-                return num;
+                return (int) Math.ceil(((double) posts.size())/((double) 3));
             }
             return getArray().size();
         }
