@@ -2,6 +2,7 @@ package com.norredex.fitness.activities.forum;
 
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.OpenableColumns;
@@ -108,12 +109,12 @@ public class ForumCreateStoryActivity extends ForumBaseVideoActivity {
         } else if (textSizeLarge.isSelected()) {
             textSize = 28;
         }
-        // ARGB values. Red is used unless black or white is selected.
-        int textColor = 0xFFFF0000;
+        // Red is used unless black or white is selected.
+        int textColor = Color.RED;
         if (colorBlack.isSelected()) {
-            textColor = 0xFF000000;
+            textColor = Color.BLACK;
         } else if (colorWhite.isSelected()) {
-            textColor = 0xFFFFFFFF;
+            textColor = Color.WHITE;
         }
 
         // All three labels hold the same text and style; only the one matching the alignment is

@@ -131,7 +131,7 @@ public class ForumFeedActivity extends BaseNavBarActivity implements View.OnKeyL
 		listView.setOnItemClickListener(adapter);
 
 		// add a header view
-		LayoutInflater inflater = (LayoutInflater)this.getSystemService("layout_inflater");
+		LayoutInflater inflater = (LayoutInflater)this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View header = inflater.inflate(R.layout.header_forum_feed, null);
 		listView.addHeaderView(header);
 		
@@ -789,7 +789,7 @@ public class ForumFeedActivity extends BaseNavBarActivity implements View.OnKeyL
             public void onScrollStateChanged(AbsListView view, int scrollState) {
 
             	// we should detect when we've reached the bottom of the view here, and load the next page of data if required
-            	if (scrollState == 0 && listView.getLastVisiblePosition() >= adapter.getCount() - 1) {
+            	if (scrollState == SCROLL_STATE_IDLE && listView.getLastVisiblePosition() >= adapter.getCount() - 1) {
             		if (! hasNoMoreToLoad && ! loadingMore) {
             			loadMoreView.setVisibility(View.VISIBLE);
             			loadMorePosts();		

@@ -157,19 +157,19 @@ public class ForumUserProfileActivity extends BaseNavBarActivity {
                 postImage1.setImageBitmap(null);
                 postImage2.setImageBitmap(null);
                 postImage3.setImageBitmap(null);
-                // 4 is INVISIBLE, so empty slots keep their width. 0 makes a slot VISIBLE again
+                // Empty slots are INVISIBLE, so they keep their width. A slot is made VISIBLE again
                 // once a post exists for it.
-                postContainer2.setVisibility(4);
-                postContainer3.setVisibility(4);
+                postContainer2.setVisibility(View.INVISIBLE);
+                postContainer3.setVisibility(View.INVISIBLE);
                 UserInterfaceUtils.safeSetImage(ForumUserProfileActivity.this, postImage1, post1.image);
                 if (posts.size() > startIndex+1) {
                     ForumPost post2 = posts.get(startIndex+1);
-                    postContainer2.setVisibility(0);
+                    postContainer2.setVisibility(View.VISIBLE);
                     UserInterfaceUtils.safeSetImage(ForumUserProfileActivity.this, postImage2, post2.image);
                 }
                 if (posts.size() > startIndex+2) {
                     ForumPost post3 = posts.get(startIndex+2);
-                    postContainer3.setVisibility(0);
+                    postContainer3.setVisibility(View.VISIBLE);
                     UserInterfaceUtils.safeSetImage(ForumUserProfileActivity.this, postImage3, post3.image);
                 }
             } else {
