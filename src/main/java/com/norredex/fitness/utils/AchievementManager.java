@@ -10,7 +10,6 @@ import com.norredex.fitness.model.WorkoutCategory;
 import com.norredex.fitness.model.WorkoutExercise;
 import com.norredex.fitness.model.WorkoutPhase;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,7 +76,7 @@ public class AchievementManager {
             }
 
             attainedIds.add(id);
-            StorageUtils.storeObject(context, (Serializable) new ArrayList<>(attainedIds), ACHIEVEMENTS_ATTAINED_KEY);
+            StorageUtils.storeObject(context, new ArrayList<>(attainedIds), ACHIEVEMENTS_ATTAINED_KEY);
 
             if (!onlyFirst || !shown) {
                 new AchievementDialog(activity, achievement).show();

@@ -88,7 +88,7 @@ public class TimerView extends RelativeLayout {
         }
 
         // startTime is in milliseconds; currentTime and timerLength are in seconds.
-        currentTime = (double) (System.currentTimeMillis() - startTime) / 1000;
+        currentTime = (System.currentTimeMillis() - startTime) / 1000;
 
         drawTimer();
 
