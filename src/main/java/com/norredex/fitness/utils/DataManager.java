@@ -735,9 +735,7 @@ public class DataManager {
     }
 
     public WorkoutRecord getWorkoutRecord(String id) {
-        WorkoutRecord record = workoutRecords.get(id);
-
-        return  record;
+        return workoutRecords.get(id);
     }
 
     public Map<String, WorkoutRecord> getWorkoutRecords() {

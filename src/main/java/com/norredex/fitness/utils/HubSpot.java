@@ -211,8 +211,7 @@ public class HubSpot {
             }
             Request request = builder.build();
 
-            Response response = client.newCall(request).execute();
-            return response;
+            return client.newCall(request).execute();
         } catch (Exception e) {
             e.printStackTrace();
         }

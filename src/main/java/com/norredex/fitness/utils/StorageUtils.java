@@ -23,8 +23,7 @@ public class StorageUtils {
 
         try {
             FileInputStream fis = c.openFileInput(filename);
-            Bitmap b = BitmapFactory.decodeStream(fis);
-            return b;
+            return BitmapFactory.decodeStream(fis);
         }catch (Exception e){
 
         }
@@ -39,8 +38,7 @@ public class StorageUtils {
         try {
             FileInputStream fis = c.openFileInput(filename);
             ObjectInputStream is = new ObjectInputStream(fis);
-            Serializable o = (Serializable) is.readObject();
-            return o;
+            return (Serializable) is.readObject();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
