@@ -397,9 +397,9 @@ public class DataManager {
 
         // The agreed version is stored as a boxed Integer. When it is absent the version stays 0,
         // which never equals LATEST_TERMS_VERSION, so a new install has not agreed.
-        Serializable obj = StorageUtils.retrieveObject(context, AGREED_TERMS_VERSION_KEY);
-        if (obj != null) {
-            agreedTermsVersion = (Integer) obj;
+        Serializable storedVersion = StorageUtils.retrieveObject(context, AGREED_TERMS_VERSION_KEY);
+        if (storedVersion != null) {
+            agreedTermsVersion = (Integer) storedVersion;
         }
 
         // These two go through the type check, so a stored list holding another element type is
@@ -583,18 +583,18 @@ public class DataManager {
      * fields are passed in the order 2, 5, 4, 3, and any field that fails to parse becomes 1.0.
      * Every ingredient gets the fixed 100.0 weight.
      */
-    public List<FoodDiaryIngredient> getFoodDataIngredients(String sentence){
+    public List<FoodDiaryIngredient> getFoodDataIngredients(String csv){
         double foodDefaultWeight = 100.0;
 
         List<FoodDiaryIngredient> foodData = new ArrayList<>();
 
         try {
-            CSVReader reader = new CSVReader(new StringReader(sentence));
+            CSVReader reader = new CSVReader(new StringReader(csv));
 
             String[] next;
             while ((next = reader.readNext()) != null) {
-                FoodDiaryIngredient foodDiary = new FoodDiaryIngredient(next[1], foodDefaultWeight, safeParseDouble(next[2], 1), safeParseDouble(next[5], 1), safeParseDouble(next[4], 1), safeParseDouble(next[3], 1));
-                foodData.add(foodDiary);
+                FoodDiaryIngredient ingredient = new FoodDiaryIngredient(next[1], foodDefaultWeight, safeParseDouble(next[2], 1), safeParseDouble(next[5], 1), safeParseDouble(next[4], 1), safeParseDouble(next[3], 1));
+                foodData.add(ingredient);
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -84,9 +84,9 @@ public class StringScore {
             String[] sections = test.split(" ");
             if (sections.length > 0) {
                 for (String t : sections) {
-                    double temp = score(t, query, unmatchifChar);
-                    if (temp > result) {
-                        result = temp;
+                    double wordScore = score(t, query, unmatchifChar);
+                    if (wordScore > result) {
+                        result = wordScore;
                     }
                 }
                 return result;

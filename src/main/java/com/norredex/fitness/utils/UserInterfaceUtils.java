@@ -105,7 +105,7 @@ public class UserInterfaceUtils {
      */
     public static String loadStringFromAsset(Context context,
                                              String filename) {
-        String json = null;
+        String text = null;
         try {
             InputStream is = context.getAssets().open(filename);
 
@@ -116,13 +116,13 @@ public class UserInterfaceUtils {
             is.read(buffer);
             is.close();
 
-            json = new String(buffer, "UTF-8");
+            text = new String(buffer, "UTF-8");
 
         } catch (IOException ex) {
             ex.printStackTrace();
             return null;
         }
-        return json;
+        return text;
     }
 
 
@@ -288,10 +288,10 @@ public class UserInterfaceUtils {
             for (int i = 0; i < jsonarray.length(); i++) {
                 JSONObject jsonobject = jsonarray.optJSONObject(i);
                 if (jsonobject != null) {
-                    String string = jsonobject.optString(key);
+                    String value = jsonobject.optString(key);
                     // instance must not be null. The first object whose value under key equals
                     // instance is returned; null if there is none or the array is null.
-                    if (instance.equals(string)) {
+                    if (instance.equals(value)) {
                         return jsonobject;
                     }
                 }
