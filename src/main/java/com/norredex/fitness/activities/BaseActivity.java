@@ -618,14 +618,14 @@ public class BaseActivity extends AppCompatActivity implements OnKeyboardVisibil
                     null, // WHERE clause selection arguments (none)
                     null); // Order-by clause
 
-            int column_index = -1;
+            int mediaStoreOrientation = -1;
             if (cursor != null && cursor.moveToFirst()) {
-                column_index = cursor
+                mediaStoreOrientation = cursor
                         .getInt(cursor
                                 .getColumnIndex(MediaStore.Images.ImageColumns.ORIENTATION));
             }
-            if (column_index != -1) {
-                answer = column_index;
+            if (mediaStoreOrientation != -1) {
+                answer = mediaStoreOrientation;
             }
         }
         return answer;
@@ -686,8 +686,8 @@ public class BaseActivity extends AppCompatActivity implements OnKeyboardVisibil
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
                     } else {
                         File file = new File(photoUri.getPath());
-                        Uri photoURI = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", file);
-                        intent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
+                        Uri providerUri = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", file);
+                        intent.putExtra(MediaStore.EXTRA_OUTPUT, providerUri);
                     }
                     intent.putExtra(
                             "android.intent.extras.CAMERA_FACING", 1);

@@ -32,7 +32,7 @@ import java.util.Random;
 
 public class AchievementDialog extends Dialog implements android.view.View.OnClickListener {
 
-	public Activity c;
+	public Activity activity;
 	public Dialog d;
 
 	public Button continueButton;
@@ -49,7 +49,7 @@ public class AchievementDialog extends Dialog implements android.view.View.OnCli
 	public AchievementDialog(Activity activity, Achievement achievement) {
 		super(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
 		this.achievement = achievement;
-		this.c = activity;
+		this.activity = activity;
 	}
 
 	@Override
@@ -81,22 +81,22 @@ public class AchievementDialog extends Dialog implements android.view.View.OnCli
 			player = null;
 		}
 		// Gives back the audio focus that initializePlayer requests on each start.
-		((AudioManager) c.getSystemService(c.AUDIO_SERVICE)).abandonAudioFocus(null);
+		((AudioManager) activity.getSystemService(activity.AUDIO_SERVICE)).abandonAudioFocus(null);
 	}
 
 	public void initializePlayer() {
 
 		// Request audio focus
 		AudioManager audioManager;
-		audioManager = (AudioManager) c.getSystemService(c.AUDIO_SERVICE);
+		audioManager = (AudioManager) activity.getSystemService(activity.AUDIO_SERVICE);
 		audioManager.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 		videoReady = false;
 
 		try {
-			player = new SimpleExoPlayer.Builder( c).build();
+			player = new SimpleExoPlayer.Builder( activity).build();
 			playerView.setPlayer(player);
 
-			final RawResourceDataSource rawSource = new RawResourceDataSource(c);
+			final RawResourceDataSource rawSource = new RawResourceDataSource(activity);
 			// Picks an index in 0..length-1: with three videos, nextInt(3) yields 0, 1 or 2. An
 			// empty array makes nextInt throw, and the catch below only logs it.
 			int resource = achievement.videos[rand.nextInt(achievement.videos.length)];
@@ -139,7 +139,7 @@ public class AchievementDialog extends Dialog implements android.view.View.OnCli
 		title = (TextView)findViewById(R.id.AchievementTitle);
 		title.setText(achievement.title);
 
-		HubSpot.getSharedInstance(c).uploadHubSpotEntryInBackground(c, "peHUBSPOT_PORTAL_ID_play_video_message", "play_video_message", "video_id", achievement.id);
+		HubSpot.getSharedInstance(activity).uploadHubSpotEntryInBackground(activity, "peHUBSPOT_PORTAL_ID_play_video_message", "play_video_message", "video_id", achievement.id);
 	}
 
 	@Override

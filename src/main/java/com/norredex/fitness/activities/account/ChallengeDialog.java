@@ -43,7 +43,7 @@ import org.json.JSONObject;
 
 public class ChallengeDialog extends Dialog implements android.view.View.OnClickListener {
 
-	public BaseNavBarActivity c;
+	public BaseNavBarActivity activity;
 	public Dialog d;
 
 	public Button skipButton;
@@ -66,7 +66,7 @@ public class ChallengeDialog extends Dialog implements android.view.View.OnClick
 	public ChallengeDialog(BaseNavBarActivity activity, Challenge challenge) {
 		super(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
 		this.challenge = challenge;
-		this.c = activity;
+		this.activity = activity;
 
 		// Marks the challenge as shown today as soon as the dialog is constructed, whether or not
 		// it is displayed or acted on.
@@ -101,12 +101,12 @@ public class ChallengeDialog extends Dialog implements android.view.View.OnClick
 			// Disabled at once so a second tap cannot start another fetch or navigation; nothing
 			// in this dialog enables it again.
 			viewButton.setEnabled(false);
-			StorageUtils.storeObject(c, challenge.id, LAST_VIEWED_ID);
+			StorageUtils.storeObject(activity, challenge.id, LAST_VIEWED_ID);
 			if("realtime_workouts_category".equals(challenge.buttonAction)){
 				// The challenge id is used here as the category id, and in the branches below as
 				// the workout, recipe or category id.
 				RealTimeWorkoutsActivity.SELECTED_CATEGORY_TO_LOAD = new IDNameObject(challenge.id, "Featured Category");
-				c.showNav(2);
+				activity.showNav(2);
 			}
 			else if("realtime_workout".equals(challenge.buttonAction)){
 				loadingView.setVisibility(View.VISIBLE);
@@ -115,8 +115,8 @@ public class ChallengeDialog extends Dialog implements android.view.View.OnClick
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						final JSONObject results = WebService.getInstance().getRealTimeWorkouts(c, 1, null, challenge.id, null);
-						c.runOnUiThread(new Runnable() {
+						final JSONObject results = WebService.getInstance().getRealTimeWorkouts(activity, 1, null, challenge.id, null);
+						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								completeLoadRealtimeWorkout(results);
@@ -127,12 +127,12 @@ public class ChallengeDialog extends Dialog implements android.view.View.OnClick
 			}
 			else if("meal".equals(challenge.buttonAction)){
 				RecipesAndFoodActivity.SELECTED_RECIPE_TO_LOAD = challenge.id;
-				c.showNav(3);
+				activity.showNav(3);
 				dismiss();
 			}
 			else if("meal_category".equals(challenge.buttonAction)){
 				RecipesAndFoodActivity.SELECTED_CATEGORY_TO_SHOW = new IDNameObject(challenge.id, "Featured Category");
-				c.showNav(3);
+				activity.showNav(3);
 				dismiss();
 			}
 			else if("workout_category".equals(challenge.buttonAction)){
@@ -141,8 +141,8 @@ public class ChallengeDialog extends Dialog implements android.view.View.OnClick
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							final JSONObject results = WebService.getInstance().getWorkoutCategory(c, challenge.id);
-							c.runOnUiThread(new Runnable() {
+							final JSONObject results = WebService.getInstance().getWorkoutCategory(activity, challenge.id);
+							activity.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
 									completeLoadWorkoutCategory(results);
@@ -152,7 +152,7 @@ public class ChallengeDialog extends Dialog implements android.view.View.OnClick
 					}).start();
 				}
 				else{
-					c.showNav(2);
+					activity.showNav(2);
 				}
 			}
 			else{
@@ -192,7 +192,7 @@ public class ChallengeDialog extends Dialog implements android.view.View.OnClick
 			}
 		}
 
-		c.showNav(2);
+		activity.showNav(2);
 	}
 
 	private void completeLoadWorkoutCategory(JSONObject results){
@@ -220,7 +220,7 @@ public class ChallengeDialog extends Dialog implements android.view.View.OnClick
 			}
 		}
 
-		c.showNav(1);
+		activity.showNav(1);
 	}
 
 	@Override
@@ -242,16 +242,16 @@ public class ChallengeDialog extends Dialog implements android.view.View.OnClick
 		textView.setText(challenge.text);
 
 		imageView = (ImageView)findViewById(R.id.ChallengeImageView);
-		Picasso.with(c).load(challenge.image).into(imageView);
+		Picasso.with(activity).load(challenge.image).into(imageView);
 
 		loadingView = (View)findViewById(R.id.ChallengeLoadingView);
 		// Stays hidden until an action starts a fetch.
 		loadingView.setVisibility(View.GONE);
 
-		ProgressBar pogBar = (ProgressBar)findViewById(R.id.progressBar1);
+		ProgressBar progressBar = (ProgressBar)findViewById(R.id.progressBar1);
 		// Tints the indeterminate spinner with the app text colour; SRC_IN keeps the drawable's
 		// shape and replaces its colour.
-		pogBar.getIndeterminateDrawable().setColorFilter( c.getResources().getColor(R.color.color_norredex_text), PorterDuff.Mode.SRC_IN);
-		pogBar.setIndeterminate(true);
+		progressBar.getIndeterminateDrawable().setColorFilter( activity.getResources().getColor(R.color.color_norredex_text), PorterDuff.Mode.SRC_IN);
+		progressBar.setIndeterminate(true);
 	}
 }

@@ -433,7 +433,7 @@ public class EditProfileActivity extends BaseActivity implements CompoundButton.
 
         showProgress("Updating...");
 
-        // completeRegister must run on the UI thread because it hides the progress and may start
+        // completeUpdateUser must run on the UI thread because it hides the progress and may start
         // an activity.
         new Thread(new Runnable() {
             public void run() {
@@ -442,14 +442,14 @@ public class EditProfileActivity extends BaseActivity implements CompoundButton.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        completeRegister(response);
+                        completeUpdateUser(response);
                     }
                 });
             }
         }).start();
     }
 
-    private void completeRegister(JSONObject response) {
+    private void completeUpdateUser(JSONObject response) {
         hideProgress();
 
         // Response codes: 1 is success, 2 means the email is taken and 3 means the password is too
@@ -484,15 +484,15 @@ public class EditProfileActivity extends BaseActivity implements CompoundButton.
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // Checking vegan ticks no-meat, no-fish and no-dairy, and unticking any of those clears
         // vegan. Unchecking vegan leaves the others alone. The nested setChecked calls re-enter
         // here but match no branch, so this cannot loop.
-        if (b && compoundButton == dietaryVegan) {
+        if (isChecked && compoundButton == dietaryVegan) {
             dietaryNoMeat.setChecked(true);
             dietaryNoFish.setChecked(true);
             dietaryNoDairy.setChecked(true);
-        } else if (!b && (compoundButton == dietaryNoMeat || compoundButton == dietaryNoFish || compoundButton == dietaryNoDairy)) {
+        } else if (!isChecked && (compoundButton == dietaryNoMeat || compoundButton == dietaryNoFish || compoundButton == dietaryNoDairy)) {
             dietaryVegan.setChecked(false);
         }
     }

@@ -90,14 +90,14 @@ public class ForgottenPasswordActivity extends BaseActivity implements View.OnCl
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        completeLogin(response);
+                        completeForgottenPassword(response);
                     }
                 });
             }
         }).start();
     }
 
-    private void completeLogin(JSONObject response) {
+    private void completeForgottenPassword(JSONObject response) {
         hideProgress();
 
         // A null response means no reply was received. Code 1 closes the screen, and any other

@@ -25,13 +25,13 @@ import java.util.Date;
 import org.json.JSONObject;
 
 /**
- * Full-screen newsletter opt-in dialog. The activity c supplies resources, UI-thread posting and
+ * Full-screen newsletter opt-in dialog. The activity supplies resources, UI-thread posting and
  * URL opening.
  */
 public class NewsletterPopupDialog extends Dialog implements
         View.OnClickListener {
 
-    public BaseNavBarActivity c;
+    public BaseNavBarActivity activity;
     public Dialog d;
     public Button skipButton, continueButton;
     private CheckBox checkbox;
@@ -41,7 +41,7 @@ public class NewsletterPopupDialog extends Dialog implements
 
     public NewsletterPopupDialog(BaseNavBarActivity activity) {
         super(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-        this.c = activity;
+        this.activity = activity;
     }
 
     @Override
@@ -65,7 +65,7 @@ public class NewsletterPopupDialog extends Dialog implements
             @Override
             public void updateDrawState(TextPaint ds) {
                 super.updateDrawState(ds);
-                ds.setColor(c.getResources().getColor(R.color.color_courtney_red));
+                ds.setColor(activity.getResources().getColor(R.color.color_courtney_red));
                 ds.setUnderlineText(true);
             }
         }});
@@ -74,7 +74,7 @@ public class NewsletterPopupDialog extends Dialog implements
         loadingView.setVisibility(View.GONE);
 
         ProgressBar progress = (ProgressBar)findViewById(R.id.progressBar1);
-        int progressColor = c.getResources().getColor(R.color.color_norredex_text);
+        int progressColor = activity.getResources().getColor(R.color.color_norredex_text);
         progress.getIndeterminateDrawable().setColorFilter(progressColor, PorterDuff.Mode.SRC_IN);
         progress.setIndeterminate(true);
     }
@@ -83,7 +83,7 @@ public class NewsletterPopupDialog extends Dialog implements
      * The view argument is ignored, which lets the span call this with null.
      */
     public void showPrivacy(View view) {
-        c.showUrl("https://app.fitnessapp.example/privacy-policy/79/");
+        activity.showUrl("https://app.fitnessapp.example/privacy-policy/79/");
     }
 
     @Override
@@ -103,8 +103,8 @@ public class NewsletterPopupDialog extends Dialog implements
                 Thread thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        final JSONObject results = WebService.getInstance().updateUserNewsletter(c, MyApplication.user);
-                        c.runOnUiThread(new Runnable() {
+                        final JSONObject results = WebService.getInstance().updateUserNewsletter(activity, MyApplication.user);
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 completeContinue(results);
@@ -132,7 +132,7 @@ public class NewsletterPopupDialog extends Dialog implements
                 // timestamp is refreshed.
                 User user = new User(results.optJSONObject("loginData"));
                 DataManager.lastUpdatedProfile = new Date();
-                MyApplication.loginUser(user, c);
+                MyApplication.loginUser(user, activity);
                 dismiss();
                 success = true;
             }
@@ -141,7 +141,7 @@ public class NewsletterPopupDialog extends Dialog implements
             // On failure the local choice is replaced with -1, and the dialog stays open for
             // another try.
             MyApplication.user.setNewsletterSignedUp(-1);
-            UserInterfaceUtils.showToastMessage(c, "Error, please check your connection and try again.");
+            UserInterfaceUtils.showToastMessage(activity, "Error, please check your connection and try again.");
         }
     }
 }

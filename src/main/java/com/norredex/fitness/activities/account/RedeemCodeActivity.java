@@ -64,16 +64,16 @@ public class RedeemCodeActivity extends BaseActivity implements View.OnKeyListen
     }
 
     public void redeem(View v) {
-        final String email = code.getText().toString();
+        final String enteredCode = code.getText().toString();
         // An empty field only produces a toast.
-        if(email.isEmpty()) {
+        if(enteredCode.isEmpty()) {
             UserInterfaceUtils.showToastMessage(this, "Please enter your email and password");
         } else {
             showProgress("Sending...");
 
             new Thread(new Runnable() {
                 public void run() {
-                    final JSONObject results = WebService.getInstance().redeemCode(RedeemCodeActivity.this, email);
+                    final JSONObject results = WebService.getInstance().redeemCode(RedeemCodeActivity.this, enteredCode);
 
                     runOnUiThread(new Runnable() {
                         @Override

@@ -77,7 +77,7 @@ public class ReminderWorker extends Worker
         createNotificationChannel(context);
         // If no "text" value was supplied this is null, and the notification shows no body.
         text = params.getInputData().getString("text");
-        NotificationCompat.Builder builderN = new NotificationCompat.Builder(context, "reminders")
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "reminders")
             .setContentText(text)
             .setPriority(NotificationCompat.PRIORITY_DEFAULT)
             .setSmallIcon(R.drawable.ic_stat_onesignal_default)
@@ -87,7 +87,7 @@ public class ReminderWorker extends Worker
             .setContentIntent(pendingIntent);
 
         // Always uses id 0, so a new reminder replaces any earlier one still showing.
-        NotificationManagerCompat.from(context).notify(0, builderN.build());
+        NotificationManagerCompat.from(context).notify(0, notificationBuilder.build());
 
         return Result.success();
     }

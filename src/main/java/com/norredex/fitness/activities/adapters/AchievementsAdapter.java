@@ -69,7 +69,7 @@ public class AchievementsAdapter extends BaseAdapter implements View.OnClickList
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
     }
 
     public void setItems(List<Achievement> items) {

@@ -91,7 +91,7 @@ public class HomeAdapter extends BaseAdapter implements View.OnClickListener, Ad
 
     }
 
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     }
 
     public void setItems(List<WorkoutCategory> workoutCategories) {
