@@ -25,7 +25,7 @@ public class BaseNavBarWorkoutPlannerActivity extends BaseNavBarActivity {
 	 */
 	public WorkoutEntryDay getDay() {
 		DataManager data = DataManager.getSharedInstance(this);
-		return (WorkoutEntryDay) data.getOrCreateWorkoutDiary(this, workoutEntryDate)
+		return data.getOrCreateWorkoutDiary(this, workoutEntryDate)
 				.getDays().get(workoutEntryDayIndex);
 	}
 

@@ -48,7 +48,7 @@ public class AchievementsActivity extends BaseNavBarActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-				Achievement achievement = (Achievement) items.get(position);
+				Achievement achievement = items.get(position);
 
 				Map<String, Object> eventValue = new HashMap<String, Object>();
 				eventValue.put("af_content_id", achievement.id);

@@ -172,8 +172,8 @@ public class PhotoProgressActivity extends BaseNavBarActivity implements View.On
         @Override
         public int getCount() {
             //One extra cell for the update progress button
-            double cellCount = (double) (photos.size() + 1);
-            double rowCount = Math.ceil(cellCount/ (double) PER_ROW);
+            double cellCount = photos.size() + 1;
+            double rowCount = Math.ceil(cellCount/ PER_ROW);
             return (int) rowCount;
         }
 
