@@ -8,8 +8,6 @@ import com.norredex.fitness.R;
 import com.norredex.fitness.activities.account.LoginHomeActivity;
 import com.norredex.fitness.activities.account.Purchase2Activity;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -32,8 +30,6 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        Map<String, Object> dates = new HashMap<>();
-
         // Check firebase token
         checkFirebaseToken();
 

@@ -20,7 +20,6 @@ import com.norredex.fitness.utils.UserInterfaceUtils;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
 
 /**
  * Step one of registration collects account, body and diet details and hands a User to
@@ -139,7 +138,7 @@ public class RegisterStep1Activity extends BaseActivity implements CompoundButto
         // The checkboxes are worded as exclusions, so each flag is the inverse: ticking "no dairy"
         // sets dairy to false.
         user.setDietDairy(!dietaryNoDairy.isChecked());
-        user.setDietFish(!dietaryNoFish.isChecked());;
+        user.setDietFish(!dietaryNoFish.isChecked());
         user.setDietNuts(!dietaryNoNuts.isChecked());
         user.setDietGluten(!dietaryNoGluten.isChecked());
         user.setDietFruit(!dietaryNoFruit.isChecked());
@@ -265,7 +264,5 @@ public class RegisterStep1Activity extends BaseActivity implements CompoundButto
                 }
             }
         });
-
-        HashMap<String, String> eventParams = new HashMap<>();
     }
 }

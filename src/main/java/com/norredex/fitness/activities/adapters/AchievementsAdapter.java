@@ -65,7 +65,6 @@ public class AchievementsAdapter extends BaseAdapter implements View.OnClickList
 
     @Override
     public void onClick(View view) {
-        Integer position = (Integer) view.getTag();
     }
 
     @Override

@@ -87,8 +87,6 @@ public class HomeAdapter extends BaseAdapter implements View.OnClickListener, Ad
 
     @Override
     public void onClick(View v) {
-        Integer position = (Integer)v.getTag();
-
     }
 
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
