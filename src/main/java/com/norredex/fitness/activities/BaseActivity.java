@@ -681,7 +681,7 @@ public class BaseActivity extends AppCompatActivity implements OnKeyboardVisibil
                 if (items[item].equals("Take Photo")) {
                     Intent intent = new Intent(
                             MediaStore.ACTION_IMAGE_CAPTURE);
-                    photoUri = UserInterfaceUtils.getOutputMediaFileUri(1);
+                    photoUri = UserInterfaceUtils.getOutputMediaFileUri(UserInterfaceUtils.MEDIA_TYPE_IMAGE);
                     if (Build.VERSION.SDK_INT < 24) {
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
                     } else {
