@@ -65,11 +65,10 @@ public class AchievementsAdapter extends BaseAdapter implements View.OnClickList
 
     @Override
     public void onClick(View view) {
-        Integer position = (Integer) view.getTag();
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
     }
 
     public void setItems(List<Achievement> items) {

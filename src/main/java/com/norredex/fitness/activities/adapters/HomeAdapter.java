@@ -87,11 +87,9 @@ public class HomeAdapter extends BaseAdapter implements View.OnClickListener, Ad
 
     @Override
     public void onClick(View v) {
-        Integer position = (Integer)v.getTag();
-
     }
 
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     }
 
     public void setItems(List<WorkoutCategory> workoutCategories) {
