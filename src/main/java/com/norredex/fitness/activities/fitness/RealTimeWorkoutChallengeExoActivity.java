@@ -163,8 +163,8 @@ public class RealTimeWorkoutChallengeExoActivity extends BaseNavBarActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(getLayoutFile());
-        MediaRouteButton mMediaRouteButton = findViewById(R.id.MediaRouteButton);
-        CastButtonFactory.setUpMediaRouteButton(this, mMediaRouteButton);
+        MediaRouteButton mediaRouteButton = findViewById(R.id.MediaRouteButton);
+        CastButtonFactory.setUpMediaRouteButton(this, mediaRouteButton);
 
         playerView = findViewById(R.id.video_view);
 
@@ -203,13 +203,13 @@ public class RealTimeWorkoutChallengeExoActivity extends BaseNavBarActivity {
                 movieMetadata.addImage(new WebImage(Uri.parse(realTimeWorkout.getImageBanner())));
 
                 MediaInfo mediaInfo = new MediaInfo.Builder(castUrl).setMetadata(movieMetadata).setStreamType(streamType).setContentUrl(castUrl).setContentType(castMimeType).build();
-                MediaQueueItem mediaItem = new MediaQueueItem.Builder(mediaInfo).build();
+                MediaQueueItem queueItem = new MediaQueueItem.Builder(mediaInfo).build();
 
                 castPlayer.clearMediaItems();
 
                 // The Cast queue item is carried as the MediaItem tag, with the same URL and MIME
                 // type on both.
-                MediaItem mediaItemExoPlayer = new MediaItem.Builder().setUri(castUrl).setTag(mediaItem).setMimeType(castMimeType).build();
+                MediaItem mediaItemExoPlayer = new MediaItem.Builder().setUri(castUrl).setTag(queueItem).setMimeType(castMimeType).build();
                 castPlayer.setMediaItem(mediaItemExoPlayer);
 
                 // Control moves to the expanded-controls screen once the cast item is set.
@@ -235,13 +235,13 @@ public class RealTimeWorkoutChallengeExoActivity extends BaseNavBarActivity {
      */
     protected MediaQueueItem buildMediaQueueItem() {
         String castUrl = realTimeWorkout.getVideoUrlToUse();
-        String streamType = (UserInterfaceUtils.isNotBlank(realTimeWorkout.getVideoHlsUrl())) ? "application/x-mpegURL" : "application/mp4";
+        String mimeType = (UserInterfaceUtils.isNotBlank(realTimeWorkout.getVideoHlsUrl())) ? "application/x-mpegURL" : "application/mp4";
 
         MediaMetadata movieMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
         movieMetadata.putString(MediaMetadata.KEY_TITLE, realTimeWorkout.getName());
         movieMetadata.addImage(new WebImage(Uri.parse(realTimeWorkout.getImageBanner())));
 
-        MediaInfo mediaInfo = new MediaInfo.Builder(Uri.parse(castUrl).toString()).setStreamType(MediaInfo.STREAM_TYPE_BUFFERED).setContentType(streamType).setMetadata(movieMetadata).build();
+        MediaInfo mediaInfo = new MediaInfo.Builder(Uri.parse(castUrl).toString()).setStreamType(MediaInfo.STREAM_TYPE_BUFFERED).setContentType(mimeType).setMetadata(movieMetadata).build();
         return new MediaQueueItem.Builder(mediaInfo).build();
     }
 

@@ -306,11 +306,11 @@ public class RealTimeWorkoutsActivity extends BaseNavBarWorkoutPlannerActivity {
 
                     try {
 
-                        JSONObject tObj = workoutArray.getJSONObject(i);
+                        JSONObject row = workoutArray.getJSONObject(i);
 
                         // A workout that fails to parse is skipped and does not stop the rest of
                         // the page.
-                        RealTimeWorkout workout = new RealTimeWorkout(tObj);
+                        RealTimeWorkout workout = new RealTimeWorkout(row);
                         newItems.add(workout);
                     } catch (Exception e1) {
                         e1.printStackTrace();
@@ -504,7 +504,7 @@ public class RealTimeWorkoutsActivity extends BaseNavBarWorkoutPlannerActivity {
             trainerLabel.setOnClickListener(RealTimeWorkoutsAdapter.this.viewTrainerListener);
 
             view.findViewById(R.id.RealTimeWorkoutCompletedView).setTag(pos);
-            view.findViewById(R.id.RealTimeWorkoutCompletedView).setOnClickListener(RealTimeWorkoutsAdapter.this.onClickListener);
+            view.findViewById(R.id.RealTimeWorkoutCompletedView).setOnClickListener(RealTimeWorkoutsAdapter.this.completedClickListener);
             view.findViewById(R.id.RealTimeWorkoutCompletedViewImage).setVisibility(
                     DataManager.getSharedInstance(MyApplication.THIS).isRealtimeWorkoutComplete(workout.getId()) ?
                     View.VISIBLE : View.GONE
@@ -667,9 +667,9 @@ public class RealTimeWorkoutsActivity extends BaseNavBarWorkoutPlannerActivity {
 
         private Downloader.ProgressListener progressListener = new Downloader.ProgressListener() {
             @Override
-            public void onProgress(long l, long l1, float v) {
+            public void onProgress(long contentLength, long bytesDownloaded, float percentDownloaded) {
                 // Only completion is handled, and intermediate progress is ignored.
-                if(v == 100f) {
+                if(percentDownloaded == 100f) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -719,7 +719,7 @@ public class RealTimeWorkoutsActivity extends BaseNavBarWorkoutPlannerActivity {
         };
 
 
-        private View.OnClickListener onClickListener = new View.OnClickListener(){
+        private View.OnClickListener completedClickListener = new View.OnClickListener(){
             public void onClick(View v) {
 
                 int index = (Integer) v.getTag();

@@ -155,7 +155,7 @@ public class RealTimeWorkoutsSearchActivity extends RealTimeWorkoutsActivity imp
 
         searchTimer = new Timer();
 
-        TimerTask tt = new TimerTask() {
+        TimerTask searchTask = new TimerTask() {
             @Override
             public void run() {
                 // Timer tasks run on a background thread, so the search and adapter update are
@@ -169,7 +169,7 @@ public class RealTimeWorkoutsSearchActivity extends RealTimeWorkoutsActivity imp
             }
         };
 
-        searchTimer.schedule(tt, 500);
+        searchTimer.schedule(searchTask, 500);
     }
 
     @Override

@@ -83,7 +83,7 @@ public class TrainerActivity extends BaseNavBarActivity
 
 	private ImageView trainerImage;
 
-	private WebView text;
+	private WebView bioWebView;
 
 	/**
 	 * Completes loading the items of a page.
@@ -125,8 +125,8 @@ public class TrainerActivity extends BaseNavBarActivity
 					{
 						JSONObject row = realWorkouts.getJSONObject(i);
 
-						RealTimeWorkout cat = new RealTimeWorkout(row);
-						realtimeWorkouts.add(cat);
+						RealTimeWorkout workout = new RealTimeWorkout(row);
+						realtimeWorkouts.add(workout);
 					}
 					catch (Exception e)
 					{
@@ -188,8 +188,8 @@ public class TrainerActivity extends BaseNavBarActivity
 			if (json.optInt("responseCode") == 1)
 			{
 				error = false;
-				JSONArray res = json.optJSONArray("trainers");
-				JSONObject row = res.optJSONObject(0);
+				JSONArray trainers = json.optJSONArray("trainers");
+				JSONObject row = trainers.optJSONObject(0);
 
 				trainer = new Trainer(row);
 				setupTrainer();
@@ -337,7 +337,7 @@ public class TrainerActivity extends BaseNavBarActivity
 		trainerToLoad = (IDNameObject) getIntent().getSerializableExtra("trainerToLoad");
 		trainerName = (TextView) findViewById(R.id.TrainerName);
 		trainerImage = (ImageView) findViewById(R.id.TrainerImage);
-		text = (WebView) findViewById(R.id.RecipeText);
+		bioWebView = (WebView) findViewById(R.id.RecipeText);
 	}
 	
 	/**
@@ -380,13 +380,13 @@ public class TrainerActivity extends BaseNavBarActivity
 	private void setupInfiniteScroll()
 	{
 		LayoutInflater inflater = LayoutInflater.from(this);
-		View loadMoreView = inflater.inflate(R.layout.footer_listview_loadmore, null);
+		View footerView = inflater.inflate(R.layout.footer_listview_loadmore, null);
 		// The field holds the progress bar inside the footer, not the footer row. The row stays in
 		// the list and only the bar is shown or hidden.
-		this.loadMoreView = loadMoreView.findViewById(R.id.progressBar);
+		this.loadMoreView = footerView.findViewById(R.id.progressBar);
 		this.loadMoreView.setVisibility(View.GONE);
 
-		listView.addFooterView(loadMoreView);
+		listView.addFooterView(footerView);
 
 		listView.setOnScrollListener(new AbsListView.OnScrollListener()
 		{
@@ -456,9 +456,9 @@ public class TrainerActivity extends BaseNavBarActivity
 		html += "<div style=\"background:#202020;-webkit-border-radius: 5px;padding:20px;margin-top:20px;\"><h3  style=\"margin-top: 0;\">" + trainer.bio;
 		html += "</div></body></html>";
 
-		text.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
+		bioWebView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
 		// The fill is cleared after loading, so the WebView draws no opaque background of its own.
-		text.setBackgroundColor(Color.TRANSPARENT);
+		bioWebView.setBackgroundColor(Color.TRANSPARENT);
 	}
 
 	public void showInstagram(View view)
@@ -559,8 +559,8 @@ public class TrainerActivity extends BaseNavBarActivity
 			RealTimeWorkout workout = workouts.get(position);
 
 			// Update its name.
-			TextView mealName = (TextView) view.findViewById(R.id.RealTimeWorkoutTitle);
-			mealName.setText(workout.getName());
+			TextView nameLabel = (TextView) view.findViewById(R.id.RealTimeWorkoutTitle);
+			nameLabel.setText(workout.getName());
 
 			// Update its posted date.
 			TextView postedDate = (TextView) view.findViewById(R.id.RealTimeWorkoutDate);

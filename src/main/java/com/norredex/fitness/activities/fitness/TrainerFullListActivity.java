@@ -92,7 +92,7 @@ public class TrainerFullListActivity extends BaseNavBarActivity
     private IDNameObject trainerToLoad;
     private TextView trainerName;
     private TextView subtitle;
-    private WebView text;
+    private WebView bioWebView;
     private ImageView trainerImage;
     private EditText categoryEditText;
     private IDNameObject category;
@@ -585,8 +585,8 @@ public class TrainerFullListActivity extends BaseNavBarActivity
                     e.printStackTrace();
                 }
 
-                String url = UserInterfaceUtils.getCacheKey(workout.getVideoHlsUrl());
-                TrainerFullListActivity.cache.removeResource(url);
+                String cacheKey = UserInterfaceUtils.getCacheKey(workout.getVideoHlsUrl());
+                TrainerFullListActivity.cache.removeResource(cacheKey);
 
                 DataManager.getSharedInstance(TrainerFullListActivity.this).removeDownloadedVideo(TrainerFullListActivity.this, workout);
 
@@ -602,7 +602,7 @@ public class TrainerFullListActivity extends BaseNavBarActivity
         /**
          * Toggles the workout's completed state and then checks the completion achievements.
          */
-        private View.OnClickListener onClickListener = new View.OnClickListener()
+        private View.OnClickListener completedClickListener = new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
@@ -728,21 +728,21 @@ public class TrainerFullListActivity extends BaseNavBarActivity
             image.setImageBitmap(null);
             Picasso.with(MyApplication.THIS).load(workout.getImageBanner()).into(image);
 
-            TextView trainer = (TextView) convertView.findViewById(R.id.RealTimeWorkoutTrainer);
+            TextView trainerLabel = (TextView) convertView.findViewById(R.id.RealTimeWorkoutTrainer);
             // Reset first so a recycled row never shows the previous workout's trainer.
-            trainer.setText("");
+            trainerLabel.setText("");
 
             if (workout.getTrainer() != null)
             {
-                trainer.setText(workout.getTrainer().getName());
+                trainerLabel.setText(workout.getTrainer().getName());
             }
 
-            trainer.setTag(position);
-            trainer.setOnClickListener(viewTrainerListener);
+            trainerLabel.setTag(position);
+            trainerLabel.setOnClickListener(viewTrainerListener);
 
             View completedView = convertView.findViewById(R.id.RealTimeWorkoutCompletedView);
             completedView.setTag(position);
-            completedView.setOnClickListener(onClickListener);
+            completedView.setOnClickListener(completedClickListener);
 
             View completedViewImage = convertView.findViewById(R.id.RealTimeWorkoutCompletedViewImage);
             completedViewImage.setVisibility(DataManager.getSharedInstance(MyApplication.THIS).isRealtimeWorkoutComplete(workout.getId()) ? View.VISIBLE : View.GONE);
@@ -1028,7 +1028,7 @@ public class TrainerFullListActivity extends BaseNavBarActivity
 
         if (trainer.all)
         {
-            text.setVisibility(View.GONE);
+            bioWebView.setVisibility(View.GONE);
             return;
         }
 
@@ -1058,15 +1058,15 @@ public class TrainerFullListActivity extends BaseNavBarActivity
 
 
         String divIntro = "<div style=\"color:#ffffff; background-color:#101010\">";
-        String contentImage = head + divIntro;
+        String html = head + divIntro;
 
-        contentImage += "<div style=\"background:#202020;-webkit-border-radius: 5px;padding:20px;margin-top:20px;\">";
+        html += "<div style=\"background:#202020;-webkit-border-radius: 5px;padding:20px;margin-top:20px;\">";
         // The bio is placed into the HTML as is, inside a dark rounded box.
-        contentImage += "<h3  style=\"margin-top: 0;\">" + trainer.bio + "</div>";
-        contentImage += "</body></html>";
+        html += "<h3  style=\"margin-top: 0;\">" + trainer.bio + "</div>";
+        html += "</body></html>";
 
-        text.loadDataWithBaseURL(null, contentImage, "text/html", "UTF-8", null);
-        text.setBackgroundColor(Color.TRANSPARENT);
+        bioWebView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
+        bioWebView.setBackgroundColor(Color.TRANSPARENT);
     }
 
     @Override
@@ -1116,7 +1116,7 @@ public class TrainerFullListActivity extends BaseNavBarActivity
         trainerName = (TextView) findViewById(R.id.TrainerName);
         subtitle = (TextView) findViewById(R.id.TrainerSubtitle);
         trainerImage = (ImageView) findViewById(R.id.TrainerImage);
-        text = (WebView) findViewById(R.id.RecipeText);
+        bioWebView = (WebView) findViewById(R.id.RecipeText);
 
         categoryEditText = (EditText) findViewById(R.id.TrainerCategory);
 

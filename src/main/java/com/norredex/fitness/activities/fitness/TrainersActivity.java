@@ -103,7 +103,7 @@ public class TrainersActivity extends BaseNavBarActivity {
 
         public List<Trainer> items = new ArrayList<Trainer>();
 
-        private View.OnClickListener categoryClickListener = new View.OnClickListener() {
+        private View.OnClickListener trainerClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Open the full list for the tapped trainer
@@ -143,41 +143,41 @@ public class TrainersActivity extends BaseNavBarActivity {
                 itemView = inflater.inflate(R.layout.row_trainers, parent, false);
             }
 
-            View t1l = itemView.findViewById(R.id.TrainersContainer1);
+            View container1 = itemView.findViewById(R.id.TrainersContainer1);
             // The tag holds the trainer's index in items, and the shared click listener reads it
             // back to pick the trainer.
-            t1l.setTag(position*2);
-            t1l.setOnClickListener(categoryClickListener);
+            container1.setTag(position*2);
+            container1.setOnClickListener(trainerClickListener);
 
-            View t2l = itemView.findViewById(R.id.TrainersContainer2);
-            t2l.setTag((position*2)+1);
-            t2l.setOnClickListener(categoryClickListener);
+            View container2 = itemView.findViewById(R.id.TrainersContainer2);
+            container2.setTag((position*2)+1);
+            container2.setOnClickListener(trainerClickListener);
 
-            ImageView t1i = (ImageView) itemView.findViewById(R.id.TrainersImage1);
-            ImageView t2i = (ImageView) itemView.findViewById(R.id.TrainersImage2);
+            ImageView image1 = (ImageView) itemView.findViewById(R.id.TrainersImage1);
+            ImageView image2 = (ImageView) itemView.findViewById(R.id.TrainersImage2);
 
-            TextView t1n = (TextView) itemView.findViewById(R.id.TrainersName1);
-            TextView t2n = (TextView) itemView.findViewById(R.id.TrainersName2);
+            TextView name1 = (TextView) itemView.findViewById(R.id.TrainersName1);
+            TextView name2 = (TextView) itemView.findViewById(R.id.TrainersName2);
 
-            TextView t1s = (TextView) itemView.findViewById(R.id.TrainersSubtitle1);
-            TextView t2s = (TextView) itemView.findViewById(R.id.TrainersSubtitle2);
+            TextView subtitle1 = (TextView) itemView.findViewById(R.id.TrainersSubtitle1);
+            TextView subtitle2 = (TextView) itemView.findViewById(R.id.TrainersSubtitle2);
 
             // Trainer 1
-            Picasso.with(TrainersActivity.this).load(item1.imageUrl).into(t1i);
+            Picasso.with(TrainersActivity.this).load(item1.imageUrl).into(image1);
             // The name must be non-null, or toUpperCase throws.
-            t1n.setText(item1.name.toUpperCase());
-            t1s.setText(item1.subtitle);
+            name1.setText(item1.name.toUpperCase());
+            subtitle1.setText(item1.subtitle);
 
             // Trainer 2
-            t2l.setVisibility(View.INVISIBLE);
+            container2.setVisibility(View.INVISIBLE);
             // The second slot stays INVISIBLE rather than GONE when the trainer count is odd. It
             // keeps its space so the first card keeps its width.
             if (items.size() > (position * 2) + 1) {
                 Trainer item2 = items.get((position * 2) + 1);
-                t2l.setVisibility(View.VISIBLE);
-                Picasso.with(TrainersActivity.this).load(item2.imageUrl).into(t2i);
-                t2n.setText(item2.name.toUpperCase());
-                t2s.setText(item2.subtitle);
+                container2.setVisibility(View.VISIBLE);
+                Picasso.with(TrainersActivity.this).load(item2.imageUrl).into(image2);
+                name2.setText(item2.name.toUpperCase());
+                subtitle2.setText(item2.subtitle);
             }
 
             return itemView;
