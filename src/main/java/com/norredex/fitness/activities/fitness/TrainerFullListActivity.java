@@ -1329,7 +1329,7 @@ public class TrainerFullListActivity extends BaseNavBarActivity
     @Override
     protected ImageButton getButtonToHighlight()
     {
-        return (ImageButton) nav2Button;
+        return nav2Button;
     }
 
     @Override
