@@ -277,8 +277,6 @@ public class LiveWorkoutExoActivity extends RealTimeWorkoutChallengeExoActivity 
                         e.printStackTrace();
                     }
                 }
-            } else {
-                json.optInt("responseCode");
             }
         }
 

@@ -50,7 +50,6 @@ import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.common.images.WebImage;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 public class RealTimeWorkoutChallengeExoActivity extends BaseNavBarActivity {
@@ -221,9 +220,6 @@ public class RealTimeWorkoutChallengeExoActivity extends BaseNavBarActivity {
             public void onCastSessionUnavailable() {
             }
         });
-
-        HashMap<String, Object> eventParams = new HashMap<>();
-        eventParams.put("af_content_id", realTimeWorkout.getId());
 
         // Uploads a view entry for this workout id on every create.
         HubSpot.getSharedInstance(this).uploadHubSpotEntryInBackground(this, "pe25585202_view_real_time_workout", "view_real_time_workout", "view_real_time_workout_id", realTimeWorkout.getId());

@@ -41,7 +41,6 @@ import com.norredex.fitness.utils.HubSpot;
 import com.norredex.fitness.utils.UserInterfaceUtils;
 import com.norredex.fitness.utils.WebService;
 import com.google.android.exoplayer2.offline.Downloader;
-import com.google.android.exoplayer2.offline.StreamKey;
 import com.google.android.exoplayer2.source.hls.offline.HlsDownloader;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
@@ -623,10 +622,6 @@ public class RealTimeWorkoutsActivity extends BaseNavBarWorkoutPlannerActivity {
                                 .setCache(TrainerFullListActivity.cache)
                                 .setFlags(CacheDataSource.FLAG_BLOCK_ON_CACHE)
                                 .setUpstreamDataSourceFactory(httpDataSourceFactory);
-
-                List<StreamKey> streamKeys = new ArrayList<StreamKey>();
-                streamKeys.add(new StreamKey(0,0));
-                streamKeys.add(new StreamKey(1,0));
 
                 final HlsDownloader hlsDownloader =
                         new HlsDownloader(

@@ -43,7 +43,6 @@ import com.norredex.fitness.utils.UserInterfaceUtils;
 import com.norredex.fitness.utils.WebService;
 import com.google.android.exoplayer2.offline.DownloadException;
 import com.google.android.exoplayer2.offline.Downloader;
-import com.google.android.exoplayer2.offline.StreamKey;
 import com.google.android.exoplayer2.source.hls.offline.HlsDownloader;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
@@ -270,12 +269,6 @@ public class TrainerFullListActivity extends BaseNavBarActivity
             {
                 showProgress("Loading...");
                 hasNoMoreToLoad = false;
-
-                if (category != null)
-                {
-                    Map eventValue = new HashMap<>();
-                    eventValue.put("af_content_id", category.getId());
-                }
             }
 
             // The page is captured here so the response is handled as the page that was asked for,
@@ -441,10 +434,6 @@ public class TrainerFullListActivity extends BaseNavBarActivity
                 cacheDataSourceFactory.setFlags(CacheDataSource.FLAG_BLOCK_ON_CACHE);
                 cacheDataSourceFactory.setUpstreamDataSourceFactory(dataSourceFactory);
 
-                List<StreamKey> streamKeys = new ArrayList<>();
-                streamKeys.add(new StreamKey(0, 0));
-                streamKeys.add(new StreamKey(1, 0));
-
                 final HlsDownloader hlsDownloader = new HlsDownloader(UserInterfaceUtils.getMediaItemFromUrl(Uri.parse(workout.getVideoHlsUrl())), cacheDataSourceFactory);
 
                 downloadingRTW = workout;
@@ -569,10 +558,6 @@ public class TrainerFullListActivity extends BaseNavBarActivity
                 cacheDataSourceFactory.setCache(TrainerFullListActivity.cache);
                 cacheDataSourceFactory.setFlags(CacheDataSource.FLAG_BLOCK_ON_CACHE);
                 cacheDataSourceFactory.setUpstreamDataSourceFactory(dataSourceFactory);
-
-                List<StreamKey> streamKeys = new ArrayList<>();
-                streamKeys.add(new StreamKey(0, 0));
-                streamKeys.add(new StreamKey(1, 0));
 
                 final HlsDownloader hlsDownloader = new HlsDownloader(UserInterfaceUtils.getMediaItemFromUrl(Uri.parse(workout.getVideoHlsUrl())), cacheDataSourceFactory);
 

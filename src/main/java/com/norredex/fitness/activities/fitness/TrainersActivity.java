@@ -22,7 +22,6 @@ import com.norredex.fitness.utils.UserInterfaceUtils;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 public class TrainersActivity extends BaseNavBarActivity {
@@ -69,7 +68,6 @@ public class TrainersActivity extends BaseNavBarActivity {
 
         DataManager.getSharedInstance(this).updateTrainers(this);
 
-        new HashMap<>();
         HubSpot.getSharedInstance(this).uploadHubSpotEntryInBackground(this, "pe25585202_view_all_trainers", "view_all_trainers");
     }
 
