@@ -43,7 +43,6 @@ import com.norredex.fitness.utils.UserInterfaceUtils;
 import com.norredex.fitness.utils.WebService;
 import com.google.android.exoplayer2.offline.DownloadException;
 import com.google.android.exoplayer2.offline.Downloader;
-import com.google.android.exoplayer2.offline.StreamKey;
 import com.google.android.exoplayer2.source.hls.offline.HlsDownloader;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
@@ -92,7 +91,7 @@ public class TrainerFullListActivity extends BaseNavBarActivity
     private IDNameObject trainerToLoad;
     private TextView trainerName;
     private TextView subtitle;
-    private WebView text;
+    private WebView bioWebView;
     private ImageView trainerImage;
     private EditText categoryEditText;
     private IDNameObject category;
@@ -270,12 +269,6 @@ public class TrainerFullListActivity extends BaseNavBarActivity
             {
                 showProgress("Loading...");
                 hasNoMoreToLoad = false;
-
-                if (category != null)
-                {
-                    Map eventValue = new HashMap<>();
-                    eventValue.put("af_content_id", category.getId());
-                }
             }
 
             // The page is captured here so the response is handled as the page that was asked for,
@@ -441,10 +434,6 @@ public class TrainerFullListActivity extends BaseNavBarActivity
                 cacheDataSourceFactory.setFlags(CacheDataSource.FLAG_BLOCK_ON_CACHE);
                 cacheDataSourceFactory.setUpstreamDataSourceFactory(dataSourceFactory);
 
-                List<StreamKey> streamKeys = new ArrayList<>();
-                streamKeys.add(new StreamKey(0, 0));
-                streamKeys.add(new StreamKey(1, 0));
-
                 final HlsDownloader hlsDownloader = new HlsDownloader(UserInterfaceUtils.getMediaItemFromUrl(Uri.parse(workout.getVideoHlsUrl())), cacheDataSourceFactory);
 
                 downloadingRTW = workout;
@@ -570,10 +559,6 @@ public class TrainerFullListActivity extends BaseNavBarActivity
                 cacheDataSourceFactory.setFlags(CacheDataSource.FLAG_BLOCK_ON_CACHE);
                 cacheDataSourceFactory.setUpstreamDataSourceFactory(dataSourceFactory);
 
-                List<StreamKey> streamKeys = new ArrayList<>();
-                streamKeys.add(new StreamKey(0, 0));
-                streamKeys.add(new StreamKey(1, 0));
-
                 final HlsDownloader hlsDownloader = new HlsDownloader(UserInterfaceUtils.getMediaItemFromUrl(Uri.parse(workout.getVideoHlsUrl())), cacheDataSourceFactory);
 
                 try
@@ -585,8 +570,8 @@ public class TrainerFullListActivity extends BaseNavBarActivity
                     e.printStackTrace();
                 }
 
-                String url = UserInterfaceUtils.getCacheKey(workout.getVideoHlsUrl());
-                TrainerFullListActivity.cache.removeResource(url);
+                String cacheKey = UserInterfaceUtils.getCacheKey(workout.getVideoHlsUrl());
+                TrainerFullListActivity.cache.removeResource(cacheKey);
 
                 DataManager.getSharedInstance(TrainerFullListActivity.this).removeDownloadedVideo(TrainerFullListActivity.this, workout);
 
@@ -602,7 +587,7 @@ public class TrainerFullListActivity extends BaseNavBarActivity
         /**
          * Toggles the workout's completed state and then checks the completion achievements.
          */
-        private View.OnClickListener onClickListener = new View.OnClickListener()
+        private View.OnClickListener completedClickListener = new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
@@ -728,21 +713,21 @@ public class TrainerFullListActivity extends BaseNavBarActivity
             image.setImageBitmap(null);
             Picasso.with(MyApplication.THIS).load(workout.getImageBanner()).into(image);
 
-            TextView trainer = (TextView) convertView.findViewById(R.id.RealTimeWorkoutTrainer);
+            TextView trainerLabel = (TextView) convertView.findViewById(R.id.RealTimeWorkoutTrainer);
             // Reset first so a recycled row never shows the previous workout's trainer.
-            trainer.setText("");
+            trainerLabel.setText("");
 
             if (workout.getTrainer() != null)
             {
-                trainer.setText(workout.getTrainer().getName());
+                trainerLabel.setText(workout.getTrainer().getName());
             }
 
-            trainer.setTag(position);
-            trainer.setOnClickListener(viewTrainerListener);
+            trainerLabel.setTag(position);
+            trainerLabel.setOnClickListener(viewTrainerListener);
 
             View completedView = convertView.findViewById(R.id.RealTimeWorkoutCompletedView);
             completedView.setTag(position);
-            completedView.setOnClickListener(onClickListener);
+            completedView.setOnClickListener(completedClickListener);
 
             View completedViewImage = convertView.findViewById(R.id.RealTimeWorkoutCompletedViewImage);
             completedViewImage.setVisibility(DataManager.getSharedInstance(MyApplication.THIS).isRealtimeWorkoutComplete(workout.getId()) ? View.VISIBLE : View.GONE);
@@ -1028,7 +1013,7 @@ public class TrainerFullListActivity extends BaseNavBarActivity
 
         if (trainer.all)
         {
-            text.setVisibility(View.GONE);
+            bioWebView.setVisibility(View.GONE);
             return;
         }
 
@@ -1058,15 +1043,15 @@ public class TrainerFullListActivity extends BaseNavBarActivity
 
 
         String divIntro = "<div style=\"color:#ffffff; background-color:#101010\">";
-        String contentImage = head + divIntro;
+        String html = head + divIntro;
 
-        contentImage += "<div style=\"background:#202020;-webkit-border-radius: 5px;padding:20px;margin-top:20px;\">";
+        html += "<div style=\"background:#202020;-webkit-border-radius: 5px;padding:20px;margin-top:20px;\">";
         // The bio is placed into the HTML as is, inside a dark rounded box.
-        contentImage += "<h3  style=\"margin-top: 0;\">" + trainer.bio + "</div>";
-        contentImage += "</body></html>";
+        html += "<h3  style=\"margin-top: 0;\">" + trainer.bio + "</div>";
+        html += "</body></html>";
 
-        text.loadDataWithBaseURL(null, contentImage, "text/html", "UTF-8", null);
-        text.setBackgroundColor(Color.TRANSPARENT);
+        bioWebView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
+        bioWebView.setBackgroundColor(Color.TRANSPARENT);
     }
 
     @Override
@@ -1116,7 +1101,7 @@ public class TrainerFullListActivity extends BaseNavBarActivity
         trainerName = (TextView) findViewById(R.id.TrainerName);
         subtitle = (TextView) findViewById(R.id.TrainerSubtitle);
         trainerImage = (ImageView) findViewById(R.id.TrainerImage);
-        text = (WebView) findViewById(R.id.RecipeText);
+        bioWebView = (WebView) findViewById(R.id.RecipeText);
 
         categoryEditText = (EditText) findViewById(R.id.TrainerCategory);
 
@@ -1329,7 +1314,7 @@ public class TrainerFullListActivity extends BaseNavBarActivity
     @Override
     protected ImageButton getButtonToHighlight()
     {
-        return (ImageButton) nav2Button;
+        return nav2Button;
     }
 
     @Override
